@@ -1,0 +1,28 @@
+package app.localweather.compose
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.platform.AbstractComposeView
+import com.jaldavia.app.model.Forecast
+import ui.theme.AppTheme
+
+class DayPartForecastView(
+   context: Context
+) : AbstractComposeView(context) {
+
+    /**
+     * Snapshot list: adding or removing forecasts recomposes the view automatically.
+     */
+    val forecasts = mutableStateListOf<Forecast>()
+
+    @Composable
+    override fun Content() {
+        // An empty list renders nothing rather than an empty forecast block.
+        if (forecasts.isNotEmpty()) {
+            AppTheme {
+                showDayForecast(forecasts)
+            }
+        }
+    }
+}

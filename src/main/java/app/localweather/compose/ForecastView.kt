@@ -1,0 +1,46 @@
+package app.localweather.compose
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.AbstractComposeView
+import com.jaldavia.app.model.Forecast
+import ui.theme.WeerplazaTheme
+
+class ForecastView(context: Context, private val subscribeClicked: () -> Unit) :
+    AbstractComposeView(context) {
+
+    var isFirst: Boolean = false
+    var isLast: Boolean = false
+    var isFirstItem: Boolean = false
+    var isPremium: Boolean = false
+
+    /**
+     * Changes to these state-backed fields recompose Content; the plain Boolean flags do not, so
+     * they must be set before forecast or hourlyForecast.
+     */
+    var forecast by mutableStateOf<Forecast?>(null)
+    var hourlyForecast by mutableStateOf<List<Forecast>>(emptyList())
+
+    @Composable
+    override fun Content() {
+        // The elevation is set again on every recomposition.
+        elevation = 10f
+        // Nothing is drawn until a forecast is assigned.
+        forecast?.let {
+            WeerplazaTheme {
+                showForecastItem(
+                    forecast = it,
+                    hourlyForecasts = hourlyForecast,
+                    top = isFirstItem,
+                    first = isFirst,
+                    last = isLast,
+                    isPremium = isPremium,
+                    subscribeClicked = subscribeClicked,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.map.weather
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import app.flash.FlashClock
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.jaldavia.app.model.FlashItem
+import com.jaldavia.app.views.flash.MyFlashOverlay
+import j.b_2
+import j.f_2
+import java.util.concurrent.ConcurrentHashMap
+import nl.weerplaza.app.R
+
+internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOverlay.FlashListener {
+    private val markersByKey: ConcurrentHashMap<String, f_2> = ConcurrentHashMap()
+    private var flashIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_flash_bigger)
+    private val locationBitmap: Bitmap? = toBitmap(ContextCompat.getDrawable(context, R.drawable.ic_location))
+    private var locationMarker: f_2? = null
+
+    private fun toBitmap(drawable: Drawable?): Bitmap? {
+        if (drawable == null) {
+            return null
+        }
+        if (drawable is BitmapDrawable) {
+            return drawable.bitmap
+        }
+        val bitmap: Bitmap = Bitmap.createBitmap(
+            drawable.intrinsicWidth,
+            drawable.intrinsicHeight,
+            Bitmap.Config.ARGB_8888
+        )
+        val canvas: Canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
+    }
+
+
+    // Fades linearly from 1 to 0 over the three minutes after the flash
+    private fun alphaFor(currentTime: Long, flashTime: Long): Float {
+        val l: Long = currentTime - flashTime
+        // The ratio 180000 / elapsed, inverted, is elapsed / 180000, so alpha is 1 -
+        // elapsed/180000: 90 s after the flash gives 0.5, and 180 s or more gives 0 or below. Zero
+        // elapsed gives an infinite ratio and alpha 1.
+        val a: Float = 180000f / l
+        return 1f - (1f / a)
+    }
+
+    override fun onFlashComplete(flash: FlashItem) {
+        val marker: f_2? = markersByKey[flash.key]
+        val current: FlashItem? = marker?.getData<Any?>() as FlashItem?
+
+        // If we don't have a marker, or it's older than this new marker, update the map
+        if ((current == null) || current.timeStamp.before(flash.timeStamp)) {
+            // The old marker is taken out of the map before a new one is added, so each key keeps
+            // at most one marker.
+            val removed: f_2? = markersByKey.remove(flash.key)
+            if (removed != null) {
+                removed.remove()
+            }
+            markersByKey[flash.key] =
+                map.j(
+                    j.g().h(flash.latLng).b(0.5f, 0.5f).f(flashIcon)
+                        .a(alphaFor(FlashClock.getElapsedMillis(), flash.timeStamp.time)).c(flash)
+                )
+        }
+    }
+
+    fun updateAll(flashes: List<FlashItem>) {
+        for (flash in flashes) {
+            onFlashComplete(flash)
+        }
+    }
+
+    fun fadeOut() {
+        val now: Long = FlashClock.getElapsedMillis()
+        for (marker in map.c()) {
+            val flash: Any? = marker.getData<Any?>()
+            if (flash is FlashItem) {
+                val a: Float = alphaFor(now, flash.timeStamp.time)
+                marker.setAlpha(a)
+                // Markers whose alpha reached zero or went negative are removed from both the map
+                // and the key index, so a later flash with the same key gets a new marker.
+                if (a <= 0.0f) {
+                    marker.remove()
+                    markersByKey.remove(flash.key)
+                }
+            }
+        }
+    }
+
+    fun clear() {
+        // Every map marker except the location marker is removed, so the location marker survives
+        // a clear and updateLocation keeps moving it instead of creating another.
+        markersByKey.clear()
+        for (marker in map.c()) {
+            if (marker == locationMarker) {
+                continue
+            }
+            marker.remove()
+        }
+    }
+
+    fun updateLocation(location: LatLng) {
+        // The location marker is created once and moved afterwards.
+        if (locationMarker != null) {
+            locationMarker!!.a(location)
+        } else {
+            locationMarker =
+                map.j(j.g().h(location).b(0.5f, 0.5f).f(BitmapDescriptorFactory.fromBitmap(locationBitmap)))
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.ui.cards
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import app.databinding.MeteoBlockBinding
+import app.weather.feed.HomeItem
+import app.weather.feed.ItemViewHolder
+import com.jaldavia.app.model.LocationData
+import fa.m_2
+import java.util.Locale
+import m.i_2
+
+class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlockItem>(binding.root) {
+    private val imageView: ImageView = binding.image
+    private val titleView: TextView = binding.name
+    private val headingView: TextView = binding.heading
+    private val messageView: TextView = binding.message
+
+    init {
+        // Set once here rather than in bind; the callback receives the clicked view, not the bound
+        // item.
+        binding.root.setOnClickListener { view -> itemClicked(view) }
+    }
+
+    override fun bind(itemType: HomeItem.MeteoBlockItem) {
+        // Items without a forecast leave the view untouched, so a recycled view keeps the previous
+        // item's image and texts.
+        if (itemType.meteoBlock.forecast == null) {
+            return
+        }
+        i_2.u(itemView.context)
+            .q(itemType.meteoBlock.meteorologist.thumb)
+            .D()
+            .A(SquareProfileTransformation(itemView.context))
+            .k(object : m0.b_2(imageView) {
+                override fun l(resource: Bitmap) {
+                    val rounded: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(b.context.resources, resource)
+                    // Shown as a circle instead of the square produced by
+                    // SquareProfileTransformation.
+                    rounded.setCircular(true)
+                    imageView.setImageDrawable(rounded)
+                }
+            })
+        titleView.setText(itemType.meteoBlock.meteorologist.author)
+        headingView.setText(itemType.meteoBlock.forecast.title)
+        messageView.setText(itemType.meteoBlock.forecast.text)
+    }
+
+    // Crops the profile image to a square of the image's width, starting at the top.
+    internal class SquareProfileTransformation(context: Context) : b0.d_2(context) {
+        override fun b(pool: t.b_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+            // Takes a width-by-width square from the top-left and ignores outWidth and outHeight.
+            // For example, a 200×300 image yields 200×200 and loses its bottom 100 rows.
+            return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getWidth())
+        }
+
+        override fun getId(): String {
+            return "com.jaldavia.square_profile_image"
+        }
+    }
+
+    companion object ForecastArticleViewHolderFactory {
+        public fun create(layoutInflater: LayoutInflater, parent: ViewGroup?, itemClicked: (View) -> Unit): ClickableHolders {
+            val binding: MeteoBlockBinding = MeteoBlockBinding.inflate(layoutInflater, parent, false)
+            return ClickableHolders(binding, itemClicked)
+        }
+
+        /**
+         * Both conditions must hold: the location's country code must pass the "nl" check, and the
+         * region must be nl or be. The region is lowercased first, so "BE" also matches.
+         */
+        fun isDutchOrBelgian(locationData: LocationData, currentRegion: String): Boolean {
+            return (m_2.s(locationData.geo.countryCode, "nl", true)
+                    && (currentRegion.lowercase(Locale.getDefault()) == "nl"
+                    || currentRegion.lowercase(Locale.getDefault()) == "be"))
+        }
+    }
+}

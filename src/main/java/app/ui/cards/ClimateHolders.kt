@@ -1,0 +1,20 @@
+package app.ui.cards
+
+import android.content.Context
+import app.localweather.compose.ClimateView
+import app.weather.feed.HomeItem
+import app.weather.feed.ItemViewHolder
+import com.jaldavia.app.model.Geo
+
+class ClimateHolders(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCardItem>(climateView) {
+    override fun bind(itemType: HomeItem.ClimateCardItem) {
+        // Only the geo reaches the view; the item's other location fields are unused by this card.
+        climateView.geo = itemType.locationData.geo
+    }
+
+    companion object ClimateViewHolderFactory {
+        public fun create(context: Context, climateClicked: (Geo) -> Unit): ClimateHolders {
+            return ClimateHolders(ClimateView(context, climateClicked))
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.cards
+
+import android.content.Context
+import app.localweather.compose.HourlyForecastView
+import app.weather.feed.HomeItem
+import app.weather.feed.ItemViewHolder
+
+class MeteoHolders(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HeaderItem>(forecastView) {
+    private val view: HourlyForecastView = forecastView
+    override fun bind(itemType: HomeItem.HeaderItem) {
+        // Cleared first so a recycled view does not keep the previous header's hourly forecasts.
+        view.forecasts.clear()
+        view.forecasts.addAll(itemType.forecasts)
+    }
+
+    companion object HourlyForecastViewHolderFactory {
+        public fun create(context: Context): MeteoHolders {
+            return MeteoHolders(HourlyForecastView(context))
+        }
+    }
+}

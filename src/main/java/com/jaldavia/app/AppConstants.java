@@ -1,0 +1,8 @@
+package com.jaldavia.app;
+
+public final class AppConstants {
+    /**
+     * Constant that is always null.
+     */
+    public final static String VALUE = null;
+}

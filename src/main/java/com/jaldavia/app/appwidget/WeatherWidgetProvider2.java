@@ -1,0 +1,6 @@
+package com.jaldavia.app.appwidget;
+
+public class WeatherWidgetProvider2 extends BaseWeatherWidgetProvider
+{
+
+}

@@ -1,0 +1,6 @@
+package com.jaldavia.app.appwidget;
+
+public class WeatherWidgetProvider3 extends BaseWeatherWidgetProvider
+{
+
+}

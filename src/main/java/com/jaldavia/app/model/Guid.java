@@ -1,0 +1,14 @@
+package com.jaldavia.app.model;
+
+import androidx.annotation.Keep;
+
+import json.SerializedName;
+
+/**
+ * Wrapper for a single "guid" value.
+ */
+@Keep
+public class Guid {
+    @SerializedName("guid")
+    public String guid;
+}

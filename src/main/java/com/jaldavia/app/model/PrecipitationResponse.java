@@ -1,0 +1,17 @@
+package com.jaldavia.app.model;
+
+import androidx.annotation.Keep;
+
+import json.SerializedName;
+
+/**
+ * Precipitation amount for one day part.
+ */
+@Keep
+public class PrecipitationResponse {
+    @SerializedName("DayPart")
+    public String dayPart;
+
+    @SerializedName("RRRR")
+    public float amount;
+}
