@@ -14,7 +14,7 @@ import com.jaldavia.app.api.volley.BaseRequest;
 import com.jaldavia.app.model.PushRegistration;
 import com.jaldavia.app.model.PushRegistrationResponse;
 
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 

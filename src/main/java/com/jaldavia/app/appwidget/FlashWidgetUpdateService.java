@@ -23,7 +23,7 @@ import com.jaldavia.app.model.FlashResponse;
 import app.weather.CurrentLocationStore;
 import app.weather.WeatherUnits;
 
-import json.Json;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class FlashWidgetUpdateService extends JobIntentService
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,
 					FlashWidgetProvider.class));
 			JaldaViaLocation location;
-			Json json = new Json();
+			Gson json = new Gson();
 			for (int appWidgetId : appWidgetIds)
 			{
 				// Default is always the current location

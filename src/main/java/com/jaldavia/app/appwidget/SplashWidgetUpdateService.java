@@ -29,7 +29,7 @@ import com.jaldavia.app.views.widget.FluidPrecipChart;
 
 import app.weather.CurrentLocationStore;
 
-import json.Json;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -153,7 +153,7 @@ public class SplashWidgetUpdateService extends JobIntentService
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, SplashWidgetProvider.class));
 			Map<Integer, JaldaViaLocation> locations = new ArrayMap<>(appWidgetIds.length);
-			Json json = new Json();
+			Gson json = new Gson();
 			for (int appWidgetId : appWidgetIds)
 			{
 				// Default is always the current location

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
-import json.Json;
+import com.google.gson.Gson;
 
 public class WidgetConfigurationActivity extends EditFavoritesActivity
 {
@@ -43,7 +43,7 @@ public class WidgetConfigurationActivity extends EditFavoritesActivity
         }
 
         // commit writes synchronously, so the update enqueued next reads the new value.
-        getSharedPreferences(componentName, Context.MODE_PRIVATE).edit().putString(String.valueOf(appWidgetId), new Json().toJson(location)).commit();
+        getSharedPreferences(componentName, Context.MODE_PRIVATE).edit().putString(String.valueOf(appWidgetId), new Gson().toJson(location)).commit();
         if (componentName.equals(SplashWidgetProvider.class.getName()))
         {
             // sends a refresh signal to the widget refresh service

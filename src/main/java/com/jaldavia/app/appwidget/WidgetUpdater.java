@@ -32,7 +32,7 @@ import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.model.LocationData;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
-import i4.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -165,7 +165,7 @@ public class WidgetUpdater {
         // An empty list is only reported here; the get(0) below still throws afterwards.
         if (data.daypart.isEmpty()) {
             try {
-                FirebaseCrashlytics.getInstance().log(new e_2().r(data));
+                FirebaseCrashlytics.getInstance().log(new Gson().toJson(data));
             } catch (Throwable e) {
                 FirebaseCrashlytics.getInstance().log("Could not log data: " + e.getMessage());
             }

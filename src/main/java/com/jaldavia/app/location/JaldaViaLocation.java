@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.jaldavia.app.model.Geo;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable location record. Fields with SerializedName come from JSON, and the rest are filled

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

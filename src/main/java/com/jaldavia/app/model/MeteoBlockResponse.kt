@@ -1,28 +1,28 @@
 package com.jaldavia.app.model
 
-import j4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Forecast may be absent in the payload, but a meteorologist is always expected.
  */
 class MeteoBlockResponse(
-        @c_2("Forecast")
+        @SerializedName("Forecast")
         val forecast: Forecast?,
-        @c_2("Meteorologist")
+        @SerializedName("Meteorologist")
         val meteorologist: Meteorologist
 ) {
 
     class Forecast(
-            @c_2("Title")
+            @SerializedName("Title")
             val title: String,
-            @c_2("Text")
+            @SerializedName("Text")
             val text: String
     )
 
     class Meteorologist(
-            @c_2("Author")
+            @SerializedName("Author")
             val author: String,
-            @c_2("Thumb")
+            @SerializedName("Thumb")
             val thumb: String
     )
 }

@@ -1,12 +1,12 @@
 package com.jaldavia.app.model
 
-import j4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The frames are read from the "data" key; metadata holds the zoom range and the endpoint.
  */
 class SatelliteData(
-        @c_2("data")
+        @SerializedName("data")
         val data: Array<SatelliteFrame>,
         val metadata: MetaData
 ) {

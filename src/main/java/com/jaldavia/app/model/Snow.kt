@@ -2,15 +2,15 @@ package com.jaldavia.app.model
 
 import androidx.annotation.Keep
 
-import j4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept for field mapping; reads the "Geo" and "SnowWidget" keys.
  */
 @Keep
 data class Snow(
-        @c_2("Geo")
+        @SerializedName("Geo")
         val geo: SnowGeo,
-        @c_2("SnowWidget")
+        @SerializedName("SnowWidget")
         val snowInfo: SnowInfo
 )

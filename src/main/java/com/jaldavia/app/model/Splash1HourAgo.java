@@ -2,7 +2,7 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import j4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class Splash1HourAgo {
     /**
      * Filled from the "data" key of the response; the Java name differs from the wire key.
      */
-    @c_2(value = "data")
+    @SerializedName(value = "data")
     public List<Splash.Precip> precip;
 
     public Splash.Summary summary;

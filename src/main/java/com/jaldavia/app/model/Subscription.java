@@ -1,6 +1,6 @@
 package com.jaldavia.app.model;
 
-import j4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized as one entry of a subscription list; defaults for app and days are sent unless
@@ -9,7 +9,7 @@ import j4.c_2;
 public class Subscription {
     public String app = "WEERPLAZA";
 
-    @c_2(value = "geoid")
+    @SerializedName(value = "geoid")
     public String geoId;
 
     public String location;
@@ -20,16 +20,16 @@ public class Subscription {
     /**
      * Window times are "HH:00" strings; see buildSubscriptions for how they are derived.
      */
-    @c_2(value = "windowstart")
+    @SerializedName(value = "windowstart")
     public String windowStart;
 
-    @c_2(value = "windowend")
+    @SerializedName(value = "windowend")
     public String windowEnd;
 
     /**
      * Carries the location's warningId; the wire key keeps the double "tt" spelling, so renaming
      * it changes the payload.
      */
-    @c_2(value = "locationTargetting")
+    @SerializedName(value = "locationTargetting")
     public String locationTargetting;
 }

@@ -2,37 +2,37 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import j4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept so reflective JSON binding still finds these fields after shrinking.
  */
 @Keep
 public class Warning {
-    @c_2("Title")
+    @SerializedName("Title")
     public String title;
 
-    @c_2("Text")
+    @SerializedName("Text")
     public String text;
 
-    @c_2("Color")
+    @SerializedName("Color")
     public String color;
 
     /**
      * Lowercase "active" and capitalized "Active" are distinct keys mapped to two separate flags.
      */
-    @c_2("active")
+    @SerializedName("active")
     public boolean splashActive;
 
-    @c_2("Active")
+    @SerializedName("Active")
     public boolean active;
 
-    @c_2("Distance")
+    @SerializedName("Distance")
     public String distance;
 
     /**
      * Filled from "RainStart" even though the field is named time.
      */
-    @c_2("RainStart")
+    @SerializedName("RainStart")
     public String time;
 }

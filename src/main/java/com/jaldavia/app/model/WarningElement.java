@@ -1,17 +1,17 @@
 package com.jaldavia.app.model;
 
-import j4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keys are capitalized to match the incoming JSON.
  */
 public class WarningElement {
-    @c_2("Title")
+    @SerializedName("Title")
     public String title;
 
-    @c_2("MobileTitle")
+    @SerializedName("MobileTitle")
     public String mobileTitle;
 
-    @c_2("Color")
+    @SerializedName("Color")
     public String color;
 }

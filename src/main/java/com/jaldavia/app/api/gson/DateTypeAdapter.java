@@ -1,6 +1,6 @@
 package com.jaldavia.app.api.gson;
 
-import i4.w_2;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -8,18 +8,18 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import p4.a_2;
-import p4.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads dates in several formats: with seconds, with minutes, date only, or time only.
  */
-public class DateTypeAdapter extends w_2<Date> {
+public class DateTypeAdapter extends TypeAdapter<Date> {
     @Override
-    public Date read(a_2 reader) throws IOException {
+    public Date read(JsonReader reader) throws IOException {
         // The formats are tried from most to least specific, so a value with seconds keeps them; a
         // lenient shorter pattern tried first could accept the prefix and drop the rest.
-        String textDate = reader.l0();
+        String textDate = reader.nextString();
         // A new SimpleDateFormat is made per call because the class is not thread-safe and this
         // adapter is shared.
         DateFormat dfYearToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -52,7 +52,7 @@ public class DateTypeAdapter extends w_2<Date> {
     }
 
     @Override
-    public void write(c_2 writer, Date date) throws IOException {
+    public void write(JsonWriter writer, Date date) throws IOException {
         // Dates are only ever read from responses, never serialized.
         throw new UnsupportedOperationException();
     }

@@ -1,7 +1,7 @@
 package com.jaldavia.app.api.gson;
 
-import i4.e_2;
-import i4.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -9,19 +9,19 @@ import java.util.Date;
  * Provides one shared Gson instance.
  */
 public class GsonFactory {
-    private static e_2 sGson;
+    private static Gson sGson;
 
     static {
-        f_2 builder = new f_2();
+        GsonBuilder builder = new GsonBuilder();
         // Wrapped with nullSafe so a JSON null becomes a null Date instead of reaching the parser.
-        builder.c(Date.class, new DateTypeAdapter().nullSafe());
-        sGson = builder.b();
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter().nullSafe());
+        sGson = builder.create();
     }
 
     /**
      * Built once in the static initializer, so every caller shares the same instance.
      */
-    public static e_2 get() {
+    public static Gson get() {
         return sGson;
     }
 }

@@ -9,8 +9,8 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.jaldavia.app.api.gson.GsonFactory;
 
-import i4.e_2;
-import i4.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
  * Request whose response body is parsed with Gson.
  */
 public class GsonRequest<T> extends BaseRequest<T> {
-    private final e_2 mGson;
+    private final Gson mGson;
     private final Type mType;
 
     public GsonRequest(String url, Type type, Listener<T> listener, ErrorListener errorListener) {
@@ -33,7 +33,7 @@ public class GsonRequest<T> extends BaseRequest<T> {
     /**
      * Passing a custom Gson bypasses the shared instance and its date handling.
      */
-    public GsonRequest(int method, e_2 gson, String url, Type type, Listener<T> listener, ErrorListener errorListener) {
+    public GsonRequest(int method, Gson gson, String url, Type type, Listener<T> listener, ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         mGson = gson;
         mType = type;
@@ -50,12 +50,12 @@ public class GsonRequest<T> extends BaseRequest<T> {
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             // The Type, not a Class, is used so generic targets such as lists keep their element
             // type.
-            return Response.success(mGson.<T>i(body, mType), cacheEntry);
+            return Response.success(mGson.<T>fromJson(body, mType), cacheEntry);
         } catch (UnsupportedEncodingException e) {
             // Both decoding and JSON failures are turned into a ParseError so listeners see one
             // error kind.
             return Response.error(new ParseError(e));
-        } catch(s_2 e) {
+        } catch(JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         }
     }

@@ -1,8 +1,8 @@
 package com.jaldavia.app.api.volley;
 
-import ab.g;
-import ab.w_2;
-import ab.x_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 import android.content.Context;
 
@@ -16,24 +16,24 @@ import java.net.URL;
  * HttpStack using OkHttp with certificate pinning enabled.
  */
 public class OkHttpStack extends HurlStack {
-    private final x_2 mFactory;
+    private final OkUrlFactory mFactory;
 
     public OkHttpStack(Context context) throws Exception {
         // Only the listed host is pinned; connections to other hosts, including the API base, use
         // normal certificate checks.
-        w_2 client = new w_2.b_2()
-                .d(new g.a_2()
-                        .a("alerts.forecast.example", "sha256/KotoY3fefRi83RAZc8Abo7+P+cmZDfVj54YWvji8nNo=")
-                        .b()
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(new CertificatePinner.Builder()
+                        .add("alerts.forecast.example", "sha256/KotoY3fefRi83RAZc8Abo7+P+cmZDfVj54YWvji8nNo=")
+                        .build()
                 )
-                .b();
+                .build();
         // Volley's HurlStack keeps working unchanged because this factory hands back plain
         // HttpURLConnection objects backed by the client.
-        mFactory = new x_2(client);
+        mFactory = new OkUrlFactory(client);
     }
 
     @Override
     protected HttpURLConnection createConnection(URL url) throws IOException {
-        return mFactory.b(url);
+        return mFactory.open(url);
     }
 }

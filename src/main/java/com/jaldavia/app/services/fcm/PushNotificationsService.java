@@ -44,8 +44,8 @@ import com.jaldavia.app.model.PushRegistrationResponse;
 import com.jaldavia.app.model.Subscription;
 import com.jaldavia.app.views.settings.SettingsActivity;
 
-import i4.e_2;
-import i4.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -294,9 +294,9 @@ public class PushNotificationsService extends JobIntentService {
 
 		if (intent.hasExtra("flashLocation")) {
 			try {
-				Flash flashLocation = new e_2().h(intent.getStringExtra("flashLocation"), Flash.class);
+				Flash flashLocation = new Gson().fromJson(intent.getStringExtra("flashLocation"), Flash.class);
 				homeIntent.putExtra("flash_location", flashLocation);
-			} catch (s_2 e) {
+			} catch (JsonSyntaxException e) {
 				a_2.e(e);
 
 				FirebaseCrashlytics.getInstance().recordException(e);
