@@ -26,11 +26,11 @@ class LocationLiveData(private val activity: Activity) : LiveData<Location>() {
     override fun onActive() {
         super.onActive()
         // Without the permission no request is made, so observers receive nothing.
-        if (PermissionUtil.hasPermission(activity)) {
+        if (PermissionUtil.hasLocationPermission(activity)) {
             val request = LocationRequest()
                 .setSmallestDisplacement(1000f)
-                .O(5000)
-                .V(5000)
+                .setFastestInterval(5000)
+                .setInterval(5000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             // Updates are delivered on the calling thread's looper when it has one, else on the
             // main looper, so onLocationResult can set value directly.
@@ -47,7 +47,7 @@ class LocationLiveData(private val activity: Activity) : LiveData<Location>() {
     private inner class LocationResultCallback : LocationCallback() {
 
         override fun onLocationResult(locationResult: LocationResult) {
-            val lastLocation = locationResult.lastLocation
+            val lastLocation = locationResult.lastLocation!!
             val latitude = lastLocation.latitude
             val longitude = lastLocation.longitude
 

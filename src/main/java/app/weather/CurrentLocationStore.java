@@ -106,7 +106,7 @@ public class CurrentLocationStore {
                 // Errors are ignored; the cached data stays as it was.
             }
         });
-        GlobalRequestQueue.get().a(request);
+        GlobalRequestQueue.get().add(request);
     }
 
     public JaldaViaLocation getFixedLocationOr(JaldaViaLocation defaultValue) {

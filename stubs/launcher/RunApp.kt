@@ -1,0 +1,215 @@
+// Stand-in for the device: starts the app under Robolectric, as a launcher or `am start` would,
+// taps views, prints what each screen shows and saves a PNG of the last one (README, "Start").
+// Run through `mvn -Prun-app test -Dstart="..."`; the arguments are
+//   (none)                         the manifest's launcher activity
+//   -n [PACKAGE/]CLASS             the activity to start      -a ACTION   the intent's action
+//   -d URL                         the intent's data          -e KEY VALUE a string extra
+//   --tap ID_OR_TEXT               tap a view (by id name or shown text) or a menu item, then show the screen
+//   --wait SECONDS                 let the app run (network answers, timers) before the next step
+//   --permissions grant|deny       answer the system's pending permission request
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class RunApp {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: Activity
+
+    @Test
+    fun run() {
+        val args = tokenize(System.getProperty("start") ?: "")
+        val intent = Intent()
+        val steps = mutableListOf<Pair<String, String>>()
+        var i = 0
+        while (i < args.size) {
+            when (args[i]) {
+                "-n" -> intent.component = component(args[++i])
+                "-a" -> intent.action = args[++i]
+                "-d" -> intent.data = Uri.parse(args[++i])
+                "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
+                "--tap", "--wait", "--permissions" -> { steps += args[i] to args[i + 1]; i++ }
+                else -> throw IllegalArgumentException("unknown argument ${args[i]}")
+            }
+            i++
+        }
+        val start = if (intent.component == null && intent.action == null)
+            app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: throw IllegalStateException("the manifest has no launcher activity yet: name one with -n")
+        else intent
+        launch(start)
+        follow()
+        show()
+        for ((step, value) in steps) {
+            println("\n> ${step.removePrefix("--")} $value")
+            when (step) {
+                "--wait" -> settle((value.toDouble() * 1000).toLong())
+                "--tap" -> { tap(value); settle(1500) }
+                else -> answerPermissions(value == "grant")
+            }
+            follow()
+            show()
+        }
+        save(File(System.getProperty("screenshot") ?: "target/screen.png"))
+    }
+
+    private fun component(name: String): ComponentName {
+        val cls = name.substringAfter('/')
+        return ComponentName(app.packageName, if (cls.startsWith(".")) app.packageName + cls else cls)
+    }
+
+    private fun launch(intent: Intent) {
+        val target = intent.component
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) }
+            ?: throw IllegalStateException("no activity handles $intent")
+        println("\n=== start ${target.className} ($intent)")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(target.className) as Class<out Activity>
+        activity = Robolectric.buildActivity(cls, intent.setComponent(target)).setup().visible().get()
+        settle(1500)
+    }
+
+    /** Starts what the app started; a permission request waits, as the system's dialog would, for --permissions. */
+    private fun follow() {
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return
+            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
+                println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
+            else { launch(next); }
+        }
+    }
+
+    private fun answerPermissions(grant: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: throw IllegalStateException("no permission request is pending")
+        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val results = IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        settle(1500)
+    }
+
+    /** Runs the main looper while real time passes, so answers from other threads and timers arrive. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+
+    private fun tap(what: String) {
+        // the exact text first, then a text that contains it; a row further down a list is
+        // found by scrolling each list half a screen at a time
+        for (exact in listOf(true, false)) {
+            if (tapOn(what, exact)) return
+            for (list in roots().mapNotNull { find(it) { v -> v is RecyclerView } as RecyclerView? }) {
+                list.scrollToPosition(0)
+                list.scrollBy(0, -Int.MAX_VALUE / 2)
+                while (list.canScrollVertically(1)) {
+                    list.scrollBy(0, list.height / 2)
+                    if (tapOn(what, exact)) return
+                }
+            }
+        }
+        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        if (id != 0 && shadowOf(activity).clickMenuItem(id)) return
+        throw IllegalArgumentException("nothing to tap for '$what' on this screen")
+    }
+
+    private fun tapOn(what: String, exact: Boolean): Boolean {
+        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        for (root in roots()) {
+            val view = (if (id != 0) root.findViewById<View>(id) else null)
+                ?: find(root) { it is TextView && it.text.toString().let { t -> if (exact) t == what else t.contains(what, ignoreCase = true) } }
+                ?: find(root) { it.contentDescription?.toString() == what }
+            if (view != null) {
+                var clickable: View = view
+                while (!clickable.hasOnClickListeners() && !clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
+                clickable.performClick()
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun find(v: View, test: (View) -> Boolean): View? {
+        if (v.visibility == View.VISIBLE && test(v)) return v
+        if (v is ViewGroup) for (c in 0 until v.childCount) find(v.getChildAt(c), test)?.let { return it }
+        return null
+    }
+
+    private fun show() {
+        println("\n--- screen: ${activity.javaClass.name}" + (if (activity.isFinishing) " (finishing)" else ""))
+        dialog()?.let { println("[dialog]"); print(it.window!!.decorView, 1) }
+        print(activity.window.decorView, 0)
+    }
+
+    private fun print(v: View, depth: Int) {
+        if (v.visibility == View.GONE) return
+        val id = if (v.id != View.NO_ID) runCatching { " #" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val desc = v.contentDescription?.let { " desc=\"$it\"" } ?: ""
+        val hidden = if (v.visibility == View.INVISIBLE) " (invisible)" else ""
+        println("  ".repeat(depth) + v.javaClass.simpleName + id + text + desc + hidden + "  [${v.left},${v.top} ${v.width}x${v.height}]")
+        if (v is ViewRootForTest) compose(v.semanticsOwner.unmergedRootSemanticsNode, depth + 1)
+        else if (v is ViewGroup) for (c in 0 until v.childCount) print(v.getChildAt(c), depth + 1)
+    }
+
+    private fun compose(node: SemanticsNode, depth: Int) {
+        val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+        val desc = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+        if (text != null || desc != null) println("  ".repeat(depth) + "[compose]" + (text?.let { " \"$it\"" } ?: "") + (desc?.let { " desc=\"$it\"" } ?: ""))
+        node.children.forEach { compose(it, depth + 1) }
+    }
+
+    private fun save(file: File) {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        dialog()?.window?.decorView?.let { d ->
+            canvas.drawColor(Color.argb(96, 0, 0, 0))
+            canvas.translate(((decor.width - d.width) / 2).toFloat(), ((decor.height - d.height) / 2).toFloat())
+            d.draw(canvas)
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("\nsaved ${file.absolutePath}")
+    }
+
+    private fun tokenize(s: String): List<String> =
+        Regex("\"([^\"]*)\"|'([^']*)'|(\\S+)").findAll(s).map { m -> m.groupValues.drop(1).first { it.isNotEmpty() } }.toList()
+}
