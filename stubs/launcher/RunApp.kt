@@ -25,6 +25,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
+import com.jaldavia.app.api.volley.GlobalRequestQueue
+import com.jaldavia.app.api.volley.OkHttpStack
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import standin.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,18 @@ class RunApp {
             app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: throw IllegalStateException("the manifest has no launcher activity yet: name one with -n")
         else intent
+        // the stand-in for the weather servers, and the setting that points the app at it
+        val server = WeatherServer.start(0)
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+        GlobalRequestQueue.get() ?: GlobalRequestQueue.init(app)
+        try {
+            steps(start, steps)
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun steps(start: Intent, steps: List<Pair<String, String>>) {
         launch(start)
         follow()
         show()

@@ -10,12 +10,20 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
  * HttpStack using OkHttp with certificate pinning enabled.
  */
 public class OkHttpStack extends HurlStack {
+    /**
+     * Setting that points every host under ".example" at a stand-in server, e.g.
+     * -Dweather.hosts=http://127.0.0.1:8089: https://HOST/PATH?QUERY is then asked of
+     * http://127.0.0.1:8089/HOST/PATH?QUERY (README, "stubs/").
+     */
+    public static final String HOSTS_PROPERTY = "weather.hosts";
+
     private final OkUrlFactory mFactory;
 
     public OkHttpStack(Context context) throws Exception {
@@ -34,6 +42,14 @@ public class OkHttpStack extends HurlStack {
 
     @Override
     protected HttpURLConnection createConnection(URL url) throws IOException {
-        return mFactory.open(url);
+        return mFactory.open(pointAtStandIn(url));
+    }
+
+    public static URL pointAtStandIn(URL url) throws MalformedURLException {
+        String standIn = System.getProperty(HOSTS_PROPERTY);
+        if (standIn == null || !url.getHost().endsWith(".example")) {
+            return url;
+        }
+        return new URL(standIn + "/" + url.getHost() + url.getFile());
     }
 }
