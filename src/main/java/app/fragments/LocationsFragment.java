@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.databinding.MyWeatherBinding;
-import app.events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import app.location.LocationUpdates;
-import app.logging.Logger;
+import logging.Logger;
 import app.weather.AlertSubscriber;
 import app.weather.AnalyticsTracker;
 import app.weather.CurrentLocationStore;
@@ -271,14 +271,14 @@ public class LocationsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         resumed = false;
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         // make sure the view pager is correctly setup
         if (pager.getAdapter() != null) {

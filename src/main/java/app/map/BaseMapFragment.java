@@ -54,7 +54,7 @@ import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import app.databinding.GoogleMapsBinding;
 import app.databinding.InfoButtonBinding;
 
-import reactive.ValueSubject;
+import rx.subjects.BehaviorSubject;
 
 import maps.MapController;
 import maps.MapHostFragment;
@@ -74,7 +74,7 @@ import weather.ActivityTracker;
 import app.weather.AnalyticsTracker;
 import app.weather.CurrentLocationStore;
 import logging.Logger;
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import settings.SettingsActivity;
 import status.StatusMessage;
 
@@ -91,7 +91,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 	 * Emits the maximum zoom for the area under the camera center, only when that value changes or
 	 * new zoom areas are loaded.
 	 */
-	public final ValueSubject<Integer> zoomSubject = ValueSubject.create();
+	public final BehaviorSubject<Integer> zoomSubject = BehaviorSubject.create();
 	protected ImageView headerImage;
 	protected TextView headerSubtitle;
 	protected TextView headerTitle;
@@ -634,10 +634,10 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			JaldaViaLocation location = data.getParcelableExtra("location");
 			if (data.getBooleanExtra("is_current", false)) {
 				locationManager.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
-				EventDispatcher.getDefault().post(new LocationChangedEvent(location, true));
+				EventBus.getDefault().post(new LocationChangedEvent(location, true));
 			} else {
 				locationManager.setSelectedLocation(location);
-				EventDispatcher.getDefault().post(new LocationChangedEvent(location, false));
+				EventBus.getDefault().post(new LocationChangedEvent(location, false));
 			}
 
 			onLocationUpdated();

@@ -6,6 +6,7 @@ import android.os.Bundle
 import app.consent.ConsentOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.jaldavia.app.location.JaldaViaLocation
+import timber.log.Timber
 import v1.a_2
 
 /**
@@ -26,7 +27,7 @@ object AnalyticsTracker {
                 b("screen_class", screenClass)
         }.a())
         // Also logs the screen name and class locally for each tracked view.
-        kc.a_2.a.o("name: " + screenName + "  class: " + screenClass)
+        Timber.d("name: " + screenName + "  class: " + screenClass)
     }
 
     fun setCurrentScreen(activity: Activity, screenName: String?) {

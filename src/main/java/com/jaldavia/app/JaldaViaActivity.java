@@ -1,5 +1,6 @@
 package com.jaldavia.app;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -63,14 +64,14 @@ import consent.ConsentManager;
 
 import app.databinding.MainDrawerBinding;
 
-import disposables.SubscriptionBag;
+import rx.subscriptions.CompositeSubscription;
 
 import feed.PagerHost;
 
 import app.fragments.LocationPickerFragment;
 import app.fragments.LocationsFragment;
 
-import functions.LocationConsumer;
+import rx.functions.Action1;
 
 import java.util.Calendar;
 import java.util.List;
@@ -107,7 +108,7 @@ public class JaldaViaActivity extends LocationBaseActivity
     private MainDrawerBinding binding;
     private String pendingUrl;
     private String region;
-    private SubscriptionBag subscriptions = new SubscriptionBag();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private int getBottomNavigationMenu() {
         Calendar calendar = Calendar.getInstance();
@@ -470,7 +471,7 @@ public class JaldaViaActivity extends LocationBaseActivity
         // publish the saved location, if there is one
         JaldaViaLocation location = CurrentLocationStore.getSavedLocation(this);
         if (location != null) {
-            t7.c_2.c().m(location);
+            EventBus.getDefault().postSticky(location);
         }
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -483,9 +484,9 @@ public class JaldaViaActivity extends LocationBaseActivity
 
         handleIntent(getIntent());
 
-        subscriptions.add(BusKt.getSplashLocationPublisher().subscribe(new LocationConsumer<JaldaViaLocation>() {
+        subscriptions.add(BusKt.getSplashLocationPublisher().subscribe(new Action1<JaldaViaLocation>() {
             @Override
-            public void accept(JaldaViaLocation location) {
+            public void call(JaldaViaLocation location) {
                 onLocationChanged(null);
             }
         }));
@@ -495,7 +496,7 @@ public class JaldaViaActivity extends LocationBaseActivity
     protected void onDestroy() {
         Ads.destroyAds(null);
 
-        subscriptions.dispose();
+        subscriptions.unsubscribe();
 
         super.onDestroy();
     }

@@ -1,5 +1,6 @@
 package com.jaldavia.app;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -231,7 +232,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         WeatherUnits.setTemperatureUnit(temperatureUnit);
         WeatherUnits.setWindUnit(windUnit);
 
-        t7.c_2.b().d(false).c(false).b();
+        EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).installDefaultEventBus();
 
         // disable Volley debug logging
         VolleyLog.DEBUG = false;

@@ -28,14 +28,14 @@ public class ZoomOverlayTileProvider implements TileProvider {
      * and follows the map's zoomSubject.
      */
     private int maxZoom = 8;
-    private jc.b_2 disposables = new jc.b_2();
+    private rx.subscriptions.CompositeSubscription disposables = new rx.subscriptions.CompositeSubscription();
 
 
     public ZoomOverlayTileProvider(TileProvider delegate, BaseMapFragment mapFragment) {
         this.delegate = delegate;
-        disposables.c(mapFragment.zoomSubject.k(new ac.b_2<Integer>(){
+        disposables.add(mapFragment.zoomSubject.subscribe(new rx.functions.Action1<Integer>(){
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 setMaxZoom(integer);
             }
         }));
@@ -136,7 +136,7 @@ public class ZoomOverlayTileProvider implements TileProvider {
     @Override
     protected void finalize() throws Throwable {
         // The zoom subscription is released only when this object is finalized.
-        disposables.d();
+        disposables.unsubscribe();
         super.finalize();
     }
 }

@@ -18,7 +18,7 @@ import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.views.base.BaseActivity;
 
-import events.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Watches lifecycle events for the one BaseActivity it was built with, then turns device location

@@ -2,13 +2,13 @@ package com.jaldavia.app.model
 
 import com.jaldavia.app.location.JaldaViaLocation
 
-import ic.b_2
+import rx.subjects.PublishSubject
 
 /**
  * Shared publisher; showSplashLocation pushes each location through it to its subscribers.
  */
-val splashLocationPublisher: b_2<JaldaViaLocation> = b_2.n()
+val splashLocationPublisher: PublishSubject<JaldaViaLocation> = PublishSubject.create()
 
 fun showSplashLocation(location: JaldaViaLocation) {
-    splashLocationPublisher.c(location)
+    splashLocationPublisher.onNext(location)
 }

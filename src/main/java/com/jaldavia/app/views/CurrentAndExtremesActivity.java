@@ -48,7 +48,7 @@ import s.b_2;
 
 import app.weather.AnalyticsTracker;
 
-import kc.a_2;
+import timber.log.Timber;
 
 public class CurrentAndExtremesActivity extends BaseActivity {
 
@@ -185,7 +185,7 @@ public class CurrentAndExtremesActivity extends BaseActivity {
     // endregion
 
     private static void logError(VolleyError e) {
-        a_2.h(e, "Error getting current/extremes: %s", e.getMessage());
+        Timber.e(e, "Error getting current/extremes: %s", e.getMessage());
     }
 
     private void onSwitchClick(View view) {

@@ -35,7 +35,7 @@ import m.i_2;
 
 import nl.weerplaza.app.R;
 
-import kc.a_2;
+import timber.log.Timber;
 
 public class EnsemblesActivity extends BaseActivity {
 
@@ -75,7 +75,7 @@ public class EnsemblesActivity extends BaseActivity {
 
     // region Methods
     private static void logError(VolleyError e) {
-        a_2.h(e, "Error getting ensembles: %s", e.getMessage());
+        Timber.e(e, "Error getting ensembles: %s", e.getMessage());
     }
 
     private void openDetail(Ensemble e) {

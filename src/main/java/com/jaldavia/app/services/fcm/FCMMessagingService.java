@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import kc.a_2;
+import timber.log.Timber;
 
 public class FCMMessagingService extends FirebaseMessagingService {
 
@@ -36,7 +36,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	 * the same.
 	 */
 	protected static void storeToken(Context context, @NonNull String token) {
-		a_2.d("storeToken: %s", token);
+		Timber.d("storeToken: %s", token);
 
 		PreferenceManager.getDefaultSharedPreferences(context)
 				.edit()
@@ -53,7 +53,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(@NonNull RemoteMessage message) {
-		a_2.d("onReceive");
+		Timber.d("onReceive");
 
 		Bundle data = new Bundle();
 
@@ -61,7 +61,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		// the job.
 		for (String key : message.N().keySet()) {
 			String value = message.N().get(key);
-			a_2.d("key: %s => value: %s", key, value);
+			Timber.d("key: %s => value: %s", key, value);
 			data.putString(key, value);
 		}
 
@@ -70,7 +70,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(@NonNull String token) {
-		a_2.d("onNewToken: %s", token);
+		Timber.d("onNewToken: %s", token);
 		// Stores unconditionally, so a fresh token always triggers re-registration.
 		storeToken(this, token);
 	}

@@ -57,7 +57,7 @@ import app.weather.AlertSubscriber;
 import app.weather.CurrentLocationStore;
 import app.weather.WeatherUnits;
 
-import kc.a_2;
+import timber.log.Timber;
 
 import nl.weerplaza.app.R;
 
@@ -297,7 +297,7 @@ public class PushNotificationsService extends JobIntentService {
 				Flash flashLocation = new Gson().fromJson(intent.getStringExtra("flashLocation"), Flash.class);
 				homeIntent.putExtra("flash_location", flashLocation);
 			} catch (JsonSyntaxException e) {
-				a_2.e(e);
+				Timber.e(e);
 
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -646,7 +646,7 @@ public class PushNotificationsService extends JobIntentService {
 			// Blocks this debounce thread until the server answers or fails.
 			responseListener.get();
 		} catch (Exception e) {
-			a_2.f("Failed to update subscriptions, request: " + request.getUrl(), e);
+			Timber.e(e, "Failed to update subscriptions, request: " + request.getUrl());
 
 			FirebaseCrashlytics.getInstance().c("Failed to update subscriptions, request: " + request.getUrl());
 			FirebaseCrashlytics.getInstance().recordException(e);

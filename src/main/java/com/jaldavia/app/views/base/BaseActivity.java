@@ -14,8 +14,8 @@ import com.jaldavia.app.views.widget.ShadowLinearLayout;
 
 import nl.weerplaza.app.R;
 
-import eventbus.EventBus;
-import eventbus.EventBusException;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 /**
  * Base for the app's activities: registers on the event bus only while resumed, logs a screen

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Asks for location permissions on creation, then observes location updates and resolves each new

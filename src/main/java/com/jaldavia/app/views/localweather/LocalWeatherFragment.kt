@@ -24,7 +24,7 @@ import weather.FavoriteContract
 import app.weather.ui.HomeListAdapter
 import app.weather.ui.WeatherViewModel
 import nl.weerplaza.app.R
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  * A weather list for one location, shown inside LocationsFragment, whose title is refreshed on

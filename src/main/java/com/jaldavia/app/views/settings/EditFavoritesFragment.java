@@ -41,7 +41,7 @@ import java.util.List;
 
 import nl.weerplaza.app.R;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the current location and saved favorites, adds favorites through search suggestions, and

@@ -63,8 +63,8 @@ import maps.MapMarkerOptions;
 import maps.MapTileOverlay;
 import maps.MapTileOverlayOptions;
 import app.map.BaseMapFragment;
-import rxutil.SubscriptionGroup;
-import schedulers.MainSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -123,7 +123,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     protected boolean isCompact = false;
 
     private int verticalOffset;
-    private final SubscriptionGroup subscriptions = new SubscriptionGroup();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected class PrecipAnimator implements Runnable, PrecipFrameCallback {
 
@@ -337,7 +337,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         // handler touches views and the map. The subscription is cleared in onDestroy().
         subscriptions.add(
                 BusKt.getSplashLocationPublisher()
-                        .observeOn(MainSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onLocationUpdate));
     }
 

@@ -1,5 +1,6 @@
 package com.jaldavia.app.views.webview;
 
+import timber.log.Timber;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,10 @@ import com.jaldavia.app.model.LatLongResponse;
 import com.jaldavia.app.model.LocationData;
 import com.jaldavia.app.views.localweather.LocationDetailActivity;
 
-import ic.b_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,13 +82,13 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     private boolean paused = true;
     private boolean doOverride = true;
     private boolean openInNewActivity = false;
-    b_2<View> adDisplaySubject = b_2.n();
+    PublishSubject<View> adDisplaySubject = PublishSubject.create();
     /**
      * Set before the file chooser opens so the next onResume skips the reload. That keeps the page
      * state the chooser result is returned to.
      */
     boolean suppressReload = false;
-    private wb.f_2 subscription;
+    private Subscription subscription;
 
 
     public class BannerInfo {
@@ -183,11 +187,11 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         }
 
         private void displayAd() {
-            kc.a_2.d("display ad " + divId);
+            Timber.d("display ad " + divId);
             // clearBanners() or removeAllViews() may have detached the view between load and
             // display; showing a detached view is pointless.
             if (adView.getParent() == null) {
-                kc.a_2.d("Ad already removed (for %s)", divId);
+                Timber.d("Ad already removed (for %s)", divId);
                 //The ad was already removed somehow
                 return;
             }
@@ -210,14 +214,14 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                             // ratio of 3.0, so 140 dp.
                             final float ratio = metrics.densityDpi / 160f;
                             final float heightInDp = adView.getHeight() / ratio;
-                            wb.a_2.f(heightInDp).k(new ac.b_2<Float>() {
+                            Observable.just(heightInDp).subscribe(new Action1<Float>() {
                                 @Override
-                                public void a(Float aFloat) {
+                                public void call(Float aFloat) {
                                     evaluateScript(String.format("javascript:wpAppBanner.setHeight('%s',%f)",
                                             divId, heightInDp), new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String s) {
-                                            kc.a_2.d("Got ad for: %s, height: %d (%f dp) [%s]", divId,
+                                            Timber.d("Got ad for: %s, height: %d (%f dp) [%s]", divId,
                                                     adView.getHeight(), heightInDp, getUrl());
 
                                             // The view becomes visible only after the page has
@@ -227,7 +231,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                                                 @Override
                                                 public void run() {
                                                     adView.setVisibility(View.VISIBLE);
-                                                    adDisplaySubject.c(adView);
+                                                    adDisplaySubject.onNext(adView);
                                                 }
                                             });
                                         }
@@ -261,10 +265,10 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     private void setUpWebView() {
         // once an ad is shown, ask the page for the position of the next banner
-        adDisplaySubject.b(500, TimeUnit.MILLISECONDS).k(new ac.b_2<View>() {
+        adDisplaySubject.debounce(500, TimeUnit.MILLISECONDS).subscribe(new Action1<View>() {
             @Override
-            public void a(View view) {
-                kc.a_2.d("loading next ad");
+            public void call(View view) {
+                Timber.d("loading next ad");
                 // Stops once every banner in the current array has been placed.
                 if (bannerIndex < banners.length) {
                     final String divId = banners[bannerIndex].divId;
@@ -323,10 +327,10 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                 // already cleared at this point.
                 if (System.currentTimeMillis() - lastRequestTime < 1500 && url.equals(lastUrl)) {
                     // Ignore anything within 1.5 seconds of a previous request to the same url
-                    kc.a_2.d("ignoring => '%s', because it is called too soon after a previous request ", url);
+                    Timber.d("ignoring => '%s', because it is called too soon after a previous request ", url);
                     return true;
                 }
-                kc.a_2.d("loading " + url);
+                Timber.d("loading " + url);
                 lastUrl = url;
                 lastRequestTime = System.currentTimeMillis();
                 if (listener != null) {
@@ -343,7 +347,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                                 .build()
                                 .launchUrl(getContext(), Uri.parse(url));
                     } catch (ActivityNotFoundException e) {
-                        kc.a_2.h(e, "Unable to open url %s", url);
+                        Timber.e(e, "Unable to open url %s", url);
                     }
                     if (listener != null) {
                         // Called so the host can hide its loading state, since the view itself
@@ -370,7 +374,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     }
 
     private void clearBanners() {
-        kc.a_2.d("clear banners");
+        Timber.d("clear banners");
         banners = new BannerInfo[0];
         removeAllViews();
     }
@@ -470,7 +474,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         if (bannerIndex >= banners.length) {
             return;
         }
-        kc.a_2.d("getting banner " + banners[bannerIndex].bannerId);
+        Timber.d("getting banner " + banners[bannerIndex].bannerId);
 
         AdViewController controller = new AdViewController();
         controller.adView = createAdView(this, banners[bannerIndex].bannerId, placeholder, controller, new HashMap<String, String>());
@@ -526,7 +530,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        kc.a_2.g(error);
+        Timber.w(error);
         if (listener != null) {
             listener.onPageLoaded(getTitle());
         }
@@ -539,7 +543,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         paused = true;
         if (subscription != null) {
             // Releases the subscription and sets the field to null so it is released only once.
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -616,7 +620,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     }
 
     private void loadAds(boolean extraDelay) {
-        kc.a_2.d("LoadAds called");
+        Timber.d("LoadAds called");
         if (!paused && adsEnabled) {
             this.postDelayed(() -> requestAdsInfo(), extraDelay ? 2000 : 0);
         }

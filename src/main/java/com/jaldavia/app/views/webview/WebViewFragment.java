@@ -1,5 +1,6 @@
 package com.jaldavia.app.views.webview;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -284,7 +285,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
         // While a video is in fullscreen the web view is not resumed, so its reload does not stop
         // playback.
         if (chromeClient == null || !chromeClient.isVideoFullscreen()) {
-            kc.a_2.d("Resuming webview");
+            Timber.d("Resuming webview");
             webView.onResume();
             loadingView.setVisibility(View.GONE);
             if (hostListener != null) {
