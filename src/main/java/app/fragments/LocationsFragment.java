@@ -294,7 +294,7 @@ public class LocationsFragment extends Fragment {
             }
         }
 
-        AnalyticsTracker.Companion.trackScreenView(LocationsFragment.class.getSimpleName(), "/");
+        AnalyticsTracker.INSTANCE.trackScreenView(LocationsFragment.class.getSimpleName(), "/");
     }
 
     @Override

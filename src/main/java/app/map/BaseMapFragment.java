@@ -251,7 +251,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 	private void openSettings() {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			AnalyticsTracker.Companion.logEvent(activity, "settings");
+			AnalyticsTracker.INSTANCE.logEvent(activity, "settings");
 		}
 
 		startActivity(new Intent(this.activity, SettingsActivity.class));

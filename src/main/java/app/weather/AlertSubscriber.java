@@ -120,7 +120,7 @@ public class AlertSubscriber {
              updatePushRegistration();
 
         // Runs whether or not the commit succeeded. getAll() reads the ids back from prefs.
-        AnalyticsTracker.instance.trackLocations(this.getAll());
+        AnalyticsTracker.INSTANCE.trackLocations(this.getAll());
 
         return commit;
     }
@@ -201,6 +201,6 @@ public class AlertSubscriber {
                 !"my_locations".equalsIgnoreCase(prefsName) && notify) {
             updatePushRegistration();
         }
-        AnalyticsTracker.instance.trackLocations(this.getAll());
+        AnalyticsTracker.INSTANCE.trackLocations(this.getAll());
     }
 }

@@ -98,7 +98,7 @@ public class FeedbackHelper {
     }
 
     public static void showRatingDialog(final Activity activity) {
-        AnalyticsTracker analytics = AnalyticsTracker.instance;
+        AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
         analytics.setCurrentScreen(activity, "feedback");
         analytics.trackScreenView("FeedbackPopup", "/feedback/");
         LayoutInflater inflater = activity.getLayoutInflater();

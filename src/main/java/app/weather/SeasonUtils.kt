@@ -1,3 +1,5 @@
+@file:JvmName("SeasonUtils")
+
 package app.weather
 
 import java.util.Calendar

@@ -22,7 +22,7 @@ object WeatherResources {
         val drawableId = windNameToResId[direction]
         if (drawableId == null) {
             Log.e("WeatherViews", "No mapping for wind direction $direction")
-            FirebaseCrashlytics.getInstance().c("No mapping for wind direction $direction")
+            FirebaseCrashlytics.getInstance().log("No mapping for wind direction $direction")
             FirebaseCrashlytics.getInstance().recordException(Exception("No mapping for wind direction"))
             // 0 is returned for unknown names after logging, so callers must handle an id of 0.
             return 0

@@ -196,8 +196,8 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
     public void onCreate() {
         super.onCreate();
         SubscriptionManager.INSTANCE.initialize(this);
-        GenericSettings.Companion.setAppContext(this);
-        AnalyticsTracker.Companion.initialize(this);
+        GenericSettings.INSTANCE.initialize(this);
+        AnalyticsTracker.INSTANCE.initialize(this);
         SDKSettings.useHttps(true);
         AppVersionMigrator.INSTANCE.migrate(this);
         Ads.initAdTracking(this);

@@ -24,7 +24,7 @@ public class WeatherplazaIntroActivity extends IntroBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsTracker.tracker.trackScreenView(WeatherplazaIntroActivity.class.getSimpleName(), "/apptutorial/");
+        AnalyticsTracker.INSTANCE.trackScreenView(WeatherplazaIntroActivity.class.getSimpleName(), "/apptutorial/");
     }
 
     @Override

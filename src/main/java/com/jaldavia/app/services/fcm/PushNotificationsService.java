@@ -648,7 +648,7 @@ public class PushNotificationsService extends JobIntentService {
 		} catch (Exception e) {
 			Timber.e(e, "Failed to update subscriptions, request: " + request.getUrl());
 
-			FirebaseCrashlytics.getInstance().c("Failed to update subscriptions, request: " + request.getUrl());
+			FirebaseCrashlytics.getInstance().log("Failed to update subscriptions, request: " + request.getUrl());
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}

@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsTracker.Companion.logEvent(screenName());
+		AnalyticsTracker.INSTANCE.logEvent(screenName());
 
 		try {
 			// A repeated register on an already registered subscriber throws EventBusException,

@@ -279,7 +279,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	override fun onResume() {
 		super.onResume()
-		AnalyticsTracker.instance.trackScreenView(
+		AnalyticsTracker.trackScreenView(
 				GoogleMapsFlashFragment::class.simpleName!!, "/onweerradar/")
 	}
 

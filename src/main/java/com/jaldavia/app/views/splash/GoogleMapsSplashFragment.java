@@ -352,7 +352,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         super.onResume();
 
         if (!(this instanceof SatelliteFragment)) {
-            AnalyticsTracker.Companion
+            AnalyticsTracker.INSTANCE
                 .trackScreenView(GoogleMapsSplashFragment.class.getSimpleName(), "/regenradar/");
         }
     }

@@ -298,7 +298,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
         }
         String screenName = getArguments().getString("ANALYTICS_SCREEN", null);
         if (screenName != null) {
-            AnalyticsTracker.Companion.trackScreenView(WebViewFragment.class.getSimpleName(), screenName);
+            AnalyticsTracker.INSTANCE.trackScreenView(WebViewFragment.class.getSimpleName(), screenName);
         }
     }
 
