@@ -2,9 +2,15 @@ package com.jaldavia.app.model
 
 import com.google.android.gms.maps.model.LatLng
 
-import h.b_2
+import ch.hsr.geohash.GeoHash
 
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/** Reads a strike's time as the live flash feed sends it: UTC, to the second. */
+val FLASH_TIME_PARSER = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
 class FlashItem {
     var latitude: Double = 0.0
@@ -18,7 +24,7 @@ class FlashItem {
     val key: String by lazy {
         // Computed only once, on first access, so later changes to latitude or longitude do not
         // update the key.
-        b_2.k(latitude, longitude, 5)
+        GeoHash.geoHashStringWithCharacterPrecision(latitude, longitude, 5)
     }
 
     // the formatted time is parsed when present, otherwise overrideTime is used
