@@ -72,6 +72,7 @@ class RunApp {
         // the stand-in for the weather servers, and the setting that points the app at it
         val server = WeatherServer.start(0)
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+        // the app's Application sets up its request queue; until it is in the manifest (issue 13) the launcher does
         GlobalRequestQueue.get() ?: GlobalRequestQueue.init(app)
         try {
             steps(start, steps)
