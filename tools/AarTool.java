@@ -1,5 +1,6 @@
 // Build helper for the Maven build (run with the JDK's source launcher: java tools/AarTool.java ...).
-//   classes AAR_DIR OUT_DIR        unzips every AAR's classes.jar and libs/*.jar into OUT_DIR
+//   classes AAR_DIR OUT_DIR        unzips every AAR's classes.jar and libs/*.jar into OUT_DIR, and the
+//                                  plain jars there with support-library fragment names made AndroidX
 //   resources key=value ...        compiles the app's and the AARs' resources with Debian's aapt v1,
 //                                  merges the manifests, writes R classes and Robolectric's test config
 import java.io.*;
@@ -32,10 +33,12 @@ public class AarTool {
         return o;
     }
 
-    static List<Path> aars(Path dir) throws IOException {
+    static List<Path> aars(Path dir) throws IOException { return files(dir, ".aar"); }
+
+    static List<Path> files(Path dir, String suffix) throws IOException {
         if (!Files.isDirectory(dir)) return List.of();
         try (Stream<Path> s = Files.list(dir)) {
-            return s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
+            return s.filter(p -> p.toString().endsWith(suffix)).sorted().collect(Collectors.toList());
         }
     }
 
@@ -62,7 +65,51 @@ public class AarTool {
                 }
             }
         }
+        // Plain jars beside the AARs are pre-AndroidX libraries: their support-library fragment
+        // classes are renamed to the AndroidX ones, the way Jetifier does in an Android build.
+        for (Path jar : files(aarDir, ".jar")) {
+            try (ZipFile zip = new ZipFile(jar.toFile())) {
+                for (ZipEntry c : Collections.list(zip.entries())) {
+                    if (c.isDirectory() || c.getName().startsWith("META-INF/")) continue;
+                    Path target = out.resolve(c.getName());
+                    Files.createDirectories(target.getParent());
+                    byte[] bytes = zip.getInputStream(c).readAllBytes();
+                    Files.write(target, c.getName().endsWith(".class") ? jetify(bytes) : bytes);
+                    files++;
+                }
+            }
+        }
         System.out.println("AarTool: " + files + " files from " + aars(aarDir).size() + " AARs into " + out);
+    }
+
+    // Rewrites the class file's UTF-8 constants (class names, descriptors, signatures).
+    static byte[] jetify(byte[] in) throws IOException {
+        DataInputStream d = new DataInputStream(new ByteArrayInputStream(in));
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(buf);
+        o.writeInt(d.readInt());
+        o.writeInt(d.readInt());
+        int count = d.readUnsignedShort();
+        o.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = d.readUnsignedByte();
+            o.writeByte(tag);
+            if (tag == 1) {
+                o.writeUTF(d.readUTF().replace("android/support/v4/app/", "androidx/fragment/app/"));
+                continue;
+            }
+            int size = switch (tag) {
+                case 3, 4, 9, 10, 11, 12, 17, 18 -> 4;
+                case 5, 6 -> 8;
+                case 7, 8, 16, 19, 20 -> 2;
+                case 15 -> 3;
+                default -> throw new IOException("constant pool tag " + tag);
+            };
+            o.write(d.readNBytes(size));
+            if (tag == 5 || tag == 6) i++;
+        }
+        o.write(d.readAllBytes());
+        return buf.toByteArray();
     }
 
     // ---------------------------------------------------------------- resources

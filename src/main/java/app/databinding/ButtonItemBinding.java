@@ -16,16 +16,16 @@ public abstract class ButtonItemBinding extends ViewDataBinding {
   public final Button button;
 
   @Bindable
-  protected boolean mEnabled;
+  protected boolean enabled;
 
   /**
    * Both text fields may be null, since nothing here enforces a value.
    */
   @Bindable
-  protected String mPrimaryText;
+  protected String primaryText;
 
   @Bindable
-  protected String mSecondaryText;
+  protected String secondaryText;
 
   protected ButtonItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button button) {

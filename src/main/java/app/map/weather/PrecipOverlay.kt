@@ -19,7 +19,10 @@ import com.jaldavia.app.model.Splash
 import j.b_2
 import j.c_2
 import j.j_2
-import m.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.Date
@@ -189,16 +192,16 @@ internal class PrecipOverlay(
         val url: String = splash.precip[precipIndex].layerNameHD ?: return
         // GIF URLs are loaded as animated resources, and the bitmap they provide is drawn.
         if (url.endsWith(".gif")) {
-            i_2.v(activity).q(url).E()
-                .k(object : m0.g<e0.b_2?>() {
-                    override fun a(resource: e0.b_2?, glideAnimation: l0.c_2<in e0.b_2?>?) {
-                        drawRadar(resource?.e(), showRadar)
+            Glide.with(activity).load(url).asGif()
+                .into(object : SimpleTarget<GifDrawable?>() {
+                    override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable?>?) {
+                        drawRadar(resource?.getFirstFrame(), showRadar)
                     }
                 })
         } else {
-            i_2.v(activity).q(url).D()
-                .k(object : m0.g<Bitmap?>() {
-                    public override fun a(resource: Bitmap?, glideAnimation: l0.c_2<in Bitmap?>?) {
+            Glide.with(activity).load(url).asBitmap()
+                .into(object : SimpleTarget<Bitmap?>() {
+                    public override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap?>?) {
                         drawRadar(resource, showRadar)
                     }
                 })

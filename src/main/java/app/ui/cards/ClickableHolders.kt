@@ -15,13 +15,16 @@ import app.weather.feed.ItemViewHolder
 import com.jaldavia.app.model.LocationData
 import fa.m_2
 import java.util.Locale
-import m.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlockItem>(binding.root) {
-    private val imageView: ImageView = binding.image
-    private val titleView: TextView = binding.name
-    private val headingView: TextView = binding.heading
-    private val messageView: TextView = binding.message
+    private val imageView: ImageView = binding.imageView
+    private val titleView: TextView = binding.nameText
+    private val headingView: TextView = binding.headingText
+    private val messageView: TextView = binding.messageText
 
     init {
         // Set once here rather than in bind; the callback receives the clicked view, not the bound
@@ -35,12 +38,12 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
         if (itemType.meteoBlock.forecast == null) {
             return
         }
-        i_2.u(itemView.context)
-            .q(itemType.meteoBlock.meteorologist.thumb)
-            .D()
-            .A(SquareProfileTransformation(itemView.context))
-            .k(object : m0.b_2(imageView) {
-                override fun l(resource: Bitmap) {
+        Glide.with(itemView.context)
+            .load(itemType.meteoBlock.meteorologist.thumb)
+            .asBitmap()
+            .transform(SquareProfileTransformation(itemView.context))
+            .into(object : BitmapImageViewTarget(imageView) {
+                override fun setResource(resource: Bitmap) {
                     val rounded: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(b.context.resources, resource)
                     // Shown as a circle instead of the square produced by
                     // SquareProfileTransformation.
@@ -54,8 +57,8 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
     }
 
     // Crops the profile image to a square of the image's width, starting at the top.
-    internal class SquareProfileTransformation(context: Context) : b0.d_2(context) {
-        override fun b(pool: t.b_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    internal class SquareProfileTransformation(context: Context) : BitmapTransformation(context) {
+        override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
             // Takes a width-by-width square from the top-left and ignores outWidth and outHeight.
             // For example, a 200×300 image yields 200×200 and loses its bottom 100 rows.
             return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getWidth())

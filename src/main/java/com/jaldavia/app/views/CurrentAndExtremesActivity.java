@@ -40,11 +40,11 @@ import app.databinding.CurrentAndExtremesBinding;
 
 import java.util.List;
 
-import m.i_2;
+import com.bumptech.glide.Glide;
 
 import nl.weerplaza.app.R;
 
-import s.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.weather.AnalyticsTracker;
 
@@ -330,7 +330,7 @@ public class CurrentAndExtremesActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
             imageView.setAdjustViewBounds(true);
 
-            i_2.u(container.getContext()).q(items.get(position).url).h(b_2.NONE).p(true).j(imageView);
+            Glide.with(container.getContext()).load(items.get(position).url).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
 
             container.addView(imageView);
             return imageView;

@@ -34,11 +34,11 @@ import app.databinding.EnsembleDetailBinding;
 
 import app.weather.AnalyticsTracker;
 
-import m.i_2;
+import com.bumptech.glide.Glide;
 
 import nl.weerplaza.app.R;
 
-import s.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class EnsembleDetailActivity extends AppCompatActivity {
 
@@ -281,8 +281,8 @@ public class EnsembleDetailActivity extends AppCompatActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 
-            i_2.u(container.getContext()).q(elements.get(position).link.replace("{code}", code))
-                    .h(b_2.NONE).p(true).j(imageView);
+            Glide.with(container.getContext()).load(elements.get(position).link.replace("{code}", code))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
 
             container.addView(imageView);
             return imageView;

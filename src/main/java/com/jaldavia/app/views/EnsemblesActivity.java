@@ -31,7 +31,7 @@ import com.jaldavia.app.views.base.BaseActivity;
 import app.databinding.EnsemblesBinding;
 import app.databinding.ItemEnsembleBinding;
 
-import m.i_2;
+import com.bumptech.glide.Glide;
 
 import nl.weerplaza.app.R;
 
@@ -152,7 +152,7 @@ public class EnsemblesActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(EnsembleViewHolder holder, int position) {
-            i_2.u(holder.itemView.getContext()).q(ensembles[position].icon).j(holder.iconView);
+            Glide.with(holder.itemView.getContext()).load(ensembles[position].icon).into(holder.iconView);
             // The model name goes into modelView and the title into titleView; see the holder for
             // which layout fields these are.
             holder.modelView.setText(ensembles[position].model);

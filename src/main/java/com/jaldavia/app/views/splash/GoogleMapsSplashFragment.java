@@ -49,11 +49,11 @@ import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import com.jaldavia.app.views.widget.FluidPrecipChart;
 
 import app.weather.AnalyticsTracker;
-import gif.GifImage;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import imagetarget.SimpleImageTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import logging.Logger;
 import maps.MapController;
 import maps.MapGroundOverlay;
@@ -640,17 +640,17 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             return;
         }
 
-        ImageRequest requestBuilder;
-        SimpleImageTarget target;
+        GenericRequestBuilder requestBuilder;
+        SimpleTarget target;
         // Check if it is a gif or not and construct requestBuilder and target accordingly
         if (url.endsWith(".gif")) {
-            requestBuilder = ImageLoader.with(getContext())
+            requestBuilder = Glide.with(getContext())
                     .load(url)
                     .asGif();
 
-            target = new SimpleImageTarget<GifImage>() {
+            target = new SimpleTarget<GifDrawable>() {
                 @Override
-                public void onResourceReady(GifImage resource, ImageTransition<? super GifImage> glideAnimation) {
+                public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
 
                     // Only the first GIF frame is used, because a ground overlay takes one static
                     // image.
@@ -662,13 +662,13 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         }
         else {
             // Other images are loaded as bitmaps
-            requestBuilder = ImageLoader.with(getContext())
+            requestBuilder = Glide.with(getContext())
                     .load(url)
                     .asBitmap();
 
-            target = new SimpleImageTarget<Bitmap>() {
+            target = new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                     final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                     iconCache.put(url, bitmapDescriptor);

@@ -131,7 +131,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                 }
                 // The array is swapped off the UI thread. The posted runnables read the field
                 // again when they run, so they see whatever array is current then.
-                banners = new i4.e_2().h(arr.toString(), BannerInfo[].class);
+                banners = new com.google.gson.Gson().fromJson(arr.toString(), BannerInfo[].class);
                 post(new Runnable() {
                     @Override
                     public void run() {
