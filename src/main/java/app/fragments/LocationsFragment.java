@@ -62,7 +62,7 @@ public class LocationsFragment extends Fragment {
         }
 
         // Favorites fill pages 1..n; page 0 is always the home page, current or fixed location.
-        adapter.setLocations(savedLocations.getLocations());
+        adapter.setLocations(savedLocations.getAll());
         updateCurrentLocationState();
         setTitle(getTitleForPosition(pager.getCurrentItem()));
 
@@ -89,15 +89,15 @@ public class LocationsFragment extends Fragment {
         if (oldPlaceId != null) {
             // The false flag is passed for each change here, with one subscription update
             // requested once at the end.
-            splashAlerts.removeLocation(oldPlaceId, false);
-            flashAlerts.removeLocation(oldPlaceId, false);
-            warningAlerts.removeLocation(oldPlaceId, false);
+            splashAlerts.removeAndNotify(oldPlaceId, false);
+            flashAlerts.removeAndNotify(oldPlaceId, false);
+            warningAlerts.removeAndNotify(oldPlaceId, false);
         }
 
         if (location != null) {
-            splashAlerts.addLocation(location, false);
-            flashAlerts.addLocation(location, false);
-            warningAlerts.addLocation(location, false);
+            splashAlerts.addOrUpdate(location, false);
+            flashAlerts.addOrUpdate(location, false);
+            warningAlerts.addOrUpdate(location, false);
             if (adapter != null) {
                 pageIndicator.setCount(adapter.getItemCount());
                 updateCurrentLocationState();
@@ -110,12 +110,12 @@ public class LocationsFragment extends Fragment {
     private void updateCurrentLocationState() {
         updateLocationAvailability();
         // Fixed location turned off means page 0 follows the device location.
-        showCurrentLocation = !locationStore.isFixedLocationEnabled();
+        showCurrentLocation = !locationStore.isFixedLocationUsed();
         adapter.setShowCurrentLocation(showCurrentLocation);
 
         // With a fixed location, null is passed as its fallback, so the home page may have no
         // location.
-        adapter.setHomeLocation(showCurrentLocation ? locationStore.getLastLocation() : locationStore.getFixedLocation(null));
+        adapter.setHomeLocation(showCurrentLocation ? locationStore.readSavedLocation() : locationStore.getFixedLocationOr(null));
     }
 
     private void openEditFavorites() {
@@ -123,11 +123,11 @@ public class LocationsFragment extends Fragment {
     }
 
     private int findSelectedIndex() {
-        JaldaViaLocation selected = locationStore.getSelectedLocation();
+        JaldaViaLocation selected = locationStore.readSelectedLocation();
         // Returns a pager index: favorites start at 1, so list index 2 gives page 3. The current
         // location or no match gives page 0.
         if (selected != null && !selected.id.equals(JaldaViaLocation.CURRENT_LOCATION.id)) {
-            List<JaldaViaLocation> locations = this.savedLocations.getLocations();
+            List<JaldaViaLocation> locations = this.savedLocations.getAll();
             for (int i = 0, l = locations.size(); i < l; i++) {
                 if (locations.get(i).id.equals(selected.id))
                     return i + 1;
@@ -221,7 +221,7 @@ public class LocationsFragment extends Fragment {
                     if (showCurrentLocation && adapter.isLocationAvailable()) {
                         location = JaldaViaLocation.CURRENT_LOCATION;
                     } else {
-                        location = locationStore.getLastLocation();
+                        location = locationStore.readSavedLocation();
                     }
                 } else {
                     if (!adapter.getLocations().isEmpty()) {

@@ -151,9 +151,9 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 	 * null.
 	 */
 	private JaldaViaLocation getResolvedLocation() {
-		JaldaViaLocation loc = locationManager.getSelectedLocation();
+		JaldaViaLocation loc = locationManager.readSelectedLocation();
 		if (loc != null && "current".equals(loc.id)) {
-			return locationManager.getDeviceLocation();
+			return locationManager.readSavedLocation();
 		}
 		return loc;
 	}
@@ -343,9 +343,9 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			return null;
 		}
 
-		JaldaViaLocation location = locationManager.getSelectedLocation();
+		JaldaViaLocation location = locationManager.readSelectedLocation();
 		if (location == null || location.id.equals(JaldaViaLocation.CURRENT_LOCATION.id)) {
-			location = locationManager.getDeviceLocation();
+			location = locationManager.readSavedLocation();
 		}
 
 		if (location != null && location.zoomLevel == 0) {
@@ -370,7 +370,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 		if (locationManager == null) {
 			return true;
 		}
-		JaldaViaLocation loc = locationManager.getSelectedLocation();
+		JaldaViaLocation loc = locationManager.readSelectedLocation();
 		return loc == null || loc.id.equals(JaldaViaLocation.CURRENT_LOCATION.id);
 
 	}

@@ -130,7 +130,7 @@ private fun WeatherInformation(forecast: Forecast, text: String) {
     Text(
         text = stringResource(
             id = R.string.degrees,
-            WeatherResources.instance.parseTemperature(forecast.temperature)
+            WeatherResources.parseTemperature(forecast.temperature)
         ),
         style = TextStyle(
             fontSize = 24.sp,

@@ -163,7 +163,7 @@ private fun HourForecast(
         Text(
             text = stringResource(
                 id = R.string.degrees,
-                WeatherResources.instance.parseTemperature(forecast.temperature)
+                WeatherResources.parseTemperature(forecast.temperature)
             ),
             modifier = Modifier,
             style = TextStyle(
@@ -189,7 +189,7 @@ private fun HourForecast(
 
         Text(
             text =
-            if (WeatherResources.instance.precipitationType(forecast.iconMask).let {
+            if (WeatherResources.precipitationType(forecast.iconMask).let {
                     // Snow and IJZEL are shown as a snow height; everything else as rain, with one
                     // decimal below 1 mm.
                     it == WeatherResources.PrecipitationType.SNOW || it == WeatherResources.PrecipitationType.IJZEL
@@ -225,10 +225,10 @@ private fun HourForecast(
         Spacer(Modifier.size(12.dp))
 
         Text(
-            text = WeatherResources.instance.getWindDirectionLabel(
+            text = WeatherResources.getWindDirectionLabel(
                 LocalContext.current,
                 forecast.windDirection
-            ) + " " + WeatherUnits.instance.getWindForce(
+            ) + " " + WeatherUnits.getWindForce(
                 forecast,
                 WeatherUnits.windUnit
             ),

@@ -61,7 +61,7 @@ fun ColumnScope.WeatherNow(
          rowWeightSpacer()
 
          val temp2 =
-                 WeatherResources.instance.parseTemperature(locationData.obs.temperature)
+                 WeatherResources.parseTemperature(locationData.obs.temperature)
          val temp = stringResource(R.string.degrees, temp2)
 
          Text(
@@ -140,14 +140,14 @@ private fun WeatherDetails(locationData: LocationData) {
       // Local current for wind direction labels.
       val currentContext = LocalContext.current
 
-      val windAzimuth = WeatherResources.instance.getWindDirectionLabel(currentContext,
+      val windAzimuth = WeatherResources.getWindDirectionLabel(currentContext,
          locationData.obs.windDirection)
       // The wind force is computed in the currently selected wind speed unit, the same unit whose
       // label is shown after it.
-      val windForce = WeatherUnits.instance.getWindForce(locationData.obs, WeatherUnits.windSpeedUnit)
+      val windForce = WeatherUnits.getWindForce(locationData.obs, WeatherUnits.windUnit)
       // Upper-cased with Locale.ROOT so the unit label does not change under locale-specific
       // casing rules.
-      val windSpeedUnit = stringResource(id = WeatherUnits.windSpeedUnit.labelRes)
+      val windSpeedUnit = stringResource(id = WeatherUnits.windUnit.textResId)
             .uppercase(Locale.ROOT)
       val wind1 = stringResource(R.string.pref_unit_wind)
       val wind2 = "$windAzimuth $windForce $windSpeedUnit"
@@ -262,7 +262,7 @@ private fun getFlashText(warning: Warning): String {
    if (distance != null && distance >= 0) {
       result = stringResource(R.string.flash_distance_home,
               WeatherUnits.distanceUnit.formatRounded(distance),
-              stringResource(WeatherUnits.distanceUnit.labelRes))
+              stringResource(WeatherUnits.distanceUnit.kmUnitResId))
    } else if (distance != null) result = stringResource(R.string.no_data_available)
 
    return result

@@ -44,7 +44,7 @@ private fun AltitudeForecast(code: String, temperature: Float) {
             text =
                 stringResource(
                     id = R.string.degrees,
-                    WeatherResources.instance.parseTemperature(temperature.toString())),
+                    WeatherResources.parseTemperature(temperature.toString())),
             color =
                 colorResource(
                     id = if (temperature < 0) R.color.theme_color else R.color.weather_red),
@@ -110,13 +110,13 @@ fun ColumnScope.WinterSports(
         verticalArrangement = Arrangement.SpaceEvenly,
         horizontalAlignment = Alignment.Start,
     ) {
-      val unitString = stringResource(id = WeatherUnits.distanceUnit.unitResId)
+      val unitString = stringResource(id = WeatherUnits.distanceUnit.cmUnitResId)
       // Depths are converted to the user's distance unit before rounding. kotlin.math.round rounds
       // halves to the nearest even number, so 12.5 shows as "12" and 13.5 as "14".
       val snowdepthTopString =
-          "${round(WeatherUnits.distanceUnit.convert(snow.snowInfo.snowDepthTop)).toInt()} $unitString"
+          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthTop)).toInt()} $unitString"
       val snowdepthBaseString =
-          "${round(WeatherUnits.distanceUnit.convert(snow.snowInfo.snowDepthBase)).toInt()} $unitString"
+          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthBase)).toInt()} $unitString"
       // Top comes before base so each depth sits in the same row as its altitude label.
       SnowHeight(text = snowdepthTopString)
       SnowHeight(text = snowdepthBaseString)

@@ -118,13 +118,13 @@ internal class PrecipOverlay(
     private fun updateRange(location: LatLng) {
         // A change in distance unit drops the circle so it is rebuilt with the km or miles
         // drawable. Without a change it is only moved to new bounds.
-        if (WeatherUnits.getDistanceUnit() !== unitSystem) {
+        if (WeatherUnits.distanceUnit !== unitSystem) {
             if (rangeCircle != null) {
                 rangeCircle!!.remove()
                 rangeCircle = null
             }
         }
-        unitSystem = WeatherUnits.getDistanceUnit()
+        unitSystem = WeatherUnits.distanceUnit
         // The location marker follows the same point the range circle is centred on.
         flashMarkers?.updateLocation(location)
         val boundsAround: LatLngBounds = boundsAround(location)
@@ -135,7 +135,7 @@ internal class PrecipOverlay(
         rangeCircle = if (map != null) map!!.d(
             j.d_2().c(
                 BitmapDescriptorFactory.fromResource(
-                    if (WeatherUnits.getDistanceUnit() === DistanceUnit.METERS) R.drawable.range_radius_km else R.drawable.range_radius_miles
+                    if (WeatherUnits.distanceUnit === DistanceUnit.METERS) R.drawable.range_radius_km else R.drawable.range_radius_miles
                 )
             )
                 .d(boundsAround).a(0.0f, 1.0f)

@@ -148,7 +148,7 @@ public class JaldaViaActivity extends LocationBaseActivity
             mainIntent.putExtra("location", location);
 
             CurrentLocationStore store = new CurrentLocationStore(this);
-            store.saveLocation(location);
+            store.setSelectedLocation(location);
         }
 
         switch (action) {
@@ -326,7 +326,7 @@ public class JaldaViaActivity extends LocationBaseActivity
             CurrentLocationStore store = new CurrentLocationStore(this);
 
             startActivity(new Intent(JaldaViaActivity.this, GoogleMapsFlashActivity.class)
-                    .putExtra("location", store.getLocation())
+                    .putExtra("location", store.readSelectedLocation())
                     .putExtra("flash_location", flash)
             );
         }
@@ -361,7 +361,7 @@ public class JaldaViaActivity extends LocationBaseActivity
         } else {
             CurrentLocationStore store = new CurrentLocationStore(this);
             startActivity(new Intent(JaldaViaActivity.this, GoogleMapsSplashActivity.class)
-                    .putExtra("location", store.getLocation())
+                    .putExtra("location", store.readSelectedLocation())
             );
         }
     }
@@ -547,13 +547,13 @@ public class JaldaViaActivity extends LocationBaseActivity
                 case R.id.nav_sun:
                     CurrentLocationStore store = new CurrentLocationStore(this);
                     startActivity(new Intent(JaldaViaActivity.this, SatelliteActivity.class)
-                            .putExtra("location", store.getLocation())
+                            .putExtra("location", store.readSelectedLocation())
                     );
                     break;
                 case R.id.nav_flash:
                     store = new CurrentLocationStore(this);
                     startActivity(new Intent(JaldaViaActivity.this, GoogleMapsFlashActivity.class)
-                            .putExtra("location", store.getLocation())
+                            .putExtra("location", store.readSelectedLocation())
                     );
                     break;
                 case R.id.nav_settings:

@@ -70,7 +70,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         // it from "rain".
         if (version < 168) {
             AlertSubscriber rainSubscriber = new AlertSubscriber(this, "rain");
-            List<JaldaViaLocation> locations = rainSubscriber.getLocations();
+            List<JaldaViaLocation> locations = rainSubscriber.getAll();
             // With no rain locations it returns from the whole method, so the below-216 refresh is
             // skipped as well.
             if (locations.size() <= 0) {
@@ -80,9 +80,9 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
             AlertSubscriber flashSubscriber = new AlertSubscriber(this, "flash");
             for (int i = 0; i < locations.size(); i++) {
                 JaldaViaLocation loc = locations.get(i);
-                splashSubscriber.addLocation(loc, false);
-                flashSubscriber.addLocation(loc, false);
-                rainSubscriber.unsubscribe(loc.id, false);
+                splashSubscriber.addOrUpdate(loc, false);
+                flashSubscriber.addOrUpdate(loc, false);
+                rainSubscriber.removeAndNotify(loc.id, false);
             }
             // "my_locations" is cleared only after the copy loop, and a subscription update is
             // requested once rather than once per location.
@@ -135,7 +135,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
     private void refreshLocations(String subscriberId) {
         final AlertSubscriber alerts = new AlertSubscriber(this, subscriberId);
         final AlertSubscriber warnings = new AlertSubscriber(this, "warning");
-        List<JaldaViaLocation> locations = alerts.getLocations();
+        List<JaldaViaLocation> locations = alerts.getAll();
         Response.Listener<LocationByGeoIdRequest.Result> listener = new Response.Listener<LocationByGeoIdRequest.Result>() {
             @Override
             public void onResponse(LocationByGeoIdRequest.Result result) {
@@ -144,10 +144,10 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
                 JaldaViaLocation freshLocation = result.toJaldaviaLocation();
                 // Remove then add, so the fresh entry replaces the old one instead of sitting
                 // beside it.
-                alerts.removeLocation(freshLocation.id);
-                alerts.addLocation(freshLocation, false);
-                warnings.removeLocation(freshLocation.id);
-                warnings.addLocation(freshLocation, false);
+                alerts.remove(freshLocation.id);
+                alerts.addOrUpdate(freshLocation, false);
+                warnings.remove(freshLocation.id);
+                warnings.addOrUpdate(freshLocation, false);
             }
         };
         // Failures are ignored; the stored location just stays as it was.

@@ -149,7 +149,7 @@ public class Ads {
         // Without explicit location data, the current stored location is used; if neither exists
         // the city, country and geoid keys are left out.
         if (locationData == null) {
-            locationData = CurrentLocationStore.getLocationData();
+            locationData = CurrentLocationStore.getCachedLocationData();
         }
         final Bundle extras = new Bundle();
         if (locationData != null) {

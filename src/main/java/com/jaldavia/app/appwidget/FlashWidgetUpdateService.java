@@ -115,7 +115,7 @@ public class FlashWidgetUpdateService extends JobIntentService
 			layoutId = R.layout.widget_flash_safe;
 		}
 
-		double distance = WeatherUnits.distanceUnit.convert(closest);
+		double distance = WeatherUnits.distanceUnit.kmToUnit(closest);
 		RemoteViews widgetView = new RemoteViews(getPackageName(), layoutId);
 		if (location != null)
 		{
@@ -123,7 +123,7 @@ public class FlashWidgetUpdateService extends JobIntentService
 		}
 		// Only negative values mean no location, so a real distance of 0 still shows as a
 		// distance.
-		widgetView.setTextViewText(R.id.alert_text, closest > -1 ? getString(R.string.flash_distance_widget, distance, getString(WeatherUnits.distanceUnit.getUnitNameRes())) :
+		widgetView.setTextViewText(R.id.alert_text, closest > -1 ? getString(R.string.flash_distance_widget, distance, getString(WeatherUnits.distanceUnit.getKmUnitResId())) :
 				getString(R.string.no_flash_detected));
 
 		Intent intent = new Intent();
@@ -171,12 +171,12 @@ public class FlashWidgetUpdateService extends JobIntentService
 					if ("current".equals(location.id))
 					{
 						hasCurrentLocation = true;
-						location = CurrentLocationStore.getLocation(this);
+						location = CurrentLocationStore.getSavedLocation(this);
 					}
 				}
 				else
 				{
-					location = CurrentLocationStore.getLocation(this);
+					location = CurrentLocationStore.getSavedLocation(this);
 				}
 
 				float closestFlash = getClosestFlash(flashData, location);

@@ -167,7 +167,7 @@ public class SplashWidgetUpdateService extends JobIntentService
 				{
 					// A widget that was never configured shows the stored current location; when
 					// there is none, it is left out of this update.
-					location = CurrentLocationStore.getLocation(this);
+					location = CurrentLocationStore.getSavedLocation(this);
 				}
 
 				if (location != null)
@@ -183,7 +183,7 @@ public class SplashWidgetUpdateService extends JobIntentService
 				// A widget set to "current" is re-resolved on every run, so it follows the device.
 				if ("current".equals(jaldaViaLocation.id))
 				{
-					jaldaViaLocation = CurrentLocationStore.getLocation(this);
+					jaldaViaLocation = CurrentLocationStore.getSavedLocation(this);
 					splash = fetchLocationData(jaldaViaLocation);
 					if (jaldaViaLocation != null)
 					{

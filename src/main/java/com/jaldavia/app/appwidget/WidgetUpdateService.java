@@ -168,10 +168,10 @@ public class WidgetUpdateService extends IntentService
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
 
         CurrentLocationStore currentLocationStore = new CurrentLocationStore(getApplicationContext());
-        if (!currentLocationStore.hasLocation())
+        if (!currentLocationStore.readSavedLocation() != null)
         {
             Location currentLocation = getCurrentLocation(fusedLocationProviderClient);
-            JaldaViaLocation location = CurrentLocationStore.getLocation(this);
+            JaldaViaLocation location = CurrentLocationStore.getSavedLocation(this);
             // The place is looked up again only when none is stored or the device has moved more
             // than 1000 metres.
             if (location == null || (currentLocation != null && currentLocation.distanceTo(location.toLocation()) > 1000.0F))
@@ -191,7 +191,7 @@ public class WidgetUpdateService extends IntentService
                         location.latitude = currentLocation.getLatitude();
                         location.longitude = currentLocation.getLongitude();
 
-                        currentLocationStore.saveLocation(location);
+                        currentLocationStore.setSavedLocation(location);
                     }
                     catch (InterruptedException | ExecutionException e)
                     {

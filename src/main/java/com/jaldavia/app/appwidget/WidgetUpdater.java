@@ -257,13 +257,13 @@ public class WidgetUpdater {
                         @Override
                         public void onResponse(JaldaViaLocation l) {
                             l.location = location;
-                            JaldaViaLocation before = store.getLastKnownLocation();
+                            JaldaViaLocation before = store.readSavedLocation();
                             l.latitude = location.getLatitude();
                             l.longitude = location.getLongitude();
                             // Widgets are redrawn only when a location was already stored and the
                             // newly resolved id differs from the selected one. The redraw is
                             // queued before the store is updated.
-                            if (before == null || l.id.equals(store.getSelectedLocation().id)) {
+                            if (before == null || l.id.equals(store.readSelectedLocation().id)) {
                                 store.setSelectedLocation(l);
                             } else {
                                 new WidgetUpdater(context).updateWidgets(intent);
@@ -313,10 +313,10 @@ public class WidgetUpdater {
                 final JaldaViaLocation location;
                 // A CURRENT_LOCATION widget shows the device location when that mode is on,
                 // otherwise the location selected in the app.
-                if (store.usesCurrentLocation()) {
-                    location = store.getCurrentLocation(null);
+                if (!store.isFixedLocationUsed()) {
+                    location = store.readSavedLocation();
                 } else {
-                    location = store.getSelectedLocation();
+                    location = store.readSelectedLocation();
                 }
                 if (location == null) {
                     throwOrLog(new IllegalStateException("location is unknown"));

@@ -45,7 +45,7 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
             // returned.
             result.latitude = location.latitude
             result.longitude = location.longitude
-            store.save(result)
+            store.setSavedLocation(result)
             // Update widgets
             WidgetUpdateJobService.update(applicationContext)
             // Subscriptions and the other widgets are refreshed only when the saved location

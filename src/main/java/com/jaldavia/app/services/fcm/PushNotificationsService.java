@@ -124,7 +124,7 @@ public class PushNotificationsService extends JobIntentService {
 
 	private JaldaViaLocation findLocation(Intent intent, AlertSubscriber alertSubscriber) {
 		String locationId = intent.getStringExtra("geoid");
-		JaldaViaLocation locationByCoords = CurrentLocationStore.getCurrentLocation(this);
+		JaldaViaLocation locationByCoords = CurrentLocationStore.getSavedLocation(this);
 
 		JaldaViaLocation location = alertSubscriber.getLocation(locationId);
 
@@ -183,9 +183,9 @@ public class PushNotificationsService extends JobIntentService {
 	}
 
 	private List<Subscription> buildSubscriptions(AlertSubscriber alertSubscriber) {
-		JaldaViaLocation currentLocation = CurrentLocationStore.getCurrentLocation(this);
+		JaldaViaLocation currentLocation = CurrentLocationStore.getSavedLocation(this);
 
-		List<JaldaViaLocation> locations = alertSubscriber.getLocations();
+		List<JaldaViaLocation> locations = alertSubscriber.getAll();
 
 		// No subscribed locations gives an empty list, which is still sent to the server.
 		if (locations.isEmpty()) {
@@ -281,8 +281,8 @@ public class PushNotificationsService extends JobIntentService {
 
 			// Throws NumberFormatException if "range" is not a number, ending this job.
 			double distance = Double.parseDouble(intensity);
-			distance = WeatherUnits.distanceUnit.convert(distance);
-			String unit = getString(WeatherUnits.distanceUnit.getUnitLabel());
+			distance = WeatherUnits.distanceUnit.kmToUnit(distance);
+			String unit = getString(WeatherUnits.distanceUnit.getKmUnitResId());
 			message = getString(R.string.push_flash_distance, location.name, distance, unit);
 		}
 

@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// Initialize PermissionUtil for permission requests
-		permissionUtils = PermissionUtil.createInstance(this, getActivityResultRegistry());
+		permissionUtils = PermissionUtil.create(this, getActivityResultRegistry());
 		permissionUtils.onCreate(this);
 	}
 

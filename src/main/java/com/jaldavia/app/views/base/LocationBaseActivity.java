@@ -60,7 +60,7 @@ public abstract class LocationBaseActivity extends BaseActivity {
 		@Override
 		public void onResponse(JaldaViaLocation onlineLocation) {
 			onlineLocation.location = location;
-			JaldaViaLocation oldLocation = locationCache.getMeteoLocation();
+			JaldaViaLocation oldLocation = locationCache.readSavedLocation();
 			onlineLocation.latitude = location.getLatitude();
 			onlineLocation.longitude = location.getLongitude();
 			// Only a change of place id is announced through saveLocation; the cache and widgets
@@ -68,7 +68,7 @@ public abstract class LocationBaseActivity extends BaseActivity {
 			if (oldLocation == null || !(onlineLocation.id.equals(oldLocation.id))) {
 				saveLocation(onlineLocation);
 			}
-			locationCache.save(onlineLocation);
+			locationCache.setSavedLocation(onlineLocation);
 			new WidgetUpdater(LocationBaseActivity.this).updateWidgets(new Intent());
 			onLocationReady();
 		}
@@ -159,12 +159,12 @@ public abstract class LocationBaseActivity extends BaseActivity {
 		// A cached location is posted at once so screens have data before the first fresh fix
 		// arrives.
 		this.locationCache = new CurrentLocationStore(this);
-		if (this.locationCache.getLocation() != null) {
-			EventBus.getDefault().post(this.locationCache.getLocation());
+		if (this.locationCache.readSavedLocation() != null) {
+			EventBus.getDefault().post(this.locationCache.readSavedLocation());
 		}
 
 		// Initialize PermissionUtil for permission requests
-		permissionHelper = PermissionUtil.createInstance(this, getActivityResultRegistry());
+		permissionHelper = PermissionUtil.create(this, getActivityResultRegistry());
 		permissionHelper.onCreate(this);
 
 		awaitingPermission = true;

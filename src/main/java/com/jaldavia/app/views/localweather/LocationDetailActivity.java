@@ -29,15 +29,15 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
 		String message;
 		if (!isLocationFavorite) {
 			myLocationsStore.remove(location.id);
-			flashStore.setNotify(location.id, false);
-			warningStore.setNotify(location.id, false);
+			flashStore.removeAndNotify(location.id, false);
+			warningStore.removeAndNotify(location.id, false);
 			splashStore.remove(location.id);
 			anchor = findViewById( R.id.fragment );
 			message = getString(R.string.favorite_removed, getIntent().getStringExtra("name"));
 		} else {
 			myLocationsStore.add(location);
-			splashStore.addWithNotify(location, false);
-			warningStore.addWithNotify(location, false);
+			splashStore.addOrUpdate(location, false);
+			warningStore.addOrUpdate(location, false);
 			flashStore.add(location);
 			anchor = findViewById( R.id.fragment );
 			message = getString(R.string.favorite_added, getIntent().getStringExtra("name"));
@@ -70,7 +70,7 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
 					Ads.TargetZone.WEERPLAZA_WERELDWEER,
 					geoId,
 					false,
-					myLocationsStore.getSubscription(geoId)
+					myLocationsStore.contains(geoId)
 			);
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
 		}

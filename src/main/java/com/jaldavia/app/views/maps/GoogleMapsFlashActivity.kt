@@ -72,7 +72,7 @@ class GoogleMapsFlashActivity : LocationBaseActivity(), SubscriptionManager.Subs
         val location = intent.getParcelableExtra<JaldaViaLocation?>("location")
         if (location != null) {
             // The location is stored before reloading so that loadData(true) uses it.
-            CurrentLocationStore(this).saveLocation(location)
+            CurrentLocationStore(this).setSelectedLocation(location)
             bmf?.loadData(true)
         }
         // Handled after the flash and location extras, so a single intent can move the map and
@@ -115,7 +115,7 @@ class GoogleMapsFlashActivity : LocationBaseActivity(), SubscriptionManager.Subs
     override fun onPermissionsGranted(granted: Boolean?, wasGrantedAlready: Boolean) {
         super.onPermissionsGranted(granted, wasGrantedAlready)
         // Open the favorites picker when no location has been stored yet
-        if (CurrentLocationStore.getLocation(this) == null) {
+        if (CurrentLocationStore.getSavedLocation(this) == null) {
             val bmf: BaseMapFragment? = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
             bmf?.openFavorites()
         }

@@ -132,10 +132,10 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 			}
 			mapPlaceholder.setBackgroundResource(backgroundId)
 			if (activity != null) {
-				val displayDistanceValue = WeatherUnits.distanceUnit.convert(distanceKilometers).toInt()
+				val displayDistanceValue = WeatherUnits.distanceUnit.kmToUnit(distanceKilometers).toInt()
 				headerSubtitle.text = getString(R.string.flash_distance,
 						displayDistanceValue,
-						getString(WeatherUnits.distanceUnit.getLabelResId()))
+						getString(WeatherUnits.distanceUnit.kmUnitResId))
 			} else {
 				headerSubtitle.text = ""
 			}

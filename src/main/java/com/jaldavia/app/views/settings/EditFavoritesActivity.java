@@ -90,10 +90,10 @@ public class EditFavoritesActivity extends BaseActivity implements
         // A newly added location is registered with all four subscriber lists; only the "warning"
         // list gets true as the second argument.
         if (locationAdded) {
-            new AlertSubscriber(this, "my_locations").addLocation(location, false);
-            new AlertSubscriber(this, "flash").addLocation(location, false);
-            new AlertSubscriber(this, "splash").addLocation(location, false);
-            new AlertSubscriber(this, "warning").addLocation(location, true);
+            new AlertSubscriber(this, "my_locations").addOrUpdate(location, false);
+            new AlertSubscriber(this, "flash").addOrUpdate(location, false);
+            new AlertSubscriber(this, "splash").addOrUpdate(location, false);
+            new AlertSubscriber(this, "warning").addOrUpdate(location, true);
         }
 
         Intent intent = new Intent();

@@ -61,7 +61,7 @@ public class EditFavoritesFragment extends AdFragment {
      * dropped because the adapter has its own current-location row.
      */
     private void populateList() {
-        List<JaldaViaLocation> items = locations.getLocations();
+        List<JaldaViaLocation> items = locations.getAll();
 
         // Make sure current location does not appear in list
         Iterator<JaldaViaLocation> iterator = items.iterator();
@@ -119,16 +119,16 @@ public class EditFavoritesFragment extends AdFragment {
      */
     private void removeLocation(JaldaViaLocation location) {
         final JaldaViaLocation currentLocation =
-                settingsStore.getCurrentLocation();
+                settingsStore.readSavedLocation();
         if (currentLocation != null && currentLocation.id.equals(location.id)) {
-            settingsStore.setCurrentLocation(
+            settingsStore.setSavedLocation(
                     JaldaViaLocation.CURRENT_LOCATION);
         }
-        locations.setAlerted(location.id, false);
+        locations.removeAndNotify(location.id, false);
 
-        new AlertSubscriber(getActivity(), "flash").setAlerted(location.id, false);
+        new AlertSubscriber(getActivity(), "flash").removeAndNotify(location.id, false);
         // The "splash" list is called with true while the others get false.
-        new AlertSubscriber(getActivity(), "splash").setAlerted(location.id, true);
+        new AlertSubscriber(getActivity(), "splash").removeAndNotify(location.id, true);
     }
 
     public void setUpSearchView() {
@@ -318,9 +318,9 @@ public class EditFavoritesFragment extends AdFragment {
         populateList();
 
         adapter.replaceCurrentLocation(
-                CurrentLocationStore.getCurrentLocation(getContext()));
+                CurrentLocationStore.getSavedLocation(getContext()));
 
-        ItemClickSupport.addTo(binding.recyclerList)
+        ItemClickSupport.get(binding.recyclerList)
                 .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {

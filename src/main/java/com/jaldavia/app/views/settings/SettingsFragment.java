@@ -138,14 +138,14 @@ public class SettingsFragment extends PreferenceFragment {
     // placeholder with id "fixed". Otherwise the device location is used. Its id is forced to
     // "current" even when it was stored, and addLocationPreferences relies on that id.
     if (usesCurrentLocation()) {
-      currentLocation = locationManager.getFixedLocation(null);
+      currentLocation = locationManager.getFixedLocationOr(null);
       if (currentLocation == null) {
         currentLocation = new JaldaViaLocation();
         currentLocation.id = "fixed";
         currentLocation.name = getString(R.string.pref_fixed_location);
       }
     } else {
-      currentLocation = locationManager.getCurrentLocation();
+      currentLocation = locationManager.readSavedLocation();
       if (currentLocation == null) {
         currentLocation = new JaldaViaLocation();
         currentLocation.name = getString(R.string.current_location);
@@ -348,14 +348,14 @@ public class SettingsFragment extends PreferenceFragment {
           // Checked means use the device location. The store keeps the opposite flag, so fixed
           // location is enabled when this box is unchecked.
           boolean useLocation = (Boolean) newValue;
-          locationManager.setFixedLocationEnabled(!useLocation);
+          locationManager.setUseFixedLocation(!useLocation);
           fixedLocationPreference.setEnabled(!useLocation);
           Preference splash0 = findPreference("splash_0");
           Preference flash0 = findPreference("flash_0");
           String flashSummary = null;
           JaldaViaLocation location;
           if (!useLocation) {
-            location = CurrentLocationStore.loadFixedLocation(getActivity(), null);
+            location = CurrentLocationStore.resolveFixedLocation(getActivity(), null);
             if (location == null) {
               location = new JaldaViaLocation();
               location.id = "fixed";
@@ -365,7 +365,7 @@ public class SettingsFragment extends PreferenceFragment {
             splash0.setSummary(null);
             flash0.setTitle(location.name);
           } else {
-            location = CurrentLocationStore.loadCurrentLocation(getActivity());
+            location = CurrentLocationStore.getSavedLocation(getActivity());
             splash0.setTitle(getString(R.string.current_location));
             // With the device location in use, the title is the generic label and the last known
             // place name, if any, goes in the summary.
@@ -380,7 +380,7 @@ public class SettingsFragment extends PreferenceFragment {
         }
       });
       // The summary shows the saved fixed place, if there is one, even while it is not in use.
-      JaldaViaLocation currentLocation = locationManager.getFixedLocation(null);
+      JaldaViaLocation currentLocation = locationManager.getFixedLocationOr(null);
       if (currentLocation != null) {
         fixedLocationPreference.setSummary(currentLocation.name);
       }
@@ -426,7 +426,7 @@ public class SettingsFragment extends PreferenceFragment {
       final JaldaViaLocation location = data.getParcelableExtra("location");
       List<JaldaViaLocation> selectedLocations = new ArrayList<>(1);
       locationManager.setFixedLocation(location);
-      locationManager.setFixedLocationEnabled(true);
+      locationManager.setUseFixedLocation(true);
       addSelectedLocation(selectedLocations);
       CheckBoxPreference splash = (CheckBoxPreference) findPreference("splash_0");
       CheckBoxPreference flash = (CheckBoxPreference) findPreference("flash_0");
@@ -442,7 +442,7 @@ public class SettingsFragment extends PreferenceFragment {
   }
 
   private void addLocationPreferences(String prefixKey, AlertSubscriber locationStore, AlertSubscriber alertStore) {
-    List<JaldaViaLocation> selectedLocations = locationStore.getLocations();
+    List<JaldaViaLocation> selectedLocations = locationStore.getAll();
     addSelectedLocation(selectedLocations);
 
     for (int i = 0; i < selectedLocations.size(); i++) {
@@ -459,7 +459,7 @@ public class SettingsFragment extends PreferenceFragment {
         checkBoxPreference.setTitle(R.string.current_location);
       }
       checkBoxPreference.setKey(prefixKey + i);
-      Boolean isChecked = alertStore.containsLocation(location.id);
+      Boolean isChecked = alertStore.contains(location.id);
       checkBoxPreference.setChecked(isChecked);
       getPreferenceScreen().addPreference(checkBoxPreference);
       // The dependency key is resolved within the preference hierarchy, so it is set only after
@@ -502,7 +502,7 @@ public class SettingsFragment extends PreferenceFragment {
   }
 
   private void updateLocationAlerts() {
-    List<JaldaViaLocation> myLocations = locationsStore.getLocations();
+    List<JaldaViaLocation> myLocations = locationsStore.getAll();
     addSelectedLocation(myLocations);
 
     // The alert stores are cleared and then rebuilt from the checkboxes. Any location whose
@@ -522,21 +522,21 @@ public class SettingsFragment extends PreferenceFragment {
       CheckBoxPreference splashPreference = (CheckBoxPreference) findPreference("splash_" + i);
       CheckBoxPreference flashPreference = (CheckBoxPreference) findPreference("flash_" + i);
       if (splashPreference != null && splashPreference.isChecked()) {
-        splashStore.addLocation(location, false);
+        splashStore.addOrUpdate(location, false);
       }
       if (flashPreference != null && flashPreference.isChecked()) {
-        flashStore.addLocation(location, false);
+        flashStore.addOrUpdate(location, false);
       }
       // The weather alarm is a single switch that subscribes every listed location, including the
       // one at index 0.
       if (weatherAlarmActive) {
-        warningStore.addLocation(location, false);
+        warningStore.addOrUpdate(location, false);
       }
     }
   }
 
   private boolean usesCurrentLocation() {
-    return locationManager.isFixedLocationEnabled();
+    return locationManager.isFixedLocationUsed();
   }
 
 

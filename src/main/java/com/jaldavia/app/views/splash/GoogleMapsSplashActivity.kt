@@ -63,7 +63,7 @@ class GoogleMapsSplashActivity : LocationBaseActivity() {
             // A location in the intent is stored as current and the splash fragment reloads, even
             // for the alarm action.
             if (location != null) {
-                CurrentLocationStore(this).setLocation(location)
+                CurrentLocationStore(this).setSelectedLocation(location)
                 val fragment = supportFragmentManager.findFragmentById(R.id.splashFragment)
                 if (fragment is GoogleMapsSplashFragment) {
                     fragment.reloadData(true)
@@ -102,7 +102,7 @@ class GoogleMapsSplashActivity : LocationBaseActivity() {
         super.onPermissionsGranted(granted, wasGrantedAlready)
         // With permissions handled but no stored location, favorites opens so the user can choose
         // one.
-        if (CurrentLocationStore.getLocation(this) == null) {
+        if (CurrentLocationStore.getSavedLocation(this) == null) {
             val fragment = supportFragmentManager.findFragmentById(R.id.splashFragment)
             if (fragment is GoogleMapsSplashFragment) {
                 fragment.openFavorites()

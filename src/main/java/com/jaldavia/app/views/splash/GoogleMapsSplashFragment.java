@@ -385,7 +385,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
     private void onLocationUpdate(JaldaViaLocation location) {
         Logger.debug("Going to %f,%f at zoomLevel %f", location.latitude, location.longitude, location.zoomLevel);
-        locationManager.setLocation(location);
+        locationManager.setSelectedLocation(location);
         reloadData();
     }
 
