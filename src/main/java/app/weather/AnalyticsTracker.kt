@@ -7,7 +7,6 @@ import app.consent.ConsentOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.jaldavia.app.location.JaldaViaLocation
 import timber.log.Timber
-import v1.a_2
 
 /**
  * Every method but initialize uses the lateinit analytics field, so initialize must run first.
@@ -22,10 +21,10 @@ object AnalyticsTracker {
     }
 
     fun trackScreenView(screenName: String, screenClass: String) {
-        analytics.logEvent("screen_view", a_2().apply {
-                b("screen_name", screenName)
-                b("screen_class", screenClass)
-        }.a())
+        analytics.logEvent("screen_view", Bundle().apply {
+                putString("screen_name", screenName)
+                putString("screen_class", screenClass)
+        })
         // Also logs the screen name and class locally for each tracked view.
         Timber.d("name: " + screenName + "  class: " + screenClass)
     }

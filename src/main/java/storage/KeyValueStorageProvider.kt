@@ -1,0 +1,17 @@
+package storage
+
+import android.content.Context
+import android.preference.PreferenceManager
+
+/** Hands out the storage over the default preferences; StartupInitializer gives it the app's context. */
+object KeyValueStorageProvider {
+    private lateinit var context: Context
+
+    @JvmStatic
+    fun init(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    fun getKeyValueStorage(): KeyValueStorage =
+        KeyValueStorage(PreferenceManager.getDefaultSharedPreferences(context))
+}
