@@ -45,7 +45,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
 
         // Shows the last cached price straight away so the text is filled before the store product
         // loads.
-        GenericSettings.getAdFreePrice()?.let {
+        GenericSettings.adFreePrice?.let {
             ui.subscriptionPriceText.text = getString(R.string.subscription_price_per_year, it)
         }
 
@@ -88,7 +88,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
 
     private fun showPrice(product: StoreProduct) {
         // Caches the formatted price so the next launch can show it before the product is loaded.
-        GenericSettings.setAdFreePrice(product.price.formatted)
+        GenericSettings.adFreePrice = product.price.formatted
         ui.subscriptionPriceText.text =
             getString(R.string.subscription_price_per_year, product.price.formatted)
     }
@@ -108,7 +108,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         // Only an active subscription changes the screen; any other state leaves the offer as
         // shown.
         if (state == SubscriptionState.SUBSCRIPTION){
-            SubscriptionManager.getExpirationDate()?.let {
+            SubscriptionManager.expirationDate?.let {
                 showSubscribed(it)
             } ?: Logger.error("PurchaseTime == null, this should not happen.")
         }
