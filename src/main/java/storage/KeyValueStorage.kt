@@ -1,8 +1,9 @@
 package storage
 
-import android.content.SharedPreferences
+import android.content.Context
+import android.preference.PreferenceManager
 
-/** String values by key, read from the app's default preferences, where a consent platform keeps the IABTCF_ values. */
-class KeyValueStorage(private val preferences: SharedPreferences) {
-    fun getString(key: String): String? = preferences.getString(key, null)
+/** String values by key, read at each call from the app's default preferences, where a consent platform keeps the IABTCF_ values. */
+class KeyValueStorage(private val context: () -> Context) {
+    fun getString(key: String): String? = PreferenceManager.getDefaultSharedPreferences(context()).getString(key, null)
 }

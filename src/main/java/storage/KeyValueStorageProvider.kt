@@ -1,7 +1,6 @@
 package storage
 
 import android.content.Context
-import android.preference.PreferenceManager
 
 /** Hands out the storage over the default preferences; StartupInitializer gives it the app's context. */
 object KeyValueStorageProvider {
@@ -12,6 +11,5 @@ object KeyValueStorageProvider {
         this.context = context.applicationContext
     }
 
-    fun getKeyValueStorage(): KeyValueStorage =
-        KeyValueStorage(PreferenceManager.getDefaultSharedPreferences(context))
+    fun getKeyValueStorage(): KeyValueStorage = KeyValueStorage { context }
 }

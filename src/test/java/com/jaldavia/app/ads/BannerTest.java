@@ -1,0 +1,70 @@
+package com.jaldavia.app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.weather.AnalyticsTracker;
+import app.weather.GenericSettings;
+
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.api.volley.OkHttpStack;
+import com.jaldavia.app.views.CurrentAndExtremesActivity;
+
+import nl.weerplaza.app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.WeatherServer;
+import startup.StartupInitializer;
+import subscription.SubscriptionManager;
+import timingad.TimingAdView;
+
+/** A free user's banner: the placeholder of the screen's zone, its request carrying the user's consent. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+    private WeatherServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void freeUserGetsTheBannerWithTheConsentInItsRequest() throws Exception {
+        server = WeatherServer.start(0);
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalRequestQueue.init(app);
+        StartupInitializer.init(app);
+        AnalyticsTracker.INSTANCE.initialize(app);
+        GenericSettings.INSTANCE.initialize(app);
+        SubscriptionManager.INSTANCE.initialize(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("IABTCF_PurposeConsents", "11111111111").putString("IABTCF_TCString", "tc").commit();
+
+        CurrentAndExtremesActivity activity = Robolectric.buildActivity(CurrentAndExtremesActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildAt(0);
+        TimingAdView banner = (TimingAdView) container.getChildAt(0);
+        assertEquals("Ad: /weather/app/header_Main", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertEquals("Yes", banner.getLastRequest().getCustomTargeting().get("TCFPAads"));
+        assertEquals("tc", banner.getLastRequest().getCustomTargeting().get("TCFconsent"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads API (the ad service is not rebuilt): the listener of an ad view.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
