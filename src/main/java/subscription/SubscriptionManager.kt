@@ -168,15 +168,10 @@ object SubscriptionManager {
         } else {
             SubscriptionState.FREE_USER
         }
-        // Saving also posts the new state, so listeners hear about it again in the loop below,
-        // once directly and once via the main thread.
-        saveState(newState)
         // Null when the customer has no entitlement record for this product.
         expirationDate = customerInfo.getExpirationDateForProductId("ads.subscription.year:p1y")
-        // Notify listeners that state changed
-        for (subscriptionStateListener in subscriptionStateListeners) {
-            subscriptionStateListener.get()?.onStateChanged(resolveState())
-        }
+        // Saving also posts the new state to the listeners, once, on the main thread.
+        saveState(newState)
     }
 
     // Allow listener to monitor subscription state changes
@@ -205,10 +200,8 @@ object SubscriptionManager {
         }
     }
 
-    fun removeProductListener(subscriptionStateListener: SubscriptionStateListener) {
-        // Takes a state listener type, so it only removes entries whose product listener equals
-        // that object.
-        productListeners.removeAll { it.get() == subscriptionStateListener }
+    fun removeProductListener(productListener: ProductListener) {
+        productListeners.removeAll { it.get() == productListener }
     }
 
     fun restorePurchases(onRestoreFinished: () -> Unit) {

@@ -20,8 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import subscription.SubscriptionManager;
+import subscription.SubscriptionState;
 
-/** The subscribe screen with the billing stand-in: the yearly price, and a purchase that fails and gives the button back. */
+/** The subscribe screen with the billing stand-in: the yearly price, the state heard once, and a purchase that fails and gives the button back. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
     @Test
@@ -29,8 +30,13 @@ public class SubscribeActivityTest {
         AnalyticsTracker.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
         GenericSettings.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
         SubscriptionManager.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
+        java.util.List<SubscriptionState> states = new java.util.ArrayList<>();
+        SubscriptionManager.SubscriptionStateListener listener = states::add;
+        SubscriptionManager.INSTANCE.addSubscriptionStateListener(listener);
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The store answered twice (at start and for the screen); a listener hears each answer once.
+        assertEquals(2, java.util.Collections.frequency(states, SubscriptionState.FREE_USER));
 
         assertEquals("€ 4,99 per year", activity.<android.widget.TextView>findViewById(R.id.subscriptionPrice).getText().toString());
         assertTrue(SubscriptionManager.INSTANCE.hasAds());
