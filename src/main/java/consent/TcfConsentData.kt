@@ -26,10 +26,10 @@ class TcfConsentData(private val keyValueStorage: KeyValueStorage) : ConsentData
         if (storageValue != null) {
             for (character in storageValue) {
                 val charNumberValue = ConsentStringParser.getCharValue(character)
-                // Any character other than 0 or 1 throws, so every caller of this method can throw
-                // on a malformed stored value.
+                // A string with any character other than 0 or 1 is malformed and counts as not
+                // stored.
                 if (charNumberValue !in 0..1) {
-                    error("Invalid purposes string $storageValue")
+                    return null
                 }
             }
         }

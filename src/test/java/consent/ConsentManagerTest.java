@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,9 @@ public class ConsentManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ConsentManager.INSTANCE.hasPersonalizedAds());
         assertFalse(ConsentManager.INSTANCE.hasNonPersonalizedAds());
+
+        // A malformed purpose string from another consent platform counts as no consent.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "1x11").commit();
+        assertFalse(ConsentManager.INSTANCE.hasPersonalizedAds());
     }
 }
