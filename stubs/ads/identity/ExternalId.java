@@ -2,11 +2,6 @@
 package identity;
 
 public final class ExternalId {
-    private final String source;
-    private final String id;
-
     public ExternalId(String source, String id) {
-        this.source = source;
-        this.id = id;
     }
 }

@@ -5,38 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
-/**
- * Data binding of fragment_tutorial_welcome, a layout with no variables: it only carries the root tag.
- */
-public class FragmentTutorialWelcomeBinding extends ViewDataBinding {
+/** Data binding of fragment_tutorial_welcome, a layout with no variables. */
+public class FragmentTutorialWelcomeBinding extends NoVariablesBinding {
     public FragmentTutorialWelcomeBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+        super(bindingComponent, root);
     }
 }

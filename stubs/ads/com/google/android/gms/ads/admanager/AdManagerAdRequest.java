@@ -11,14 +11,10 @@ import java.util.Map;
 public final class AdManagerAdRequest {
     private final Map<Class<?>, Bundle> extras;
     private final Map<String, String> customTargeting;
-    private final String contentUrl;
-    private final String publisherProvidedId;
 
     private AdManagerAdRequest(Builder builder) {
         extras = new HashMap<>(builder.extras);
         customTargeting = new HashMap<>(builder.customTargeting);
-        contentUrl = builder.contentUrl;
-        publisherProvidedId = builder.publisherProvidedId;
     }
 
     public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
@@ -32,8 +28,6 @@ public final class AdManagerAdRequest {
     public static final class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
         private final Map<String, String> customTargeting = new HashMap<>();
-        private String contentUrl;
-        private String publisherProvidedId;
 
         public Builder setLocation(Location location) {
             return this;
@@ -45,12 +39,10 @@ public final class AdManagerAdRequest {
         }
 
         public Builder setContentUrl(String contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setPublisherProvidedId(String publisherProvidedId) {
-            this.publisherProvidedId = publisherProvidedId;
             return this;
         }
 
