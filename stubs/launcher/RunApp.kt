@@ -25,6 +25,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
+import app.weather.AnalyticsTracker
+import app.weather.CxenseTracker
+import app.weather.GenericSettings
+import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.api.volley.OkHttpStack
 import org.junit.Test
@@ -40,6 +44,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import standin.WeatherServer
+import startup.StartupInitializer
+import subscription.SubscriptionManager
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,8 +78,17 @@ class RunApp {
         // the stand-in for the weather servers, and the setting that points the app at it
         val server = WeatherServer.start(0)
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-        // the app's Application sets up its request queue; until it is in the manifest (issue 13) the launcher does
-        GlobalRequestQueue.get() ?: GlobalRequestQueue.init(app)
+        // until JaldaViaApplication is in the manifest (issue 13) the launcher runs the steps of its onCreate that have joined
+        if (app.javaClass == android.app.Application::class.java) {
+            SubscriptionManager.initialize(app)
+            GenericSettings.initialize(app)
+            AnalyticsTracker.initialize(app)
+            Ads.initAdTracking(app)
+            GlobalRequestQueue.init(app)
+            StartupInitializer.init(app)
+            CxenseTracker.configure()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         try {
             steps(start, steps)
         } finally {

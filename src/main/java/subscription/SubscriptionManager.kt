@@ -98,9 +98,8 @@ object SubscriptionManager {
         if (currentProduct != null) {
             purchase(activity, currentProduct, onPurchaseFlowEnded)
         } else {
-            // If the fetch fails or returns no product, the purchase never starts and
-            // onPurchaseFlowEnded is never called.
-            fetchProduct { product ->
+            // If the fetch fails or returns no product, the purchase never starts and the flow ends.
+            fetchProduct(onPurchaseFlowEnded) { product ->
                 purchase(activity, product, onPurchaseFlowEnded)
             }
         }
@@ -131,11 +130,12 @@ object SubscriptionManager {
         }
     }
 
-    private fun fetchProduct(onLoaded: (StoreProduct) -> Unit = {}) {
+    private fun fetchProduct(onFailed: () -> Unit = {}, onLoaded: (StoreProduct) -> Unit = {}) {
         Purchases.sharedInstance.getProductsWith(
             listOf("ads.subscription.year"),
             onError = { error: PurchasesError ->
                 Logger.instance.error("RevenueCat error: ${error.code} - ${error.message}")
+                onFailed()
             }
         ) { products ->
             products.getOrNull(0)?.let { product ->
@@ -144,7 +144,7 @@ object SubscriptionManager {
                 // callback's thread.
                 postProductUpdate(product)
                 onLoaded(product)
-            }
+            } ?: onFailed()
         }
     }
 
