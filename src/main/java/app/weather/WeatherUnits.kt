@@ -32,7 +32,7 @@ object WeatherUnits {
         windUnit = WindUnit.parse(unit)
     }
 
-    private fun formatRounded(number: Float): String {
+    fun formatRounded(number: Float): String {
         // Rounds to a whole number with the device locale, so 12.5 may show as "12" or "13".
         return "%.0f".format(Locale.getDefault(), number)
     }

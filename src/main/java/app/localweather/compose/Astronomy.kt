@@ -139,7 +139,7 @@ fun ColumnScope.SunAndMoon(astro: Astro) {
         ) {
 
             IconText(
-                iconRes = R.drawable.ic_moon_full,
+                iconRes = R.drawable.ic_moon_nm,
                 dateString = astro.moonPhase.newMoon
             )
             IconText(
@@ -147,7 +147,7 @@ fun ColumnScope.SunAndMoon(astro: Astro) {
                 dateString = astro.moonPhase.firstQuarter
             )
             IconText(
-                iconRes = R.drawable.ic_moon_nm,
+                iconRes = R.drawable.ic_moon_full,
                 dateString = astro.moonPhase.fullMoon
             )
             IconText(
@@ -209,10 +209,10 @@ private fun DrawScope.drawDial(astro: Astro, color: Color) {
     val radius = this.size.width / 2f - left
     // X is mirrored so angle 0 lands on the left end of the arc and 180 on the right. At angle 0,
     // cos is 1 and x = width - (width/2 + radius) = left.
-    val x = this.size.width - (this.size.width / 2f + cos(Math.toRadians(angle)) * radius).toFloat()
+    val x = this.size.width - (this.size.width / 2f + cos(Math.toRadians(angle.toDouble())) * radius).toFloat()
     // Angle 90 puts the sun at y = top, the peak of the arc. Angle 0 or 180 gives radius + top,
     // which is 70 + 20 = 90 dp, the canvas bottom.
-    val y = radius - (radius * sin(Math.toRadians(angle))).toFloat() + top
+    val y = radius - (radius * sin(Math.toRadians(angle.toDouble()))).toFloat() + top
     drawCircle(
         color = color,
         radius = 20f,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.AbstractComposeView
 import com.jaldavia.app.model.Geo
-import ui.theme.AppTheme
+import ui.theme.Theme
 
 /**
  * Hosts the Climate composable in a classic view hierarchy; nothing is drawn until geo is set.
@@ -22,7 +22,7 @@ class ClimateView(
     @Composable
     override fun Content() {
         geo?.let {
-            AppTheme {
+            Theme {
                 Climate(geo = it, climateClicked = climateClicked)
             }
         }

@@ -29,7 +29,7 @@ import com.jaldavia.app.model.Forecast
 import nl.weerplaza.app.R
 
 @Composable
-private fun DayForecast(list: List<Forecast>) {
+fun DayForecast(list: List<Forecast>) {
     val context = LocalContext.current
     // All entries are assumed to share the first one's day part, which picks the arrays; an empty
     // list throws here.
@@ -98,9 +98,9 @@ private fun SingleDayForecast(forecast: Forecast, text: String, modifier: Modifi
     ) {
         WeatherInformation(forecast, text)
         // The columns sit on the day part colors, so the text is drawn white.
-        Precipitation(forecast = forecast, textColor = Color.White)
-        SunshineChance(forecast = forecast, textColor = Color.White)
-        WindDirection(forecast = forecast, textColor = Color.White)
+        Precipitation(forecast = forecast, color = Color.White)
+        SunshineChance(forecast = forecast, color = Color.White)
+        WindDirection(forecast = forecast, color = Color.White)
     }
 }
 
@@ -123,8 +123,7 @@ private fun WeatherInformation(forecast: Forecast, text: String) {
             )
         )
         WeatherTypeImage(
-            weatherCode = forecast.code,
-            animate = true,
+            forecastCode = forecast.code,
         )
     }
     Text(

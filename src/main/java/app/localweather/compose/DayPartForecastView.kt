@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.platform.AbstractComposeView
 import com.jaldavia.app.model.Forecast
-import ui.theme.AppTheme
+import ui.theme.Theme
 
 class DayPartForecastView(
    context: Context
@@ -20,8 +20,8 @@ class DayPartForecastView(
     override fun Content() {
         // An empty list renders nothing rather than an empty forecast block.
         if (forecasts.isNotEmpty()) {
-            AppTheme {
-                showDayForecast(forecasts)
+            Theme {
+                DayForecast(forecasts)
             }
         }
     }

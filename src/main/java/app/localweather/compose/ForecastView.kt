@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
 import com.jaldavia.app.model.Forecast
-import ui.theme.WeerplazaTheme
+import ui.theme.Theme
 
 class ForecastView(context: Context, private val subscribeClicked: () -> Unit) :
     AbstractComposeView(context) {
@@ -30,15 +30,15 @@ class ForecastView(context: Context, private val subscribeClicked: () -> Unit) :
         elevation = 10f
         // Nothing is drawn until a forecast is assigned.
         forecast?.let {
-            WeerplazaTheme {
-                showForecastItem(
+            Theme {
+                ForecastComposable(
                     forecast = it,
-                    hourlyForecasts = hourlyForecast,
-                    top = isFirstItem,
-                    first = isFirst,
-                    last = isLast,
-                    isPremium = isPremium,
-                    subscribeClicked = subscribeClicked,
+                    hourly = hourlyForecast,
+                    expandedByDefault = isFirstItem,
+                    isFirst = isFirst,
+                    isLast = isLast,
+                    hasPremiumPredictions = isPremium,
+                    onToggle = subscribeClicked,
                 )
             }
         }

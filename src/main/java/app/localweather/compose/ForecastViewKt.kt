@@ -25,7 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.KeyboardArrowUp
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -110,8 +110,8 @@ private fun AdditionalHourlyData(
         // Premium users see the hourly forecast inline; everyone else sees an upsell row whose tap
         // is passed to the caller through onClick.
         if (premium) {
-            hourlyForecast(
-                list, isPremium = true,
+            HourlyForecast(
+                list, forceShowTime = true,
                 PaddingValues(8.dp)
             )
         } else {
@@ -186,7 +186,7 @@ private fun AdditionalHourlyData(
 }
 
 @Composable
-private fun ForecastComposable(
+fun ForecastComposable(
     forecast: Forecast,
     hourly: List<Forecast> = listOf(),
     hasPremiumPredictions: Boolean,
@@ -250,7 +250,7 @@ private fun ForecastComposable(
             // The interaction source and ripple are remembered inside the branch; if
             // hasAdditionalData flips between compositions they are created again.
             val interactionSource = remember { MutableInteractionSource() }
-            val indication = rememberRipple(bounded = true)
+            val indication = ripple(bounded = true)
             modifier1 = Modifier.clickable(
                 interactionSource = interactionSource,
                 indication = indication,
@@ -315,7 +315,7 @@ private fun ForecastComposable(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 WeatherTypeImage(
-                    weatherType = forecast.code,
+                    forecastCode = forecast.code,
                     modifier = Modifier.size(50.dp)
                 )
 
@@ -324,19 +324,19 @@ private fun ForecastComposable(
                 val itemModifier = Modifier.weight(1.6f)
                 Temperatures(itemModifier, forecast)
 
-                precipitation(
+                Precipitation(
                     forecast,
                     color = MaterialTheme.colorScheme.primary,
                     modifier = Modifier.weight(1F)
                 )
 
                 val color = AppColors.orange
-                sunshineChance(
+                SunshineChance(
                     forecast, color, Modifier.weight(1F)
                 )
 
                 val color1 = MaterialTheme.colorScheme.onSurface
-                windDirection(forecast, color1, Modifier.weight(1F))
+                WindDirection(forecast, color1, Modifier.weight(1F))
             }
             columnSpacerLarge()
 

@@ -51,7 +51,7 @@ import app.weather.WeatherUnits
 import com.jaldavia.app.model.Forecast
 import nl.weerplaza.app.R
 import ui.components.ChevronSpacer
-import ui.components.HorizontalSpacer
+import ui.HorizontalSpacer
 import ui.theme.AppColors
 
 @Composable

@@ -221,12 +221,12 @@ private fun WeatherDetails(locationData: LocationData) {
       verticalAlignment = Alignment.Top
    ) {
       val unit: String =
-         stringResource(WeatherUnits.temperatureUnit.labelRes)
+         stringResource(WeatherUnits.temperatureUnit.textResId)
             .uppercase(Locale.ROOT)
       // The value comes from apparentTemperature with temperature and humidity as floats, then
       // goes through the temperature unit conversion below before rounding.
       val dewPoint: Double =
-         WeatherResources.instance
+         WeatherResources
             .apparentTemperature(
                locationData.obs.temperature.toFloat(),
                locationData.obs.humidity.toFloat()
@@ -261,7 +261,7 @@ private fun getFlashText(warning: Warning): String {
    // and negative are told apart.
    if (distance != null && distance >= 0) {
       result = stringResource(R.string.flash_distance_home,
-              WeatherUnits.distanceUnit.formatRounded(distance),
+              WeatherUnits.formatRounded(WeatherUnits.distanceUnit.kmToUnit(distance).toFloat()),
               stringResource(WeatherUnits.distanceUnit.kmUnitResId))
    } else if (distance != null) result = stringResource(R.string.no_data_available)
 

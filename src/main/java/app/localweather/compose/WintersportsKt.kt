@@ -36,7 +36,7 @@ private fun AltitudeForecast(code: String, temperature: Float) {
   Row(
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.Start) {
-        WeatherComposables.WeatherTypeImage(code, Modifier.size(24.dp))
+        WeatherTypeImage(code, Modifier.size(24.dp))
         ComposeSpacing.RowSpacing()
         // Only values strictly below zero get the theme color, so exactly 0 degrees is shown in
         // red.
@@ -63,7 +63,7 @@ private fun SnowHeight(text: String) {
             modifier = Modifier.size(24.dp),
             painter = painterResource(id = R.drawable.ic_snowradar_white),
             contentDescription = null,
-            colorFilter = ColorFilter.tint(color = AppColors.getDarkGray()))
+            colorFilter = ColorFilter.tint(color = AppColors.darkGray))
         ComposeSpacing.RowSpacing()
         Text(
             text = text,
@@ -102,8 +102,8 @@ fun ColumnScope.WinterSports(
         verticalArrangement = Arrangement.SpaceEvenly,
         horizontalAlignment = Alignment.Start,
     ) {
-      Text(stringResource(id = R.string.altitude_top), color = AppColors.getGray())
-      Text(stringResource(id = R.string.altitude_dal), color = AppColors.getGray())
+      Text(stringResource(id = R.string.altitude_top), color = AppColors.gray)
+      Text(stringResource(id = R.string.altitude_dal), color = AppColors.gray)
     }
     Column(
         modifier = textDetailModifier,
@@ -114,9 +114,9 @@ fun ColumnScope.WinterSports(
       // Depths are converted to the user's distance unit before rounding. kotlin.math.round rounds
       // halves to the nearest even number, so 12.5 shows as "12" and 13.5 as "14".
       val snowdepthTopString =
-          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthTop)).toInt()} $unitString"
+          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthTop.toDouble())).toInt()} $unitString"
       val snowdepthBaseString =
-          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthBase)).toInt()} $unitString"
+          "${round(WeatherUnits.distanceUnit.cmToUnit(snow.snowInfo.snowDepthBase.toDouble())).toInt()} $unitString"
       // Top comes before base so each depth sits in the same row as its altitude label.
       SnowHeight(text = snowdepthTopString)
       SnowHeight(text = snowdepthBaseString)
@@ -134,23 +134,23 @@ fun ColumnScope.WinterSports(
 
   ComposeSpacing.ColumnSpacingTop()
   // Both buttons use the same onButtonClick, so tapping either one triggers the same action.
-  WeatherComposables.SplashFlashButton(
-      iconResId = R.drawable.snow_white_small,
-      message = snow.snowInfo.snowInformation,
-      updated = true,
-      state = "blue",
-      onClick = onButtonClick)
+  SplashFlashButton(
+      iconRes = R.drawable.snow_white_small,
+      buttonText = snow.snowInfo.snowInformation,
+      hasWarning = true,
+      warningColor = "blue",
+      callback = onButtonClick)
   ComposeSpacing.ColumnSpacingMiddle()
   // The message and the "green"/"red" state both come from resortOpen, so the text and color
   // always agree.
-  WeatherComposables.SplashFlashButton(
-      iconResId = R.drawable.ic_skiing,
-      message =
+  SplashFlashButton(
+      iconRes = R.drawable.ic_skiing,
+      buttonText =
           stringResource(
               id = if (snow.snowInfo.resortOpen) R.string.resort_open else R.string.resort_closed),
-      updated = true,
-      state = if (snow.snowInfo.resortOpen) "green" else "red",
-      onClick = onButtonClick,
+      hasWarning = true,
+      warningColor = if (snow.snowInfo.resortOpen) "green" else "red",
+      callback = onButtonClick,
   )
   ComposeSpacing.ColumnSpacingBottom()
 }

@@ -13,14 +13,13 @@ import app.databinding.MeteoBlockBinding
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 import com.jaldavia.app.model.LocationData
-import fa.m_2
 import java.util.Locale
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 
-class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlockItem>(binding.root) {
+class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlock>(binding.root) {
     private val imageView: ImageView = binding.imageView
     private val titleView: TextView = binding.nameText
     private val headingView: TextView = binding.headingText
@@ -32,7 +31,7 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
         binding.root.setOnClickListener { view -> itemClicked(view) }
     }
 
-    override fun bind(itemType: HomeItem.MeteoBlockItem) {
+    override fun bind(itemType: HomeItem.MeteoBlock) {
         // Items without a forecast leave the view untouched, so a recycled view keeps the previous
         // item's image and texts.
         if (itemType.meteoBlock.forecast == null) {
@@ -44,7 +43,7 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
             .transform(SquareProfileTransformation(itemView.context))
             .into(object : BitmapImageViewTarget(imageView) {
                 override fun setResource(resource: Bitmap) {
-                    val rounded: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(b.context.resources, resource)
+                    val rounded: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(view.context.resources, resource)
                     // Shown as a circle instead of the square produced by
                     // SquareProfileTransformation.
                     rounded.setCircular(true)
@@ -80,7 +79,7 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
          * region must be nl or be. The region is lowercased first, so "BE" also matches.
          */
         fun isDutchOrBelgian(locationData: LocationData, currentRegion: String): Boolean {
-            return (m_2.s(locationData.geo.countryCode, "nl", true)
+            return (locationData.geo.countryCode.equals("nl", true)
                     && (currentRegion.lowercase(Locale.getDefault()) == "nl"
                     || currentRegion.lowercase(Locale.getDefault()) == "be"))
         }

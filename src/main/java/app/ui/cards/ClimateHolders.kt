@@ -6,8 +6,8 @@ import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 import com.jaldavia.app.model.Geo
 
-class ClimateHolders(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCardItem>(climateView) {
-    override fun bind(itemType: HomeItem.ClimateCardItem) {
+class ClimateHolders(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCard>(climateView) {
+    override fun bind(itemType: HomeItem.ClimateCard) {
         // Only the geo reaches the view; the item's other location fields are unused by this card.
         climateView.geo = itemType.locationData.geo
     }

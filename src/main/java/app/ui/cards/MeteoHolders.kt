@@ -5,12 +5,12 @@ import app.localweather.compose.HourlyForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class MeteoHolders(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HeaderItem>(forecastView) {
+class MeteoHolders(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HourlyForecast>(forecastView) {
     private val view: HourlyForecastView = forecastView
-    override fun bind(itemType: HomeItem.HeaderItem) {
+    override fun bind(itemType: HomeItem.HourlyForecast) {
         // Cleared first so a recycled view does not keep the previous header's hourly forecasts.
         view.forecasts.clear()
-        view.forecasts.addAll(itemType.forecasts)
+        view.forecasts.addAll(itemType.forecastList)
     }
 
     companion object HourlyForecastViewHolderFactory {

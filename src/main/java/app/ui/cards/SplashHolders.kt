@@ -5,12 +5,12 @@ import app.localweather.compose.DayPartForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class SplashHolders(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecastItem>(forecastView) {
-    override fun bind(itemType: HomeItem.DayForecastItem) {
+class SplashHolders(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
+    override fun bind(itemType: HomeItem.DayForecast) {
         // Cleared first so a recycled view does not keep the previous item's forecasts alongside
         // the new ones.
-        forecastView.getForecasts().clear()
-        forecastView.getForecasts().addAll(itemType.forecasts)
+        forecastView.forecasts.clear()
+        forecastView.forecasts.addAll(itemType.forecastList)
     }
 
     companion object ForecastViewHolderFactory {

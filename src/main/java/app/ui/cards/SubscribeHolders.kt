@@ -5,19 +5,19 @@ import app.localweather.compose.ForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class SubscribeHolders(forecastView: ForecastView) : ItemViewHolder<HomeItem.LongTermItem>(forecastView) {
+class SubscribeHolders(forecastView: ForecastView) : ItemViewHolder<HomeItem.ForecastType>(forecastView) {
     private val view: ForecastView = forecastView
     /**
      * Every field is set on each bind, so a recycled view carries nothing over from its previous
      * item.
      */
-    override fun bind(itemType: HomeItem.LongTermItem) {
-        view.setFirstItem(itemType.isFirstItem())
-        view.setFirst(itemType.isFirst())
-        view.setLast(itemType.isLast())
-        view.setForecast(itemType.forecast())
-        view.setHourlyForecast(itemType.hourlyForecasts())
-        view.premium = itemType.isPremium
+    override fun bind(itemType: HomeItem.ForecastType) {
+        view.isFirstItem = itemType.isFirstItem
+        view.isFirst = itemType.isFirst
+        view.isLast = itemType.isLast
+        view.forecast = itemType.forecast
+        view.hourlyForecast = itemType.hourlyForecast
+        view.isPremium = itemType.isPremium
     }
 
     companion object ForecastHeaderViewHolderFactory {

@@ -9,8 +9,8 @@ import com.jaldavia.app.location.JaldaViaLocation
 /**
  * The view is created once per holder; binding only swaps the warning, snow and location values.
  */
-class WarningHolders(private val weatherView: CurrentWeatherView) : ItemViewHolder<HomeItem.ActualWeatherItem>(weatherView) {
-    override fun bind(itemType: HomeItem.ActualWeatherItem) {
+class WarningHolders(private val weatherView: CurrentWeatherView) : ItemViewHolder<HomeItem.ActualWeather>(weatherView) {
+    override fun bind(itemType: HomeItem.ActualWeather) {
         weatherView.warning = itemType.warning
         weatherView.snow = itemType.snow
         weatherView.locationData = itemType.locationData

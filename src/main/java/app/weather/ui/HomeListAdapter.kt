@@ -13,14 +13,14 @@ import com.jaldavia.app.model.Geo
 import com.jaldavia.app.model.LocationData
 import com.jaldavia.app.model.MeteoBlockResponse
 import nl.weerplaza.app.R
-import holders.ClickableHolders
-import holders.ClimateHolders
-import holders.FavoriteHolders
-import holders.MeteoHolders
-import holders.SplashHolders
-import holders.SubscribeHolders
-import holders.WarningHolders
-import holders.ZoneAdHolders
+import app.ui.cards.ClickableHolders
+import app.ui.cards.ClimateHolders
+import app.ui.cards.FavoriteHolders
+import app.ui.cards.MeteoHolders
+import app.ui.cards.SplashHolders
+import app.ui.cards.SubscribeHolders
+import app.ui.cards.WarningHolders
+import app.ui.cards.ZoneAdHolders
 
 /**
  * Adapter for the home feed, where each item's typeId doubles as its view type and picks the
@@ -58,17 +58,17 @@ class HomeListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<HomeItem> {
         val holder = when (viewType) {
-            6 -> SplashHolders.factory.create(context)
-            7 -> MeteoHolders.factory.create(context)
-            4 -> ZoneAdHolders.factory.create(context, parent, R.string.zone_two, adTag, targetZone, locationData, weatherData)
-            3 -> ZoneAdHolders.factory.create(context, parent, R.string.zone_one, adTag, targetZone, locationData, weatherData)
-            5 -> ZoneAdHolders.factory.create(context, parent, R.string.zone_three, adTag, targetZone, locationData, weatherData)
-            8 -> WarningHolders.factory.create(context, splashClicked, flashClicked, warningClicked, winterSportClicked)
+            6 -> SplashHolders.create(context)
+            7 -> MeteoHolders.create(context)
+            4 -> ZoneAdHolders.create(context, parent, R.string.zone_two, adTag, targetZone, locationData, weatherData)
+            3 -> ZoneAdHolders.create(context, parent, R.string.zone_one, adTag, targetZone, locationData, weatherData)
+            5 -> ZoneAdHolders.create(context, parent, R.string.zone_three, adTag, targetZone, locationData, weatherData)
+            8 -> WarningHolders.create(context, splashClicked, flashClicked, warningClicked, winterSportClicked)
             // A null favorite flag is shown as not favorite.
-            9 -> FavoriteHolders.factory.create(inflater, parent, favorite ?: false, favoriteToggled)
-            2 -> SubscribeHolders.factory.create(context, subscribeClicked)
-            10 -> ClickableHolders.factory.create(inflater, parent) { meteoClicked() }
-            11 -> ClimateHolders.factory.create(context, climateClicked)
+            9 -> FavoriteHolders.create(inflater, parent, favorite ?: false, favoriteToggled)
+            2 -> SubscribeHolders.create(context, subscribeClicked)
+            10 -> ClickableHolders.create(inflater, parent) { meteoClicked() }
+            11 -> ClimateHolders.create(context, climateClicked)
             else -> throw IllegalStateException("Incorrect viewtype")
         }
 

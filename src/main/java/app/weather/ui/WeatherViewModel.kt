@@ -199,8 +199,8 @@ class WeatherViewModel(
      * fetched twice.
      */
     fun onEventMainThread(location: JaldaViaLocation) {
-        // Use given location if automatically determined location is not enabled
-        if (!locationUtil.isLocationEnabled && useCurrentLocation && location.id != this.geoId) {
+        // Use the given device location unless the user chose a fixed location
+        if (!locationUtil.isFixedLocationUsed && useCurrentLocation && location.id != this.geoId) {
             geoId = location.id
             fetchLocation()
         }
