@@ -168,8 +168,8 @@ public class AarTool {
         for (Map.Entry<String, Set<String>> e : droppedStyleableAttrs.entrySet())
             for (String attr : e.getValue()) {
                 String alias = e.getKey() + "_android_" + attr, plain = e.getKey() + "_" + attr;
-                if (!r.contains(" " + alias + "=") && r.contains(" " + plain + "="))
-                    r = r.replaceFirst("(public static final int " + plain + "=)", "public static final int " + alias + "=" + plain + ";\n        $1");
+                if (!r.matches("(?s).* " + alias + "\\s*=.*") && r.matches("(?s).* " + plain + "\\s*=.*"))
+                    r = r.replaceFirst("(public static final int " + plain + "\\s*=[^;]*;)", "$1\n        public static final int " + alias + "=" + plain + ";");
             }
         Files.writeString(appR, r);
         Matcher kinds = Pattern.compile("public static class (\\w+)").matcher(r);
