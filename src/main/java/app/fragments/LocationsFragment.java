@@ -26,7 +26,7 @@ import app.weather.AlertSubscriber;
 import app.weather.AnalyticsTracker;
 import app.weather.CurrentLocationStore;
 
-import com.jaldavia.app.appwidget.WidgetUpdateJobService;
+import com.jaldavia.app.appwidget.WidgetUpdateService;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.services.fcm.PushNotificationsService;
 import com.jaldavia.app.util.PermissionUtil;
@@ -172,7 +172,7 @@ public class LocationsFragment extends Fragment {
                 // The "current" entry is swapped for the picked place, so alerts follow the new
                 // selection.
                 updateNotifications("current", selected);
-                WidgetUpdateJobService.start(getActivity());
+                WidgetUpdateService.start(getActivity());
             }
         }
     }

@@ -66,7 +66,7 @@ import app.databinding.MainDrawerBinding;
 
 import rx.subscriptions.CompositeSubscription;
 
-import feed.PagerHost;
+import app.weather.feed.PagerHost;
 
 import app.fragments.LocationPickerFragment;
 import app.fragments.LocationsFragment;

@@ -20,7 +20,7 @@ import com.jaldavia.app.views.splash.GoogleMapsSplashActivity
 import com.jaldavia.app.views.subscriptions.SubscribeActivity
 import com.jaldavia.app.views.webview.NativeAdsWebViewActivity
 import app.fragments.LocationsFragment
-import weather.FavoriteContract
+import app.weather.ui.FavoriteContract
 import app.weather.ui.HomeListAdapter
 import app.weather.ui.WeatherViewModel
 import nl.weerplaza.app.R
@@ -72,7 +72,7 @@ class LocalWeatherFragment : AdFragment() {
         val adapter =
             HomeListAdapter(
                 requireContext(),
-                mAdsTag,
+                adData,
                 viewModel.favorite,
                 viewModel.targetZone!!,
                 ::openSplashActivity,
@@ -179,7 +179,7 @@ class LocalWeatherFragment : AdFragment() {
      * favorite is toggled.
      */
     private fun handleFavoriteToggled(favorite: Boolean) {
-        (requireActivity() as FavoriteContract).setFavorite(favorite, viewModel.location)
+        (requireActivity() as FavoriteContract).onFavoriteChanged(favorite, viewModel.location)
     }
 
     /**
