@@ -64,9 +64,9 @@ public class LocationPickerFragment extends Fragment implements View.OnClickList
                     });
 
         } else if (view == selectPlaceButton) {
-            // Request code 1000 matches the code LocationsFragment checks, so a result lands there
-            // only if it is the fragment receiving it.
-            startActivityForResult(new Intent(getActivity(), SelectPlaceActivity.class),
+            // Request code 1000 matches the code LocationsFragment checks; the pager's parent,
+            // LocationsFragment, starts the picker so that the result lands there.
+            getParentFragment().startActivityForResult(new Intent(getActivity(), SelectPlaceActivity.class),
                     1000);
         }
     }

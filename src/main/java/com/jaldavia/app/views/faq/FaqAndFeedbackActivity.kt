@@ -20,12 +20,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
-import components.backIcon
-import components.faqAndFeedback
-import feedback.openContactScreen
-import feedback.openFeedbackScreen
+import app.weather.FeedbackHelper
 import nl.weerplaza.app.R
-import theme.AppTheme
+import ui.theme.Theme
+import views.faq.FaqAndFeedback
+import views.faq.backIcon
 
 /**
  * Hosts the FAQ and feedback menu; each entry either opens the helpdesk in a browser tab or hands
@@ -62,11 +61,11 @@ class FaqAndFeedbackActivity : ComponentActivity() {
     }
 
     private fun openFeedbackFlow() {
-        openFeedbackScreen(this)
+        FeedbackHelper.showRatingDialog(this)
     }
 
     private fun startContactUs() {
-        openContactScreen(this)
+        FeedbackHelper.sendFeedbackEmail(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +76,7 @@ class FaqAndFeedbackActivity : ComponentActivity() {
         val showFaq = true
 
         setContent {
-            AppTheme {
+            Theme {
                 Scaffold(
                     topBar = {
                         TopAppBar(
@@ -112,11 +111,11 @@ class FaqAndFeedbackActivity : ComponentActivity() {
                     ) {
                         // The three flows are passed as method references so the shared composable
                         // can start them without holding this activity itself.
-                        faqAndFeedback(
+                        FaqAndFeedback(
                             showFaq = showFaq,
-                            openFaqFlow = ::openFaqFlow,
-                            openFeedbackFlow = ::openFeedbackFlow,
-                            startContactUs = ::startContactUs,
+                            onFaqClicked = ::openFaqFlow,
+                            onFeedbackClicked = ::openFeedbackFlow,
+                            onContactClicked = ::startContactUs,
                         )
                     }
                 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
-import com.jaldavia.app.appwidget.WidgetUpdateJobService;
+import com.jaldavia.app.appwidget.WidgetUpdateService;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.location.JaldaviaLocationResolver;
 import com.jaldavia.app.views.base.BaseActivity;
@@ -108,7 +108,7 @@ public class EditFavoritesActivity extends BaseActivity implements
             // The current location is stored as the fixed marker "current_location" rather than a
             // location id, since it changes over time.
             editor.putString(Integer.toString(appWidgetId), isCurrent ? "current_location" : location.id).apply();
-            WidgetUpdateJobService.start(this);
+            WidgetUpdateService.start(this);
         } else {
             intent.putExtra(EXTRA_SELECTED_LOCATION, location);
             intent.putExtra(EXTRA_CURRENT_LOCATION_SELECTED, isCurrent);

@@ -258,9 +258,9 @@ public class SettingsFragment extends PreferenceFragment {
     addPreferencesFromResource(R.xml.user_prefs);
 
     ListPreference regionPreference = (ListPreference) findPreference(getString(R.string.pref_key_region));
-    Pair<List<CharSequence>, List<CharSequence>> regions = CurrentLocationStore.getRegions();
-    List<CharSequence> entries = regions.first;
-    List<CharSequence> entryValues = regions.second;
+    Pair<List<String>, List<String>> regions = CurrentLocationStore.getAvailableCountries();
+    List<String> entries = regions.first;
+    List<String> entryValues = regions.second;
     // Entries and entry values are parallel lists: the label at index i belongs to the value at
     // index i.
     regionPreference.setEntries(entries.toArray(new CharSequence[entries.size()]));

@@ -416,13 +416,13 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         // in the third segment.
         switch (parts.length) {
             case 1:
-                GlobalRequestQueue.get().a(new latLongForCountryRequest("nederland", this, this));
+                GlobalRequestQueue.get().add(new latLongForCountryRequest("nederland", this, this));
                 break;
             case 2:
-                GlobalRequestQueue.get().a(new latLongForContinentRequest(parts[1], this, this));
+                GlobalRequestQueue.get().add(new latLongForContinentRequest(parts[1], this, this));
                 break;
             case 3:
-                GlobalRequestQueue.get().a(new latLongForCountryRequest(parts[2], this, this));
+                GlobalRequestQueue.get().add(new latLongForCountryRequest(parts[2], this, this));
                 break;
             default:
                 return false;
@@ -441,7 +441,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         // The values "neerslag" and "temperatuur" in that slot are not location ids, so they are
         // left to normal loading.
         if (geoId != null && !geoId.equals("neerslag") && !geoId.equals("temperatuur")) {
-            GlobalRequestQueue.get().a(new LocationDataRequest(geoId, new Response.Listener<LocationData>() {
+            GlobalRequestQueue.get().add(new LocationDataRequest(geoId, new Response.Listener<LocationData>() {
                 @Override
                 public void onResponse(LocationData data) {
                     openLocation(data);
@@ -551,7 +551,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     @Override
     public void onResponse(final LatLongResponse response) {
         // perform location search by latlong
-        GlobalRequestQueue.get().a(new LocationByLatLonSearchRequest(response.latitude, response.longitude,
+        GlobalRequestQueue.get().add(new LocationByLatLonSearchRequest(response.latitude, response.longitude,
                 new Response.Listener<JaldaViaLocation>() {
                     @Override
                     public void onResponse(JaldaViaLocation response2) {

@@ -67,13 +67,7 @@ class NativeAdsWebViewActivity : BaseActivity(), WebViewFragment.HostListener {
         if (savedInstanceState == null) {
 
             webViewFragment = WebViewFragment.newInstanceWithOptions(
-                title = title,
-                url = url,
-                isDynamicTitle = true,
-                preferredTargetZone = targetZone,
-                doOverride = doOverride,
-                useCompatibilityMode = false,
-                analytics = analytics
+                title, url, true, targetZone, doOverride, false, analytics
             )
 
             supportFragmentManager.beginTransaction()
