@@ -59,7 +59,7 @@ import rx.subjects.BehaviorSubject;
 import maps.MapController;
 import maps.MapHostFragment;
 import maps.MapReadyListener;
-import maps.TileLayerOptions;
+import maps.MapTileOverlayOptions;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -75,7 +75,7 @@ import app.weather.AnalyticsTracker;
 import app.weather.CurrentLocationStore;
 import logging.Logger;
 import de.greenrobot.event.EventBus;
-import settings.SettingsActivity;
+import com.jaldavia.app.views.settings.SettingsActivity;
 import status.StatusMessage;
 
 /**
@@ -251,7 +251,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 	private void openSettings() {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			AnalyticsTracker.INSTANCE.logEvent(activity, "settings");
+			AnalyticsTracker.INSTANCE.logEvent("settings");
 		}
 
 		startActivity(new Intent(this.activity, SettingsActivity.class));
@@ -390,6 +390,13 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 
 	protected abstract void onCameraIdle();
 
+	/**
+	 * Called once for each new map, after the base layers and camera listeners are set and before
+	 * the first refresh.
+	 */
+	protected void onMapAvailable(MapController map) {
+	}
+
 	public void forceRefresh() {
 		refreshLocation(true);
 	}
@@ -402,7 +409,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			this.googleMap = googleMap;
 			progressBar.setIndeterminate(true);
 			mapPlaceholder.setVisibility(View.INVISIBLE);
-			TileLayerOptions options;
+			MapTileOverlayOptions options;
 			CachingTileProvider tileProvider;
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
 			googleMap.getUiSettings().setCompassEnabled(false);
@@ -423,7 +430,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 				}
 			}, "map");
 
-			options = new TileLayerOptions().tileProvider(tileProvider);
+			options = new MapTileOverlayOptions().tileProvider(tileProvider);
 			// The base layer is at z-index 0 and the overlay at 2, leaving room between them for
 			// data layers.
 			options.zIndex(0);
@@ -444,7 +451,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 				}
 			}, "overlay");
 
-			options = new TileLayerOptions().tileProvider(tileProvider);
+			options = new MapTileOverlayOptions().tileProvider(tileProvider);
 			options.zIndex(2);
 			options.fadeIn(false);
 			googleMap.addTileOverlay(options);
@@ -485,6 +492,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 					BaseMapFragment.this.onCameraMoveStarted();
 				}
 			});
+			onMapAvailable(googleMap);
 			refreshIfNeeded();
 		}
 	}

@@ -12,16 +12,17 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.app.model.FlashItem
 import com.jaldavia.app.views.flash.MyFlashOverlay
-import j.b_2
-import j.f_2
+import maps.MapController
+import maps.MapMarker
+import maps.MapMarkerOptions
 import java.util.concurrent.ConcurrentHashMap
 import nl.weerplaza.app.R
 
-internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOverlay.FlashListener {
-    private val markersByKey: ConcurrentHashMap<String, f_2> = ConcurrentHashMap()
+internal class FlashMarkers(context: Context, private val map: MapController) : MyFlashOverlay.FlashListener {
+    private val markersByKey: ConcurrentHashMap<String, MapMarker> = ConcurrentHashMap()
     private var flashIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_flash_bigger)
     private val locationBitmap: Bitmap? = toBitmap(ContextCompat.getDrawable(context, R.drawable.ic_location))
-    private var locationMarker: f_2? = null
+    private var locationMarker: MapMarker? = null
 
     private fun toBitmap(drawable: Drawable?): Bitmap? {
         if (drawable == null) {
@@ -53,21 +54,21 @@ internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOve
     }
 
     override fun onFlashComplete(flash: FlashItem) {
-        val marker: f_2? = markersByKey[flash.key]
-        val current: FlashItem? = marker?.getData<Any?>() as FlashItem?
+        val marker: MapMarker? = markersByKey[flash.key]
+        val current: FlashItem? = marker?.getData() as FlashItem?
 
         // If we don't have a marker, or it's older than this new marker, update the map
         if ((current == null) || current.timeStamp.before(flash.timeStamp)) {
             // The old marker is taken out of the map before a new one is added, so each key keeps
             // at most one marker.
-            val removed: f_2? = markersByKey.remove(flash.key)
+            val removed: MapMarker? = markersByKey.remove(flash.key)
             if (removed != null) {
                 removed.remove()
             }
             markersByKey[flash.key] =
-                map.j(
-                    j.g().h(flash.latLng).b(0.5f, 0.5f).f(flashIcon)
-                        .a(alphaFor(FlashClock.getElapsedMillis(), flash.timeStamp.time)).c(flash)
+                map.addMarker(
+                    MapMarkerOptions().position(flash.latLng).anchor(0.5f, 0.5f).icon(flashIcon)
+                        .alpha(alphaFor(FlashClock.getElapsedMillis(), flash.timeStamp.time)).data(flash)
                 )
         }
     }
@@ -80,8 +81,8 @@ internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOve
 
     fun fadeOut() {
         val now: Long = FlashClock.getElapsedMillis()
-        for (marker in map.c()) {
-            val flash: Any? = marker.getData<Any?>()
+        for (marker in map.markers) {
+            val flash: Any? = marker.getData()
             if (flash is FlashItem) {
                 val a: Float = alphaFor(now, flash.timeStamp.time)
                 marker.setAlpha(a)
@@ -99,7 +100,7 @@ internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOve
         // Every map marker except the location marker is removed, so the location marker survives
         // a clear and updateLocation keeps moving it instead of creating another.
         markersByKey.clear()
-        for (marker in map.c()) {
+        for (marker in map.markers) {
             if (marker == locationMarker) {
                 continue
             }
@@ -110,10 +111,10 @@ internal class FlashMarkers(context: Context, private val map: b_2) : MyFlashOve
     fun updateLocation(location: LatLng) {
         // The location marker is created once and moved afterwards.
         if (locationMarker != null) {
-            locationMarker!!.a(location)
+            locationMarker!!.setPosition(location)
         } else {
             locationMarker =
-                map.j(j.g().h(location).b(0.5f, 0.5f).f(BitmapDescriptorFactory.fromBitmap(locationBitmap)))
+                map.addMarker(MapMarkerOptions().position(location).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(locationBitmap)))
         }
     }
 }

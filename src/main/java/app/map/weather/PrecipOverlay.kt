@@ -16,9 +16,11 @@ import com.jaldavia.app.api.SplashRequest
 import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.model.Splash
-import j.b_2
-import j.c_2
-import j.j_2
+import maps.MapController
+import maps.MapGroundOverlay
+import maps.MapGroundOverlayOptions
+import maps.MapTileOverlay
+import maps.MapTileOverlayOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -35,15 +37,15 @@ internal class PrecipOverlay(
     private val activity: FragmentActivity,
     private val googleMapsFragment: BaseMapFragment,
 ) {
-    private var map: b_2? = null
+    private var map: MapController? = null
     private var flashMarkers: FlashMarkers? = null
     private var endpoint: String? = null
-    private var tileOverlay: j_2? = null
-    private var radarOverlay: c_2? = null
-    private var rangeCircle: c_2? = null
+    private var tileOverlay: MapTileOverlay? = null
+    private var radarOverlay: MapGroundOverlay? = null
+    private var rangeCircle: MapGroundOverlay? = null
     private var unitSystem: DistanceUnit? = null
 
-    fun setMap(map: b_2?) {
+    fun setMap(map: MapController?) {
         this.map = map
     }
 
@@ -57,7 +59,7 @@ internal class PrecipOverlay(
         }
         if (rangeCircle != null) {
             // The range circle shows only when the zoom value read from the map is below 10.
-            rangeCircle!!.setVisible(map!!.u().b < 10.0f)
+            rangeCircle!!.setVisible(map!!.cameraPosition.zoom < 10.0f)
         }
     }
 
@@ -75,7 +77,7 @@ internal class PrecipOverlay(
         if (tileOverlay != null) {
             // The tile overlay is cleared before its visibility changes, so tiles are fetched
             // again.
-            tileOverlay!!.c()
+            tileOverlay!!.clearTileCache()
             tileOverlay!!.setVisible(!showRadar && showRange)
         }
         if (location == null) {
@@ -101,7 +103,7 @@ internal class PrecipOverlay(
                     error
                 )
             })
-        GlobalRequestQueue.get().a<Any?>(request)
+        GlobalRequestQueue.get().add(request)
     }
 
     fun setRadarVisible(visible: Boolean, showRadar: Boolean) {
@@ -110,7 +112,7 @@ internal class PrecipOverlay(
                 radarOverlay!!.setVisible(visible)
             }
         } else if (tileOverlay != null) {
-            tileOverlay!!.c()
+            tileOverlay!!.clearTileCache()
             tileOverlay!!.setVisible(visible)
         }
     }
@@ -129,19 +131,19 @@ internal class PrecipOverlay(
         flashMarkers?.updateLocation(location)
         val boundsAround: LatLngBounds = boundsAround(location)
         if (rangeCircle != null) {
-            rangeCircle!!.d(boundsAround)
+            rangeCircle!!.setPositionFromBounds(boundsAround)
             return
         }
-        rangeCircle = if (map != null) map!!.d(
-            j.d_2().c(
+        rangeCircle = if (map != null) map!!.addGroundOverlay(
+            MapGroundOverlayOptions().image(
                 BitmapDescriptorFactory.fromResource(
                     if (WeatherUnits.distanceUnit === DistanceUnit.METERS) R.drawable.range_radius_km else R.drawable.range_radius_miles
                 )
             )
-                .d(boundsAround).a(0.0f, 1.0f)
+                .positionFromBounds(boundsAround).anchor(0.0f, 1.0f)
         ) else null
         if (rangeCircle != null) {
-            rangeCircle!!.b(5.0f)
+            rangeCircle!!.setZIndex(5.0f)
         }
     }
 
@@ -171,12 +173,12 @@ internal class PrecipOverlay(
         }
         // The radar image is stretched over the map fragment's current south-west to north-east
         // bounds, with its anchor at the top-left corner.
-        radarOverlay = if (map != null) map!!.d(
-            j.d_2().c(descriptor).a(0.0f, 1.0f)
-                .d(LatLngBounds(googleMapsFragment.getSouthWest(), googleMapsFragment.getNorthEast()))
+        radarOverlay = if (map != null) map!!.addGroundOverlay(
+            MapGroundOverlayOptions().image(descriptor).anchor(0.0f, 1.0f)
+                .positionFromBounds(LatLngBounds(googleMapsFragment.southWest, googleMapsFragment.northEast))
         ) else null
         if (radarOverlay != null) {
-            radarOverlay!!.b(1.0f)
+            radarOverlay!!.setZIndex(1.0f)
         }
         if (radarOverlay != null) {
             radarOverlay!!.setVisible(showRadar)
@@ -232,12 +234,12 @@ internal class PrecipOverlay(
         if (tileOverlay != null) {
             tileOverlay!!.remove()
         }
-        tileOverlay = if (map != null) map!!.i(j.k_2().c(overlayTileProvider)) else null
+        tileOverlay = if (map != null) map!!.addTileOverlay(MapTileOverlayOptions().tileProvider(overlayTileProvider)) else null
         if (tileOverlay != null) {
             tileOverlay!!.setVisible(showRadar)
         }
         if (tileOverlay != null) {
-            tileOverlay!!.b(1.0f)
+            tileOverlay!!.setZIndex(1.0f)
         }
     }
 

@@ -10,7 +10,7 @@ import app.weather.CurrentLocationStore
 import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.services.fcm.PushNotificationsService
 import com.jaldavia.app.views.base.LocationBaseActivity
-import ads.AdManager
+import consent.ConsentManager
 import nl.weerplaza.app.R
 import subscription.SubscriptionManager
 import subscription.SubscriptionState
@@ -45,7 +45,7 @@ class GoogleMapsFlashActivity : LocationBaseActivity(), SubscriptionManager.Subs
 
     override fun onStateChanged(state: SubscriptionState) {
         if (state == SubscriptionState.FREE_USER) {
-            AdManager.showAds(this)
+            ConsentManager.showConsentForm(this)
         }
     }
 

@@ -25,7 +25,7 @@ import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.model.Flash
 import com.jaldavia.app.model.FlashItem
 import com.jaldavia.app.views.flash.MyFlashOverlay
-import mapextension.ExtendedMap
+import maps.MapController
 import logging.Logger
 import nl.weerplaza.app.R
 import kotlin.math.min
@@ -85,7 +85,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 	 * positions invalid, so the flashes are dispatched again and the range visibility is
 	 * refreshed; a pure pan only moves the offset.
 	 */
-	private fun onMapMoved(map: ExtendedMap) {
+	private fun onMapMoved(map: MapController) {
 		latLngOnMove?.let {
 			val translation = map.projection.toScreenLocation(it)
 			flashOverlay.displayTranslation = translation
@@ -218,7 +218,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 			true)
 	}
 
-	override fun onMapAvailable(map: ExtendedMap) {
+	override fun onMapAvailable(map: MapController) {
 		super.onMapAvailable(map)
 		flashController = FlashMarkers(requireContext(), map)
 		overlayDelegate.setMap(map)
@@ -236,7 +236,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	public override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		readFlashFromIntent(hostActivity.intent)
+		readFlashFromIntent(requireActivity().intent)
 		overlayDelegate = PrecipOverlay(requireActivity(), this)
 		val cloudToggle = cloudToggle
 		cloudToggle.setBackgroundResource(R.drawable.ic_layer_radar)

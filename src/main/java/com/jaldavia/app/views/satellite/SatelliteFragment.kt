@@ -3,7 +3,7 @@ package com.jaldavia.app.views.satellite
 import android.os.Bundle
 import android.view.View
 import app.weather.AnalyticsTracker
-import map.MapHandle
+import maps.MapController
 import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.api.SatelliteFramesRequest
 import com.jaldavia.app.api.volley.GlobalRequestQueue
@@ -30,8 +30,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
     var frames: List<SatelliteFrame> = emptyList()
         private set
 
-    override val title: String
-        get() = getString(R.string.nav_sun)
+    override fun getTitle(): String = getString(R.string.nav_sun)
 
     private fun loadFrames() {
         // Set before the request is built so that its content type matches the current view.
@@ -78,7 +77,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         loadFrames()
     }
 
-    override fun onMapReady(googleMap: MapHandle) {
+    override fun onMapReady(googleMap: MapController) {
         super.onMapReady(googleMap)
         loadFrames()
     }
@@ -102,11 +101,11 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         animationHandler.removeCallbacksAndMessages(null)
     }
 
-    override fun loadData() {
+    override fun loadData(reload: Boolean) {
         // While playing, the parent load path runs; when paused, the map is cleared and playback
         // restarts from frame zero.
         if (playPauseCheckBox.isChecked) {
-            super.loadData()
+            super.loadData(reload)
         } else {
             clearMap()
             startPlayback()
@@ -197,9 +196,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         super.onStop()
     }
 
-    override val adTargetZone: Ads.TargetZone
-        get() = Ads.TargetZone.WEERPLAZA_OTHER
+    override fun getAdTargetZone(): Ads.TargetZone = Ads.TargetZone.WEERPLAZA_OTHER
 
-    override val adLabelResId: Int
-        get() = R.string.zone_banner_footer
+    override fun getAdLabelResId(): Int = R.string.zone_banner_footer
 }

@@ -66,7 +66,7 @@ class GoogleMapsSplashActivity : LocationBaseActivity() {
                 CurrentLocationStore(this).setSelectedLocation(location)
                 val fragment = supportFragmentManager.findFragmentById(R.id.splashFragment)
                 if (fragment is GoogleMapsSplashFragment) {
-                    fragment.reloadData(true)
+                    fragment.loadData(true)
                 }
             }
 

@@ -1,0 +1,300 @@
+package maps;
+
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.TileProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the renderer's map (see {@link MapHostFragment}): keeps the camera, markers, ground
+ * and tile overlays it is given; projects with Web Mercator over the map view's size (256 dp
+ * tiles, as the renderer); after each camera change reports move started, move and idle on the
+ * main thread. Nothing is drawn and no tiles are fetched.
+ */
+final class StandInMap implements MapController {
+	private final MapHostFragment host;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<MapMarker> markers = new ArrayList<>();
+	private final List<GroundOverlay> groundOverlays = new ArrayList<>();
+	private final List<TileOverlay> tileOverlays = new ArrayList<>();
+	private final UiSettings uiSettings = new UiSettings();
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
+	private float maxZoom = 21f;
+	private int mapType = 1;
+	private CameraIdleListener idleListener;
+	private CameraMoveStartedListener moveStartedListener;
+	private CameraMoveListener moveListener;
+
+	StandInMap(MapHostFragment host) {
+		this.host = host;
+	}
+
+	@Override
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	@Override
+	public Projection getProjection() {
+		return StandInMapServices.projection(camera, viewWidth(), viewHeight(), density());
+	}
+
+	@Override
+	public MapUiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	@Override
+	public void setMaxZoomPreference(float maxZoom) {
+		this.maxZoom = maxZoom;
+	}
+
+	@Override
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	@Override
+	public MapTileOverlay addTileOverlay(MapTileOverlayOptions options) {
+		TileOverlay overlay = new TileOverlay(options.getTileProvider(), options.getZIndex());
+		tileOverlays.add(overlay);
+		return overlay;
+	}
+
+	@Override
+	public MapGroundOverlay addGroundOverlay(MapGroundOverlayOptions options) {
+		GroundOverlay overlay = new GroundOverlay(options.getImage(), options.getBounds());
+		groundOverlays.add(overlay);
+		return overlay;
+	}
+
+	@Override
+	public MapMarker addMarker(MapMarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/** A copy, so callers may remove markers while walking it. */
+	@Override
+	public List<MapMarker> getMarkers() {
+		return new ArrayList<>(markers);
+	}
+
+	@Override
+	public void moveCamera(CameraUpdate update) {
+		changeCamera(update, 0, null);
+	}
+
+	@Override
+	public void animateCamera(CameraUpdate update, int durationMs, GoogleMap.CancelableCallback callback) {
+		changeCamera(update, durationMs, callback);
+	}
+
+	@Override
+	public void setOnCameraIdleListener(CameraIdleListener listener) {
+		idleListener = listener;
+	}
+
+	@Override
+	public void setOnCameraMoveStartedListener(CameraMoveStartedListener listener) {
+		moveStartedListener = listener;
+	}
+
+	@Override
+	public void setOnCameraMoveListener(CameraMoveListener listener) {
+		moveListener = listener;
+	}
+
+	/** The new camera is taken at once (the renderer jumps or animates there); listeners hear of it after durationMs. */
+	private void changeCamera(CameraUpdate update, int durationMs, GoogleMap.CancelableCallback callback) {
+		StandInMapServices.CameraChange change = ObjectWrapper.unwrap(update.zza());
+		CameraPosition next = change.apply(camera, viewWidth(), viewHeight(), density());
+		camera = new CameraPosition(next.target, Math.min(next.zoom, maxZoom), next.tilt, next.bearing);
+		handler.post(() -> {
+			if (moveStartedListener != null) moveStartedListener.onMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+			if (moveListener != null) moveListener.onMove();
+		});
+		handler.postDelayed(() -> {
+			if (callback != null) callback.onFinish();
+			if (idleListener != null) idleListener.onIdle();
+		}, durationMs);
+	}
+
+	private float density() {
+		return host.getResources().getDisplayMetrics().density;
+	}
+
+	/** The map view's size; before it is laid out, the screen's. */
+	private int viewWidth() {
+		View view = host.getView();
+		if (view != null && view.getWidth() > 0) return view.getWidth();
+		return host.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	private int viewHeight() {
+		View view = host.getView();
+		if (view != null && view.getHeight() > 0) return view.getHeight();
+		DisplayMetrics metrics = host.getResources().getDisplayMetrics();
+		return metrics.heightPixels;
+	}
+
+	private static final class UiSettings implements MapUiSettings {
+		boolean toolbarEnabled = true;
+		boolean compassEnabled = true;
+
+		@Override
+		public void setMapToolbarEnabled(boolean enabled) {
+			toolbarEnabled = enabled;
+		}
+
+		@Override
+		public void setCompassEnabled(boolean enabled) {
+			compassEnabled = enabled;
+		}
+	}
+
+	private final class Marker implements MapMarker {
+		private LatLng position;
+		private BitmapDescriptor icon;
+		private float alpha;
+		private boolean visible = true;
+		private final Object data;
+
+		Marker(MapMarkerOptions options) {
+			position = options.getPosition();
+			icon = options.getIcon();
+			alpha = options.getAlpha();
+			data = options.getData();
+		}
+
+		@Override
+		public void setIcon(BitmapDescriptor icon) {
+			this.icon = icon;
+		}
+
+		@Override
+		public LatLng getPosition() {
+			return position;
+		}
+
+		@Override
+		public void setPosition(LatLng position) {
+			this.position = position;
+		}
+
+		@Override
+		public void setVisible(boolean visible) {
+			this.visible = visible;
+		}
+
+		@Override
+		public void setAlpha(float alpha) {
+			this.alpha = alpha;
+		}
+
+		@Override
+		public void remove() {
+			markers.remove(this);
+		}
+
+		@Override
+		public Object getData() {
+			return data;
+		}
+	}
+
+	private final class GroundOverlay implements MapGroundOverlay {
+		private BitmapDescriptor image;
+		private LatLngBounds bounds;
+		private float transparency;
+		private float zIndex;
+		private boolean visible = true;
+
+		GroundOverlay(BitmapDescriptor image, LatLngBounds bounds) {
+			this.image = image;
+			this.bounds = bounds;
+		}
+
+		@Override
+		public void setImage(BitmapDescriptor image) {
+			this.image = image;
+		}
+
+		@Override
+		public void setPositionFromBounds(LatLngBounds bounds) {
+			this.bounds = bounds;
+		}
+
+		@Override
+		public void setTransparency(float transparency) {
+			this.transparency = transparency;
+		}
+
+		@Override
+		public void setZIndex(float zIndex) {
+			this.zIndex = zIndex;
+		}
+
+		@Override
+		public void setVisible(boolean visible) {
+			this.visible = visible;
+		}
+
+		@Override
+		public void remove() {
+			groundOverlays.remove(this);
+		}
+	}
+
+	private final class TileOverlay implements MapTileOverlay {
+		private final TileProvider provider;
+		private float zIndex;
+		private float transparency;
+		private boolean visible = true;
+
+		TileOverlay(TileProvider provider, float zIndex) {
+			this.provider = provider;
+			this.zIndex = zIndex;
+		}
+
+		@Override
+		public void setTransparency(float transparency) {
+			this.transparency = transparency;
+		}
+
+		@Override
+		public void setZIndex(float zIndex) {
+			this.zIndex = zIndex;
+		}
+
+		@Override
+		public void setVisible(boolean visible) {
+			this.visible = visible;
+		}
+
+		/** Nothing is fetched, so there is no tile cache to drop. */
+		@Override
+		public void clearTileCache() {
+		}
+
+		@Override
+		public void remove() {
+			tileOverlays.remove(this);
+		}
+	}
+}
