@@ -114,7 +114,7 @@ internal class FlashMarkers(context: Context, private val map: MapController) : 
             locationMarker!!.setPosition(location)
         } else {
             locationMarker =
-                map.addMarker(MapMarkerOptions().position(location).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(locationBitmap)))
+                map.addMarker(MapMarkerOptions().position(location).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(locationBitmap!!)))
         }
     }
 }

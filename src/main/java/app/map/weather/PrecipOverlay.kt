@@ -166,7 +166,7 @@ internal class PrecipOverlay(
     }
 
     private fun drawRadar(bitmap: Bitmap?, showRadar: Boolean) {
-        val descriptor: BitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
+        val descriptor: BitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap!!)
         // The previous radar overlay is removed before a new one is added, so only one remains.
         if (radarOverlay != null) {
             radarOverlay!!.remove()
@@ -249,7 +249,7 @@ internal class PrecipOverlay(
             val now: Long = System.currentTimeMillis()
             val precip = splash.precip
             for (p: Splash.Precip in precip) {
-                val d: Date? = p.dateTime
+                val d: Date? = p.getDateTime()
                 // This counts precip entries whose time is now or earlier, so the index points one
                 // past the last past entry. With 5 entries and 2 in the past the index is 2.
                 // Clamping to size - 1 keeps it in range when every entry is in the past.
@@ -287,7 +287,7 @@ internal class PrecipOverlay(
             if (showImage) {
                 loc = location.toLatLng()
             } else {
-                loc = LatLng(response.summary.lat, response.summary.lon)
+                loc = LatLng(response.summary.lat.toDouble(), response.summary.lon.toDouble())
             }
             overlay.updateRange(loc)
         }

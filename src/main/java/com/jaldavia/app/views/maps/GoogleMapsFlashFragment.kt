@@ -56,7 +56,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		flashOverlay.displayTranslation = Point(0, 0)
 		if (resetAll) {
 			flashController?.updateAll(flashes)
-			Logger.instance.log("Flashes from history: %d", flashes.size)
+			Logger.instance.debug("Flashes from history: %d", flashes.size)
 		} else {
 			// The animated path stamps every flash with one draw time, and its pixel points only
 			// stay right while displayTranslation tracks the camera.
@@ -66,7 +66,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 				result.add(MyFlashOverlay.FlashInfo(point, flash, System.currentTimeMillis()))
 			}
 			flashOverlay.addFlashes(result)
-			Logger.instance.log("Flashes with animation after parsing: %d", result.size)
+			Logger.instance.debug("Flashes with animation after parsing: %d", result.size)
 		}
 
 		updateDistanceLabel()
@@ -132,7 +132,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 			}
 			mapPlaceholder.setBackgroundResource(backgroundId)
 			if (activity != null) {
-				val displayDistanceValue = WeatherUnits.distanceUnit.kmToUnit(distanceKilometers).toInt()
+				val displayDistanceValue = WeatherUnits.distanceUnit.kmToUnit(distanceKilometers.toDouble()).toInt()
 				headerSubtitle.text = getString(R.string.flash_distance,
 						displayDistanceValue,
 						getString(WeatherUnits.distanceUnit.kmUnitResId))

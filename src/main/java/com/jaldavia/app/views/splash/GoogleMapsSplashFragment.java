@@ -463,9 +463,9 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     private void onSplashLoaded(boolean userSelected, boolean needToUpdateGraph, Splash splash) {
         precipList = splash.precip;
         final boolean locationChanged;
-        applyMetadata(splash.metadata);
+        loadZoomAreas(splash.metadata);
         // The endpoint becomes the tile URL template used by showTileLayer().
-        type = splash.metadata.endpoint;
+        secondaryType = splash.metadata.endpoint;
 
         if (precipList.size() == 0 ||
                 (TextUtils.isEmpty(precipList.get(0).layerName) &&
@@ -565,11 +565,11 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         }
 
         // If both the text and the location are unchanged, the header and icons are not reset.
-        if (subtitleText.getText().equals(splashStatusText) && !locationChanged) {
+        if (headerSubtitle.getText().equals(splashStatusText) && !locationChanged) {
             return;
         }
 
-        subtitleText.setText(splashStatusText);
+        headerSubtitle.setText(splashStatusText);
         alertText.setText(splashStatusText);
 
         // Set splash icons depending on current status
@@ -615,7 +615,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
         final Context context = getContext();
         if (context != null) {
-            messages.StatusMessages.show(this, R.drawable.ic_warning_message,
+            status.StatusMessage.show(this, R.drawable.ic_warning_message,
                     context.getString(R.string.temporary_not_available), 1, true, true);
         }
     }
@@ -924,7 +924,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         if (this.googleMap == null) {
             JaldaViaLocation start = getCurrentLocation();
             if (start != null) {
-                googleMap.updateCamera(CameraUpdateFactory.newLatLngZoom(
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     start.toLatLng(), preferredZoomLevel));
             }
         }
@@ -991,12 +991,12 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     }
 
     @Override
-    public void stopAnimation() {
+    public void onTouchStarted() {
         stopPlayback();
     }
 
     @Override
-    public void startAnimation() {
+    public void onTouchEnded() {
         startPlayback();
     }
 
@@ -1033,7 +1033,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     }
 
     @Override
-    public void onPrecipPositionChanged(int index) {
+    public void onIndexChanged(int index) {
         // Chart positions past the end of the loaded list are ignored.
         if (precipList == null || index > precipList.size() - 1) {
             return;
@@ -1060,7 +1060,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                                 // type is a template with {t}, {z}, {x} and {y} placeholders. For
                                 // example, layer "a", zoom 7 and tile 65,42 fill it as a/7/65/42
                                 // in the template's order.
-                                final String url = type
+                                final String url = secondaryType
                                         .replace("{t}", layer)
                                         .replace("{z}", Integer.toString(zoom))
                                         .replace("{x}", Integer.toString(x))
@@ -1127,7 +1127,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
     public void refreshIfVisible() {
         if (isCurrentLocation()) {
-            refresh();
+            forceRefresh();
         }
     }
     // endregion
