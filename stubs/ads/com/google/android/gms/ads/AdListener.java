@@ -4,4 +4,8 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
     public void onAdLoaded() {
     }
+
+    /** The stand-in's ads always load, so it never calls this; a listener may still override it. */
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
 }
