@@ -1,6 +1,5 @@
 package maps;
 
-import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
