@@ -25,7 +25,7 @@ import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.model.Flash
 import com.jaldavia.app.model.FlashItem
 import com.jaldavia.app.views.flash.MyFlashOverlay
-import mapextension.ExtendedMap
+import maps.MapController
 import logging.Logger
 import nl.weerplaza.app.R
 import kotlin.math.min
@@ -56,7 +56,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		flashOverlay.displayTranslation = Point(0, 0)
 		if (resetAll) {
 			flashController?.updateAll(flashes)
-			Logger.instance.log("Flashes from history: %d", flashes.size)
+			Logger.instance.debug("Flashes from history: %d", flashes.size)
 		} else {
 			// The animated path stamps every flash with one draw time, and its pixel points only
 			// stay right while displayTranslation tracks the camera.
@@ -66,7 +66,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 				result.add(MyFlashOverlay.FlashInfo(point, flash, System.currentTimeMillis()))
 			}
 			flashOverlay.addFlashes(result)
-			Logger.instance.log("Flashes with animation after parsing: %d", result.size)
+			Logger.instance.debug("Flashes with animation after parsing: %d", result.size)
 		}
 
 		updateDistanceLabel()
@@ -85,7 +85,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 	 * positions invalid, so the flashes are dispatched again and the range visibility is
 	 * refreshed; a pure pan only moves the offset.
 	 */
-	private fun onMapMoved(map: ExtendedMap) {
+	private fun onMapMoved(map: MapController) {
 		latLngOnMove?.let {
 			val translation = map.projection.toScreenLocation(it)
 			flashOverlay.displayTranslation = translation
@@ -132,7 +132,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 			}
 			mapPlaceholder.setBackgroundResource(backgroundId)
 			if (activity != null) {
-				val displayDistanceValue = WeatherUnits.distanceUnit.kmToUnit(distanceKilometers).toInt()
+				val displayDistanceValue = WeatherUnits.distanceUnit.kmToUnit(distanceKilometers.toDouble()).toInt()
 				headerSubtitle.text = getString(R.string.flash_distance,
 						displayDistanceValue,
 						getString(WeatherUnits.distanceUnit.kmUnitResId))
@@ -218,7 +218,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 			true)
 	}
 
-	override fun onMapAvailable(map: ExtendedMap) {
+	override fun onMapAvailable(map: MapController) {
 		super.onMapAvailable(map)
 		flashController = FlashMarkers(requireContext(), map)
 		overlayDelegate.setMap(map)
@@ -236,7 +236,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	public override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		readFlashFromIntent(hostActivity.intent)
+		readFlashFromIntent(requireActivity().intent)
 		overlayDelegate = PrecipOverlay(requireActivity(), this)
 		val cloudToggle = cloudToggle
 		cloudToggle.setBackgroundResource(R.drawable.ic_layer_radar)
