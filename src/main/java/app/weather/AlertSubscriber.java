@@ -173,6 +173,25 @@ public class AlertSubscriber {
         prefs.edit().putString("ids", text).apply();
     }
 
+    /**
+     * Enabled alerts are the stored ids: enabling adds the location and updates the push
+     * subscriptions; disabling drops its id, "current" included, which removeAndNotify keeps.
+     */
+    public void setEnabled(JaldaViaLocation location, boolean enabled) {
+        if (enabled) {
+            addOrUpdate(location, true);
+            return;
+        }
+        markDirty();
+        LinkedHashSet<String> ids = loadIds();
+        if (!ids.remove(location.id))
+            return;
+        SharedPreferences.Editor edit = prefs.edit();
+        saveIds(ids, edit);
+        if (edit.commit() && !"my_locations".equalsIgnoreCase(prefsName))
+            updatePushRegistration();
+    }
+
     public void remove(String id) {
         removeAndNotify(id, true);
     }

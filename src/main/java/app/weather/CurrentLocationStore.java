@@ -27,6 +27,7 @@ public class CurrentLocationStore {
     private final SharedPreferences prefs;
     private static JaldaViaLocation cachedLocation;
     private static LocationData cachedLocationData;
+    private boolean locationUnchanged;
 
     public CurrentLocationStore(Context context) {
         this.context = context.getApplicationContext();
@@ -175,6 +176,8 @@ public class CurrentLocationStore {
     }
 
     public boolean setSavedLocation(JaldaViaLocation loc) {
+        // Remembered for isLocationUnchanged: the new place has the geo id already saved.
+        locationUnchanged = loc.id != null && loc.id.equals(prefs.getString("geoid", null));
         return prefs.edit()
                 .putString("name", loc.name)
                 .putString("geoid", loc.id)
@@ -183,6 +186,13 @@ public class CurrentLocationStore {
                 .putString("cc", loc.countryCode)
                 .putString("warningId", loc.warningId)
                 .commit();
+    }
+
+    /**
+     * Whether this store's last setSavedLocation kept the place (same geo id) that was saved before.
+     */
+    public boolean isLocationUnchanged() {
+        return locationUnchanged;
     }
 
     /**

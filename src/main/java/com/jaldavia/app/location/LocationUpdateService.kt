@@ -15,7 +15,7 @@ import com.jaldavia.app.api.LocationByLatLonSearchRequest
 import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.appwidget.FlashWidgetUpdateService
 import com.jaldavia.app.appwidget.SplashWidgetUpdateService
-import com.jaldavia.app.appwidget.WidgetUpdateJobService
+import com.jaldavia.app.appwidget.WidgetUpdateService
 import com.jaldavia.app.services.fcm.PushNotificationsService
 import com.jaldavia.app.util.PermissionUtil
 
@@ -47,7 +47,7 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
             result.longitude = location.longitude
             store.setSavedLocation(result)
             // Update widgets
-            WidgetUpdateJobService.update(applicationContext)
+            WidgetUpdateService.start(applicationContext)
             // Subscriptions and the other widgets are refreshed only when the saved location
             // actually changed.
             if (!store.isLocationUnchanged()) {
@@ -78,9 +78,9 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
 
             val locationRequest =
                 LocationRequest()
-                    .O(1000)
+                    .setFastestInterval(1000)
                     .setSmallestDisplacement(500f)
-                    .V(3600 * 1000)
+                    .setInterval(3600 * 1000)
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
             LocationServices.getFusedLocationProviderClient(context)
