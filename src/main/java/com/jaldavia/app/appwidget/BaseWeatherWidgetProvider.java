@@ -52,7 +52,7 @@ public class BaseWeatherWidgetProvider extends AppWidgetProvider
             {
                 // update widget without notification
                 logToCrashlytics("update the widget, no notification needed as we are in foreground");
-                WidgetUpdateJobService.start(context);
+                WidgetUpdateService.start(context);
             }
             else
             {

@@ -86,10 +86,10 @@ public class WidgetUpdateService extends IntentService
         final Location[] locations = {null};
 
         final LocationRequest locationRequest = new LocationRequest()
-                .O(1000)
+                .setFastestInterval(1000)
                 .setSmallestDisplacement(500)
-                .V(3600000L)
-                .X(102);
+                .setInterval(3600000L)
+                .setPriority(102);
 
         final LocationCallback locationCallback = new LocationCallback()
         {
@@ -168,7 +168,7 @@ public class WidgetUpdateService extends IntentService
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
 
         CurrentLocationStore currentLocationStore = new CurrentLocationStore(getApplicationContext());
-        if (!currentLocationStore.readSavedLocation() != null)
+        if (currentLocationStore.readSavedLocation() == null)
         {
             Location currentLocation = getCurrentLocation(fusedLocationProviderClient);
             JaldaViaLocation location = CurrentLocationStore.getSavedLocation(this);

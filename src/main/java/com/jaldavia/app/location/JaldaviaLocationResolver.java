@@ -64,7 +64,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
                 if(currentLocation == null || !response.id.equals(currentLocation.id))
                     EventBus.getDefault().postSticky(response);
 
-                mLocationUtil.saveLocation(response);
+                mLocationUtil.setSavedLocation(response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -48,7 +48,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	}
 
 	public static void fetchToken(Context context) {
-		FirebaseMessaging.getInstance().h().h(token -> storeTokenIfChanged(context, token));
+		FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> storeTokenIfChanged(context, token));
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
 		// Copies every data entry as a string into a Bundle so it can travel as Intent extras to
 		// the job.
-		for (String key : message.N().keySet()) {
-			String value = message.N().get(key);
+		for (String key : message.getData().keySet()) {
+			String value = message.getData().get(key);
 			Timber.d("key: %s => value: %s", key, value);
 			data.putString(key, value);
 		}

@@ -592,7 +592,7 @@ public class PushNotificationsService extends JobIntentService {
 
 		RequestFuture<PushRegistrationResponse> responseListener = RequestFuture.newFuture();
 		PushRegistrationRequest request = new PushRegistrationRequest(registration,  responseListener, responseListener);
-		GlobalRequestQueue.get().a(request);
+		GlobalRequestQueue.get().add(request);
 
 		try {
 			// Waits with no timeout for the registration reply.
@@ -640,7 +640,7 @@ public class PushNotificationsService extends JobIntentService {
 
 		RequestFuture<Void> responseListener = RequestFuture.newFuture();
 		Request request = new SubscriptionsRequest(pushId, jaldaviaSubscriptions, responseListener, responseListener);
-		GlobalRequestQueue.get().a(request);
+		GlobalRequestQueue.get().add(request);
 
 		try {
 			// Blocks this debounce thread until the server answers or fails.
