@@ -111,6 +111,15 @@ public class PushNotificationsService extends JobIntentService {
 				context.getString(R.string.push_splash_title));
 	}
 
+	/**
+	 * The alert channels whose system settings page the settings screen opens ("splash", "flash").
+	 */
+	@RequiresApi(api = Build.VERSION_CODES.O)
+	public static void createChannels(Context context) {
+		createSplashChannel(context);
+		createFlashChannel(context);
+	}
+
 	private static void startNotificationJob(Context context, String action, Bundle data) {
 		Intent intent = new Intent(context, PushNotificationsService.class)
 				.setAction(action);
