@@ -111,6 +111,15 @@ public class PushNotificationsService extends JobIntentService {
 				context.getString(R.string.push_splash_title));
 	}
 
+	/**
+	 * The alert channels whose system settings page the settings screen opens ("splash", "flash").
+	 */
+	@RequiresApi(api = Build.VERSION_CODES.O)
+	public static void createChannels(Context context) {
+		createSplashChannel(context);
+		createFlashChannel(context);
+	}
+
 	private static void startNotificationJob(Context context, String action, Bundle data) {
 		Intent intent = new Intent(context, PushNotificationsService.class)
 				.setAction(action);
@@ -592,7 +601,7 @@ public class PushNotificationsService extends JobIntentService {
 
 		RequestFuture<PushRegistrationResponse> responseListener = RequestFuture.newFuture();
 		PushRegistrationRequest request = new PushRegistrationRequest(registration,  responseListener, responseListener);
-		GlobalRequestQueue.get().a(request);
+		GlobalRequestQueue.get().add(request);
 
 		try {
 			// Waits with no timeout for the registration reply.
@@ -640,7 +649,7 @@ public class PushNotificationsService extends JobIntentService {
 
 		RequestFuture<Void> responseListener = RequestFuture.newFuture();
 		Request request = new SubscriptionsRequest(pushId, jaldaviaSubscriptions, responseListener, responseListener);
-		GlobalRequestQueue.get().a(request);
+		GlobalRequestQueue.get().add(request);
 
 		try {
 			// Blocks this debounce thread until the server answers or fails.
