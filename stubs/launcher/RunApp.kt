@@ -25,11 +25,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import app.weather.AnalyticsTracker
-import app.weather.CxenseTracker
-import app.weather.GenericSettings
-import com.jaldavia.app.ads.Ads
-import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.api.volley.OkHttpStack
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +39,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import standin.WeatherServer
-import startup.StartupInitializer
-import subscription.SubscriptionManager
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,17 +71,6 @@ class RunApp {
         // the stand-in for the weather servers, and the setting that points the app at it
         val server = WeatherServer.start(0)
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-        // until JaldaViaApplication is in the manifest (issue 13) the launcher runs the steps of its onCreate that have joined
-        if (app.javaClass == android.app.Application::class.java) {
-            SubscriptionManager.initialize(app)
-            GenericSettings.initialize(app)
-            AnalyticsTracker.initialize(app)
-            Ads.initAdTracking(app)
-            GlobalRequestQueue.init(app)
-            StartupInitializer.init(app)
-            CxenseTracker.configure()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
         try {
             steps(start, steps)
         } finally {

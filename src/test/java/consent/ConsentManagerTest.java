@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import startup.StartupInitializer;
 
 /** The consent form: shown once while consent is required, again from the privacy options; the ads read the choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,6 @@ public class ConsentManagerTest {
     @Test
     public void formOnceThenPrivacyOptionsAndTheAdsSeeTheChoice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StartupInitializer.init(activity);
 
         ConsentManager.INSTANCE.showConsentForm(activity);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.api.volley.OkHttpStack;
 import com.jaldavia.app.location.JaldaViaLocation;
 
@@ -28,7 +27,6 @@ public class CurrentLocationStoreTest {
     public void startServer() throws Exception {
         server = WeatherServer.start(0);
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
-        GlobalRequestQueue.init(ApplicationProvider.getApplicationContext());
     }
 
     @After

@@ -703,7 +703,7 @@ public class JaldaViaActivity extends LocationBaseActivity
             case R.id.nav_splash:
                 return GoogleMapsSplashFragment.newInstance(true);
             case R.id.nav_sun:
-                return SatelliteFragment.FACTORY.newInstance(true);
+                return SatelliteFragment.Companion.create(true);
             case R.id.nav_flash:
                 return GoogleMapsFlashFragment.newInstance(true);
             case R.id.nav_weather_in_the_news:

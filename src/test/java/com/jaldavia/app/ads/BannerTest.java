@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.weather.AnalyticsTracker;
-import app.weather.GenericSettings;
 
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.api.volley.OkHttpStack;
 import com.jaldavia.app.views.CurrentAndExtremesActivity;
 
@@ -27,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WeatherServer;
-import startup.StartupInitializer;
-import subscription.SubscriptionManager;
 import timingad.TimingAdView;
 
 /** A free user's banner: the placeholder of the screen's zone, its request carrying the user's consent. */
@@ -46,11 +41,6 @@ public class BannerTest {
         server = WeatherServer.start(0);
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
         Application app = ApplicationProvider.getApplicationContext();
-        GlobalRequestQueue.init(app);
-        StartupInitializer.init(app);
-        AnalyticsTracker.INSTANCE.initialize(app);
-        GenericSettings.INSTANCE.initialize(app);
-        SubscriptionManager.INSTANCE.initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("IABTCF_PurposeConsents", "11111111111").putString("IABTCF_TCString", "tc").commit();

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.WeatherServer;
 
@@ -37,7 +36,6 @@ public class WeatherServerRequestsTest {
     public void start() throws Exception {
         server = WeatherServer.start(0);
         System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
-        GlobalRequestQueue.init(RuntimeEnvironment.getApplication());
     }
 
     @After

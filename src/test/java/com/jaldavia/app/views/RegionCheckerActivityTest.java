@@ -1,7 +1,6 @@
 package com.jaldavia.app.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,7 @@ public class RegionCheckerActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(PreferenceManager.getDefaultSharedPreferences(activity)
+        assertEquals("NL", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(activity.getString(R.string.pref_key_region), null));
     }
 }

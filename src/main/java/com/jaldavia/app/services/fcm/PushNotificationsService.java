@@ -31,6 +31,7 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jaldavia.app.LocaleChangeBroadcastReceiver;
 import com.jaldavia.app.api.PushRegistrationRequest;
 import com.jaldavia.app.api.SubscriptionsRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
@@ -118,6 +119,12 @@ public class PushNotificationsService extends JobIntentService {
 	public static void createChannels(Context context) {
 		createSplashChannel(context);
 		createFlashChannel(context);
+	}
+
+	/** Gives the existing channels their names in the current language, as a locale change does. */
+	@RequiresApi(api = Build.VERSION_CODES.O)
+	public static void updateChannels(Context context) {
+		new LocaleChangeBroadcastReceiver().onReceive(context, new Intent(Intent.ACTION_LOCALE_CHANGED));
 	}
 
 	private static void startNotificationJob(Context context, String action, Bundle data) {

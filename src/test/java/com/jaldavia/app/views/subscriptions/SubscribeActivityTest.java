@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import app.weather.AnalyticsTracker;
-import app.weather.GenericSettings;
 
 import nl.weerplaza.app.R;
 
@@ -27,15 +24,13 @@ import subscription.SubscriptionState;
 public class SubscribeActivityTest {
     @Test
     public void showsThePriceAndGivesTheButtonBackWhenThePurchaseFails() {
-        AnalyticsTracker.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
-        GenericSettings.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
-        SubscriptionManager.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
+        shadowOf(Looper.getMainLooper()).idle(); // the store's answer at the application's start
         java.util.List<SubscriptionState> states = new java.util.ArrayList<>();
         SubscriptionManager.SubscriptionStateListener listener = states::add;
         SubscriptionManager.INSTANCE.addSubscriptionStateListener(listener);
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The store answered twice (at start and for the screen); a listener hears each answer once.
+        // A listener is told the state when it joins, then once for the store's answer to the screen.
         assertEquals(2, java.util.Collections.frequency(states, SubscriptionState.FREE_USER));
 
         assertEquals("€ 4,99 per year", activity.<android.widget.TextView>findViewById(R.id.subscriptionPrice).getText().toString());
