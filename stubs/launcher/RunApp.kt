@@ -46,6 +46,8 @@ import standin.WeatherServer
 class RunApp {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: Activity
+    /** The activities below the shown one, each with the intent that started the one above it. */
+    private val backStack = mutableListOf<Pair<Activity, Intent>>()
 
     @Test
     fun run() {
@@ -59,7 +61,8 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions" -> { steps += args[i] to args[i + 1]; i++ }
+                "--tap", "--wait", "--permissions", "--type" -> { steps += args[i] to args[i + 1]; i++ }
+                "--back" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
             i++
@@ -87,6 +90,8 @@ class RunApp {
             when (step) {
                 "--wait" -> settle((value.toDouble() * 1000).toLong())
                 "--tap" -> { tap(value); settle(1500) }
+                "--type" -> { type(value); settle(1500) }
+                "--back" -> { activity.onBackPressed(); settle(1500) }
                 else -> answerPermissions(value == "grant")
             }
             follow()
@@ -111,13 +116,24 @@ class RunApp {
         settle(1500)
     }
 
-    /** Starts what the app started; a permission request waits, as the system's dialog would, for --permissions. */
+    /**
+     * Starts what the app started; a permission request waits, as the system's dialog would, for --permissions.
+     * A finished activity gives way to the one below it, which gets its result.
+     */
     private fun follow() {
+        while (activity.isFinishing && backStack.isNotEmpty()) {
+            val finished = shadowOf(activity)
+            val (below, startIntent) = backStack.removeAt(backStack.size - 1)
+            println("\n=== back to ${below.javaClass.name}")
+            activity = below
+            shadowOf(activity).receiveResult(startIntent, finished.resultCode, finished.resultIntent)
+            settle(1500)
+        }
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return
             if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
                 println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
-            else { launch(next); }
+            else { if (!activity.isFinishing) backStack += activity to next; launch(next) }
         }
     }
 
@@ -137,6 +153,13 @@ class RunApp {
             Thread.sleep(100)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types into the focused text field, or the first one shown, as the keyboard would. */
+    private fun type(text: String) {
+        val field = roots().firstNotNullOfOrNull { it.findFocus() as? android.widget.EditText ?: find(it) { v -> v is android.widget.EditText } as android.widget.EditText? }
+            ?: throw IllegalArgumentException("no text field to type into on this screen")
+        field.setText(text)
     }
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -169,6 +192,14 @@ class RunApp {
                 ?: find(root) { it is TextView && it.text.toString().let { t -> if (exact) t == what else t.contains(what, ignoreCase = true) } }
                 ?: find(root) { it.contentDescription?.toString() == what }
             if (view != null) {
+                // a row of a list view is tapped through its list, as a touch on it would be
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                (row.parent as? android.widget.AdapterView<*>)?.let { list ->
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                    return true
+                }
                 var clickable: View = view
                 while (!clickable.hasOnClickListeners() && !clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
                 clickable.performClick()
@@ -196,7 +227,8 @@ class RunApp {
         val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         val desc = v.contentDescription?.let { " desc=\"$it\"" } ?: ""
         val hidden = if (v.visibility == View.INVISIBLE) " (invisible)" else ""
-        println("  ".repeat(depth) + v.javaClass.simpleName + id + text + desc + hidden + "  [${v.left},${v.top} ${v.width}x${v.height}]")
+        val checked = if (v is android.widget.Checkable && v.isChecked) " (checked)" else ""
+        println("  ".repeat(depth) + v.javaClass.simpleName + id + text + desc + hidden + checked + "  [${v.left},${v.top} ${v.width}x${v.height}]")
         if (v is ViewRootForTest) compose(v.semanticsOwner.unmergedRootSemanticsNode, depth + 1)
         else if (v is ViewGroup) for (c in 0 until v.childCount) print(v.getChildAt(c), depth + 1)
     }

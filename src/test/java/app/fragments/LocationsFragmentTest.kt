@@ -1,0 +1,79 @@
+package app.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import app.weather.AlertSubscriber
+import app.weather.CurrentLocationStore
+import com.jaldavia.app.JaldaViaActivity
+import com.jaldavia.app.api.volley.OkHttpStack
+import com.jaldavia.app.location.JaldaViaLocation
+import com.jaldavia.app.views.search.SelectPlaceActivity
+import com.rd.PageIndicatorView
+import nl.weerplaza.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.WeatherServer
+
+/** "My weather" on the main screen: the home page, one page per favourite, and the place picker while location is off. */
+@RunWith(RobolectricTestRunner::class)
+class LocationsFragmentTest {
+    private lateinit var server: WeatherServer
+
+    @Before
+    fun startServer() {
+        server = WeatherServer.start(0)
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun place(id: String, name: String) = JaldaViaLocation().apply { this.id = id; this.name = name; countryCode = "be" }
+
+    private fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+
+    @Test
+    fun onePagePerFavouriteAfterTheHomePage() {
+        val favourites = AlertSubscriber(ApplicationProvider.getApplicationContext(), "my_locations")
+        favourites.add(place("1000202", "Gent"))
+        favourites.add(place("1000201", "Antwerpen"))
+        val activity = Robolectric.buildActivity(JaldaViaActivity::class.java).setup().get()
+        settle()
+
+        val pager = activity.findViewById<ViewPager2>(R.id.pager)
+        assertEquals(3, pager.adapter!!.itemCount)
+        assertEquals(3, activity.findViewById<PageIndicatorView>(R.id.page_indicator).count)
+        pager.currentItem = 1
+        settle()
+        assertEquals("Gent", activity.findViewById<TextView>(R.id.myWeatherTitle).text.toString())
+    }
+
+    @Test
+    fun withoutLocationThePickedPlaceBecomesTheSelectedOne() {
+        val activity = Robolectric.buildActivity(JaldaViaActivity::class.java).setup().get()
+        settle()
+        // no favourites: the home page and the "add a favourite" page
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.pager).adapter!!.itemCount)
+
+        activity.findViewById<TextView>(R.id.fixed_location).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SelectPlaceActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("location", place("1000202", "Gent")))
+        settle()
+        assertEquals("1000202", CurrentLocationStore(activity).readSelectedLocation().id)
+    }
+}
