@@ -7,8 +7,22 @@
 //   --tap ID_OR_TEXT               tap a view (by id name or shown text) or a menu item, then show the screen
 //   --wait SECONDS                 let the app run (network answers, timers) before the next step
 //   --permissions grant|deny       answer the system's pending permission request
+//   --type TEXT                    type into the focused text field    --back   press back
 import android.app.Activity
 import android.app.Dialog
+import android.app.SearchManager
+import android.app.SearchableInfo
+import android.content.Context
+import android.os.Handler
+import android.util.AttributeSet
+import android.util.Xml
+import android.widget.Filter
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.xmlpull.v1.XmlPullParser
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -31,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -42,12 +57,47 @@ import standin.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RunApp.SystemSearchManager::class, RunApp.BackgroundFilter::class])
 class RunApp {
+    /** The system's search service: an activity's searchable settings, from its manifest meta-data (Robolectric gives none). */
+    @Implements(SearchManager::class)
+    class SystemSearchManager {
+        @Implementation
+        protected fun getSearchableInfo(name: ComponentName): SearchableInfo? {
+            val app = RuntimeEnvironment.getApplication()
+            val xml = app.packageManager.getActivityInfo(name, PackageManager.GET_META_DATA).metaData?.getInt("android.app.searchable") ?: return null
+            val parser = app.resources.getXml(xml)
+            while (parser.next() != XmlPullParser.START_TAG) continue
+            val constructor = SearchableInfo::class.java.getDeclaredConstructor(Context::class.java, AttributeSet::class.java, ComponentName::class.java)
+            constructor.isAccessible = true
+            return constructor.newInstance(app, Xml.asAttributeSet(parser), name)
+        }
+    }
+
+    /** A list filter works on a background thread and publishes on the main one, as on a device (Robolectric filters on the main thread). */
+    @Implements(Filter::class)
+    class BackgroundFilter {
+        @RealObject
+        private lateinit var filter: Filter
+
+        @Implementation
+        protected fun filter(constraint: CharSequence?, listener: Filter.FilterListener?) {
+            Thread {
+                val results = ReflectionHelpers.callInstanceMethod<Any>(filter, "performFiltering", ClassParameter.from(CharSequence::class.java, constraint))
+                Handler(Looper.getMainLooper()).post {
+                    ReflectionHelpers.callInstanceMethod<Any>(filter, "publishResults",
+                        ClassParameter.from(CharSequence::class.java, constraint), ClassParameter(results.javaClass, results))
+                    listener?.onFilterComplete(ReflectionHelpers.getField<Int>(results, "count"))
+                }
+            }.start()
+        }
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: Activity
     /** The activities below the shown one, each with the intent that started the one above it. */
-    private val backStack = mutableListOf<Pair<Activity, Intent>>()
+    private val backStack = mutableListOf<Pair<ActivityController<out Activity>, Intent>>()
+    private lateinit var controller: ActivityController<out Activity>
 
     @Test
     fun run() {
@@ -112,7 +162,8 @@ class RunApp {
         println("\n=== start ${target.className} ($intent)")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(target.className) as Class<out Activity>
-        activity = Robolectric.buildActivity(cls, intent.setComponent(target)).setup().visible().get()
+        controller = Robolectric.buildActivity(cls, intent.setComponent(target)).setup().visible().windowFocusChanged(true)
+        activity = controller.get()
         settle(1500)
     }
 
@@ -123,17 +174,24 @@ class RunApp {
     private fun follow() {
         while (activity.isFinishing && backStack.isNotEmpty()) {
             val finished = shadowOf(activity)
+            controller.pause().stop().destroy()
             val (below, startIntent) = backStack.removeAt(backStack.size - 1)
-            println("\n=== back to ${below.javaClass.name}")
-            activity = below
+            println("\n=== back to ${below.get().javaClass.name}")
+            controller = below
+            activity = below.get()
+            below.restart()
             shadowOf(activity).receiveResult(startIntent, finished.resultCode, finished.resultIntent)
+            below.resume().windowFocusChanged(true)
             settle(1500)
         }
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return
             if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
                 println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
-            else { if (!activity.isFinishing) backStack += activity to next; launch(next) }
+            else {
+                if (!activity.isFinishing) { controller.pause().stop(); backStack += controller to next }
+                launch(next)
+            }
         }
     }
 
@@ -159,12 +217,21 @@ class RunApp {
     private fun type(text: String) {
         val field = roots().firstNotNullOfOrNull { it.findFocus() as? android.widget.EditText ?: find(it) { v -> v is android.widget.EditText } as android.widget.EditText? }
             ?: throw IllegalArgumentException("no text field to type into on this screen")
+        field.requestFocus()
         field.setText(text)
     }
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+    /** The shown activity's pop-ups (such as a search field's suggestions), its dialog, then the activity. */
+    private fun roots(): List<View> = popups() + listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun popups(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return views.filter { it.isShown && (it.layoutParams as? android.view.WindowManager.LayoutParams)?.token == activity.window.decorView.windowToken && it !== activity.window.decorView }.reversed()
+    }
 
     private fun tap(what: String) {
         // the exact text first, then a text that contains it; a row further down a list is
@@ -218,6 +285,7 @@ class RunApp {
     private fun show() {
         println("\n--- screen: ${activity.javaClass.name}" + (if (activity.isFinishing) " (finishing)" else ""))
         dialog()?.let { println("[dialog]"); print(it.window!!.decorView, 1) }
+        popups().forEach { println("[pop-up]"); print(it, 1) }
         print(activity.window.decorView, 0)
     }
 
