@@ -35,6 +35,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -255,6 +256,13 @@ class RunApp {
     private fun tapOn(what: String, exact: Boolean): Boolean {
         val id = app.resources.getIdentifier(what, "id", app.packageName)
         for (root in roots()) {
+            // a Compose text: the click of its element, or of the nearest one around it
+            for (compose in generateSequence(listOf(root)) { level -> level.flatMap { v -> if (v is ViewGroup && v !is ViewRootForTest) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null } }.flatten().filterIsInstance<ViewRootForTest>()) {
+                var node = generateSequence(listOf(compose.semanticsOwner.unmergedRootSemanticsNode)) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten()
+                    .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { t -> if (exact) t.text == what else t.text.contains(what, ignoreCase = true) } == true }
+                while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+                node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.let { it(); return true }
+            }
             val view = (if (id != 0) root.findViewById<View>(id) else null)
                 ?: find(root) { it is TextView && it.text.toString().let { t -> if (exact) t == what else t.contains(what, ignoreCase = true) } }
                 ?: find(root) { it.contentDescription?.toString() == what }
