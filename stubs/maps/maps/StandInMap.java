@@ -13,16 +13,27 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the renderer's map (see {@link MapHostFragment}): keeps the camera, markers, ground
  * and tile overlays it is given; projects with Web Mercator over the map view's size (256 dp
  * tiles, as the renderer); after each camera change reports move started, move and idle on the
- * main thread. Nothing is drawn and no tiles are fetched.
+ * main thread. Like the renderer, it asks each visible tile overlay's provider for the tiles of the
+ * viewport at the camera's zoom, on a background thread, whenever the camera comes to rest or an
+ * overlay is added, shown or cleared. Nothing is drawn: the map view's content description tells
+ * what it shows (the tile layers, numbered as added, that are visible and not fully transparent,
+ * with their tiles; the ground overlays' images, numbered as first given; the markers).
  */
 final class StandInMap implements MapController {
 	private final MapHostFragment host;
@@ -37,6 +48,13 @@ final class StandInMap implements MapController {
 	private CameraIdleListener idleListener;
 	private CameraMoveStartedListener moveStartedListener;
 	private CameraMoveListener moveListener;
+	private final ExecutorService fetcher = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "stand-in map tiles");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private final List<Object> images = new ArrayList<>();
+	private int tileOverlaysAdded;
 
 	StandInMap(MapHostFragment host) {
 		this.host = host;
@@ -71,6 +89,7 @@ final class StandInMap implements MapController {
 	public MapTileOverlay addTileOverlay(MapTileOverlayOptions options) {
 		TileOverlay overlay = new TileOverlay(options.getTileProvider(), options.getZIndex());
 		tileOverlays.add(overlay);
+		fetchTiles();
 		return overlay;
 	}
 
@@ -78,6 +97,7 @@ final class StandInMap implements MapController {
 	public MapGroundOverlay addGroundOverlay(MapGroundOverlayOptions options) {
 		GroundOverlay overlay = new GroundOverlay(options.getImage(), options.getBounds());
 		groundOverlays.add(overlay);
+		describe();
 		return overlay;
 	}
 
@@ -85,6 +105,7 @@ final class StandInMap implements MapController {
 	public MapMarker addMarker(MapMarkerOptions options) {
 		Marker marker = new Marker(options);
 		markers.add(marker);
+		describe();
 		return marker;
 	}
 
@@ -131,7 +152,56 @@ final class StandInMap implements MapController {
 		handler.postDelayed(() -> {
 			if (callback != null) callback.onFinish();
 			if (idleListener != null) idleListener.onIdle();
+			fetchTiles();
 		}, durationMs);
+	}
+
+	/** Asks each visible tile overlay's provider, off the main thread, for the viewport's tiles it lacks at the camera's zoom. */
+	private void fetchTiles() {
+		int zoom = (int) Math.max(0, Math.floor(camera.zoom));
+		double world = StandInMapServices.worldSize(camera.zoom, density()), tile = world / (1 << zoom);
+		double[] center = StandInMapServices.toWorld(camera.target, world);
+		int last = (1 << zoom) - 1;
+		int x0 = Math.max(0, (int) Math.floor((center[0] - viewWidth() / 2.0) / tile)), x1 = Math.min(last, (int) Math.floor((center[0] + viewWidth() / 2.0) / tile));
+		int y0 = Math.max(0, (int) Math.floor((center[1] - viewHeight() / 2.0) / tile)), y1 = Math.min(last, (int) Math.floor((center[1] + viewHeight() / 2.0) / tile));
+		for (TileOverlay overlay : tileOverlays) {
+			if (!overlay.visible || overlay.provider == null) continue;
+			for (int x = x0; x <= x1; x++) {
+				for (int y = y0; y <= y1; y++) {
+					String key = zoom + "/" + x + "/" + y;
+					if (!overlay.requested.add(key)) continue;
+					int tx = x, ty = y;
+					fetcher.execute(() -> {
+						Tile result = overlay.provider.getTile(tx, ty, zoom);
+						handler.post(() -> {
+							if (result == null) overlay.requested.remove(key); // the renderer asks again later
+							else overlay.tiles.put(key, result);
+							describe();
+						});
+					});
+				}
+			}
+		}
+		describe();
+	}
+
+	/** What the map shows, as the map view's content description. */
+	private void describe() {
+		View view = host.getView();
+		if (view == null) return;
+		String zoom = Integer.toString((int) Math.max(0, Math.floor(camera.zoom)));
+		StringBuilder text = new StringBuilder("map at zoom ").append(camera.zoom).append("; tile layers shown:");
+		for (TileOverlay overlay : tileOverlays) {
+			if (!overlay.visible || overlay.transparency >= 1f) continue;
+			int count = 0;
+			for (String key : overlay.tiles.keySet()) if (key.startsWith(zoom + "/")) count++;
+			text.append(' ').append(overlay.number).append(" (").append(count).append(" tiles)");
+		}
+		text.append("; ground images shown:");
+		for (GroundOverlay overlay : groundOverlays) {
+			if (overlay.visible && overlay.transparency < 1f) text.append(" image ").append(overlay.imageNumber());
+		}
+		view.setContentDescription(text.append("; markers: ").append(markers.size()).toString());
 	}
 
 	private float density() {
@@ -209,6 +279,7 @@ final class StandInMap implements MapController {
 		@Override
 		public void remove() {
 			markers.remove(this);
+			describe();
 		}
 
 		@Override
@@ -232,6 +303,14 @@ final class StandInMap implements MapController {
 		@Override
 		public void setImage(BitmapDescriptor image) {
 			this.image = image;
+			describe();
+		}
+
+		/** The image's number among those the map was given, counted from 1. */
+		int imageNumber() {
+			Object what = image == null ? null : ObjectWrapper.unwrap(image.zza());
+			if (!images.contains(what)) images.add(what);
+			return images.indexOf(what) + 1;
 		}
 
 		@Override
@@ -242,6 +321,7 @@ final class StandInMap implements MapController {
 		@Override
 		public void setTransparency(float transparency) {
 			this.transparency = transparency;
+			describe();
 		}
 
 		@Override
@@ -252,16 +332,21 @@ final class StandInMap implements MapController {
 		@Override
 		public void setVisible(boolean visible) {
 			this.visible = visible;
+			describe();
 		}
 
 		@Override
 		public void remove() {
 			groundOverlays.remove(this);
+			describe();
 		}
 	}
 
 	private final class TileOverlay implements MapTileOverlay {
 		private final TileProvider provider;
+		private final int number = ++tileOverlaysAdded;
+		private final Map<String, Tile> tiles = new HashMap<>();
+		private final Set<String> requested = new HashSet<>();
 		private float zIndex;
 		private float transparency;
 		private boolean visible = true;
@@ -274,6 +359,7 @@ final class StandInMap implements MapController {
 		@Override
 		public void setTransparency(float transparency) {
 			this.transparency = transparency;
+			describe();
 		}
 
 		@Override
@@ -284,16 +370,21 @@ final class StandInMap implements MapController {
 		@Override
 		public void setVisible(boolean visible) {
 			this.visible = visible;
+			fetchTiles();
 		}
 
-		/** Nothing is fetched, so there is no tile cache to drop. */
+		/** The tiles are dropped and asked for again. */
 		@Override
 		public void clearTileCache() {
+			tiles.clear();
+			requested.clear();
+			fetchTiles();
 		}
 
 		@Override
 		public void remove() {
 			tileOverlays.remove(this);
+			describe();
 		}
 	}
 }

@@ -18,7 +18,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PinConfig;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import com.jaldavia.app.api.volley.OkHttpStack;
+
+import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /**
  * Stand-in for the parts of Play services the map library calls into: on a device Play services
@@ -40,6 +46,30 @@ final class StandInMapServices {
 		installed = true;
 		CameraUpdateFactory.zza(new CameraUpdates());
 		BitmapDescriptorFactory.zza(new BitmapDescriptors());
+		routeTileUrls();
+	}
+
+	/**
+	 * The app's {@code UrlTileProvider}s open their https URLs themselves (java.net, not the app's
+	 * OkHttp stack): like {@code OkHttpStack}, hosts under ".example" are asked of the stand-in
+	 * server where {@code weather.hosts} is set; other https URLs open as before. A JVM takes one
+	 * such factory, so a later map (another Robolectric sandbox) finds it in place.
+	 */
+	private static void routeTileUrls() {
+		try {
+			java.lang.reflect.Field field = URL.class.getDeclaredField("handler");
+			field.setAccessible(true);
+			URLStreamHandler https = (URLStreamHandler) field.get(new URL("https://tiles.example/"));
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					URL target = OkHttpStack.pointAtStandIn(url);
+					return target != url ? target.openConnection() : new URL(null, url.toExternalForm(), https).openConnection();
+				}
+			});
+		} catch (ReflectiveOperationException | IOException | RuntimeException | Error e) {
+			// already set by an earlier sandbox in this JVM, or java.net not open to reflection
+		}
 	}
 
 	/** What a camera update does to the camera of a map of the given size in pixels. */
@@ -58,11 +88,11 @@ final class StandInMapServices {
 	}
 
 	/** World size in pixels at a zoom: 256 dp tiles. */
-	private static double worldSize(float zoom, float density) {
+	static double worldSize(float zoom, float density) {
 		return 256.0 * density * Math.pow(2, zoom);
 	}
 
-	private static double[] toWorld(LatLng latLng, double world) {
+	static double[] toWorld(LatLng latLng, double world) {
 		double sin = Math.sin(Math.toRadians(Math.max(-85.0511, Math.min(85.0511, latLng.latitude))));
 		double x = (latLng.longitude + 180.0) / 360.0 * world;
 		double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
