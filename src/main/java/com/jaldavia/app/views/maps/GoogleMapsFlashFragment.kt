@@ -270,8 +270,8 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		onViewReady()
 	}
 
-	override fun onPause() {
-		super.onPause()
+	override fun onStop() {
+		super.onStop()
 		// Removes every pending runnable, both the disconnect message and the fade loop started in
 		// onStart.
 		handler.removeCallbacksAndMessages(null)

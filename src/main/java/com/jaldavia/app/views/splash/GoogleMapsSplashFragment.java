@@ -1076,7 +1076,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                     }, this)));
             currentTileOverlay.setTransparency(animate ? 1 : 0);
             currentTileOverlay.setZIndex(1);
-            currentTileOverlay.setVisible(false);
+            currentTileOverlay.setVisible(true);
             // Overlays are cached by layer name until clearMap() removes them.
             tileOverlays.put(layer, currentTileOverlay);
         }

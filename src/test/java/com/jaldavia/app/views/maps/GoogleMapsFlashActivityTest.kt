@@ -1,0 +1,84 @@
+package com.jaldavia.app.views.maps
+
+import android.content.Intent
+import app.flash.FlashClock
+import android.location.Location
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.jaldavia.app.api.volley.OkHttpStack
+import com.jaldavia.app.location.JaldaViaLocation
+import com.google.gson.JsonParser
+import nl.weerplaza.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.WeatherServer
+import java.net.URL
+import java.time.Clock
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneOffset
+
+/** The lightning map of a place: the server's strikes as markers, the nearest one's distance, and their fading. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class GoogleMapsFlashActivityTest {
+    private lateinit var server: WeatherServer
+
+    @Before
+    fun startServer() {
+        server = WeatherServer.start(0)
+        // a time with a storm near Amsterdam
+        server.setClock(Clock.fixed(Instant.parse("2026-12-18T21:35:00Z"), ZoneOffset.UTC))
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun showsTheNearestStrikesDistance() {
+        val controller = open()
+        val strikes = JsonParser.parseString(URL(server.baseUrl() + "/api.forecast.example/v1/flash/live?timestamp=0").readText())
+            .asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
+        val nearest = strikes.minOf { s ->
+            FloatArray(1).also { Location.distanceBetween(52.37, 4.89, s["lat"].asDouble, s["lon"].asDouble, it) }[0].toInt()
+        }
+        assertEquals("Nearest lightning: ${nearest / 1000} km", controller.get().findViewById<TextView>(R.id.alert).text.toString())
+    }
+
+    @Test
+    fun theStrikesFadeAwayAlsoAfterAPause() {
+        val controller = open()
+        val before = markers(controller.get())
+        controller.pause().resume()
+        server.stop() // no new strikes
+        FlashClock.sync(FlashClock.getElapsedMillis() + 181_000) // the feed's server time three minutes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        println("flash markers: $before -> ${markers(controller.get())}")
+        assertTrue(before > 3)
+        assertTrue(markers(controller.get()) <= 2)
+    }
+
+    private fun open() = Robolectric.buildActivity(GoogleMapsFlashActivity::class.java,
+        Intent(ApplicationProvider.getApplicationContext(), GoogleMapsFlashActivity::class.java)
+            .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null))).setup().visible().also { settle() }
+
+    /** The number of markers on the stand-in map (its view's description). */
+    private fun markers(activity: GoogleMapsFlashActivity) = Regex("markers: (\\d+)")
+        .find(activity.findViewById<ViewGroup>(R.id.map_container).getChildAt(0).contentDescription)!!.groupValues[1].toInt()
+
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+}

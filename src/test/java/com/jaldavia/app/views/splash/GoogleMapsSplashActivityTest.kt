@@ -1,0 +1,84 @@
+package com.jaldavia.app.views.splash
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.jaldavia.app.api.volley.OkHttpStack
+import com.jaldavia.app.location.JaldaViaLocation
+import nl.weerplaza.app.R
+import org.junit.After
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.WeatherServer
+import java.time.Duration
+
+/** The rain radar of a place: its precipitation frames on the map and its chart, which picks the frame shown. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class GoogleMapsSplashActivityTest {
+    private lateinit var server: WeatherServer
+
+    @Before
+    fun startServer() {
+        server = WeatherServer.start(0)
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun showsThePlacesFramesAndTheChart() {
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the first pass loads the frames unseen, then the loop shows them
+        println("splash map: " + map(activity) + " / time " + activity.findViewById<TextView>(R.id.image_time).text)
+        assertTrue(map(activity).contains(Regex("ground images shown: image \\d|tile layers shown: 1 \\(\\d+ tiles\\) 2 \\(\\d+ tiles\\) \\d+ \\(")))
+        assertTrue(activity.findViewById<View>(R.id.precip_chart).isShown)
+        assertTrue(activity.findViewById<TextView>(R.id.image_time).text.matches(Regex("\\d\\d:\\d\\d")))
+    }
+
+    @Test
+    fun draggingTheChartChangesTheFrameShown() {
+        val activity = open()
+        val chart = activity.findViewById<View>(R.id.precip_chart)
+        val time = activity.findViewById<TextView>(R.id.image_time)
+        touch(chart, MotionEvent.ACTION_DOWN, chart.width * 0.05f)
+        val before = time.text.toString() to map(activity)
+        touch(chart, MotionEvent.ACTION_MOVE, chart.width * 0.6f)
+        println("splash drag: $before -> ${time.text} / ${map(activity)}")
+        assertNotEquals(before.first, time.text.toString())
+        assertNotEquals(before.second, map(activity))
+    }
+
+    private fun open(): GoogleMapsSplashActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), GoogleMapsSplashActivity::class.java)
+            .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null))
+        return Robolectric.buildActivity(GoogleMapsSplashActivity::class.java, intent).setup().visible().get().also { settle() }
+    }
+
+    private fun touch(view: View, action: Int, x: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, view.height / 2f, 0))
+        settle()
+    }
+
+    /** What the stand-in map shows (its view's description). */
+    private fun map(activity: GoogleMapsSplashActivity) =
+        activity.findViewById<ViewGroup>(R.id.map_container).getChildAt(0).contentDescription.toString()
+
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+}
