@@ -204,7 +204,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 	 * container and re-reports the map height after layout.
 	 */
 	private void showAd(Context context, Map<String, String> params) {
-		if (isAdded()) {
+		if (isAdded() && adContainer.getChildCount() == 0) {
 			View adView = Ads.inflateAdView(activity, Ads.createAdRequestWithoutContentUrl(context, getAdTargetZone(), null, params), adContainer, getString(getAdLabelResId()), adSession, new AdListener() {
 				public void onAdFailedToLoad(@NonNull LoadAdError errorCode) {
 					super.onAdFailedToLoad(errorCode);
@@ -544,7 +544,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 
 	// True when more than 65 percent of the visible viewport lies inside the current radar region.
 	protected boolean isViewportMostlyInRegion() {
-		if (this.googleMap == null) return false;
+		if (this.googleMap == null) return isRegionalView; // no viewport yet: the mode stays
 		LatLngBounds viewportLatLngBounds = this.googleMap.getProjection().getVisibleRegion().latLngBounds;
 		// x == lng, y == lat
 		double[] gtmapBounds = new double[]{southWest.longitude, southWest.latitude, northEast.longitude, northEast.latitude};
