@@ -715,7 +715,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                     .anchor(0,1)
                     .positionFromBounds(new LatLngBounds(southWest, northEast));
             radarOverlay = googleMap.addGroundOverlay(groundOverlayOptions);
-            radarOverlay.setTransparency(1);
+            radarOverlay.setZIndex(1);
         } else {
             if(!animate){
                 radarOverlay.setImage(iconCache.get(url));

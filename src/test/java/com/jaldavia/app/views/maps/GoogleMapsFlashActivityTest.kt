@@ -64,7 +64,6 @@ class GoogleMapsFlashActivityTest {
         server.stop() // no new strikes
         FlashClock.sync(FlashClock.getElapsedMillis() + 181_000) // the feed's server time three minutes on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        println("flash markers: $before -> ${markers(controller.get())}")
         assertTrue(before > 3)
         assertTrue(markers(controller.get()) <= 2)
     }

@@ -47,7 +47,6 @@ class SatelliteActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             activity.findViewById<TextView>(R.id.image_time).text.toString() + " | " + map.contentDescription.replace(Regex(" \\(\\d+ tiles\\)"), "")
         }
-        println("satellite: " + shown.take(12))
         val period = shown.indexOf(shown[0]).let { shown.subList(1, shown.size).indexOf(shown[0]) + 1 }
         assertTrue(period > 1)
         assertTrue(shown.all { it.contains(Regex("shown: 1 2 \\d+;")) }) // a frame's tile layer over the two base layers

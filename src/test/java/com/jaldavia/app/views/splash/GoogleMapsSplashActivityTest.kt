@@ -43,7 +43,6 @@ class GoogleMapsSplashActivityTest {
     fun showsThePlacesFramesAndTheChart() {
         val activity = open()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the first pass loads the frames unseen, then the loop shows them
-        println("splash map: " + map(activity) + " / time " + activity.findViewById<TextView>(R.id.image_time).text)
         assertTrue(map(activity).contains(Regex("ground images shown: image \\d|tile layers shown: 1 \\(\\d+ tiles\\) 2 \\(\\d+ tiles\\) \\d+ \\(")))
         assertTrue(activity.findViewById<View>(R.id.precip_chart).isShown)
         assertTrue(activity.findViewById<TextView>(R.id.image_time).text.matches(Regex("\\d\\d:\\d\\d")))
@@ -57,7 +56,6 @@ class GoogleMapsSplashActivityTest {
         touch(chart, MotionEvent.ACTION_DOWN, chart.width * 0.05f)
         val before = time.text.toString() to map(activity)
         touch(chart, MotionEvent.ACTION_MOVE, chart.width * 0.6f)
-        println("splash drag: $before -> ${time.text} / ${map(activity)}")
         assertNotEquals(before.first, time.text.toString())
         assertNotEquals(before.second, map(activity))
     }
