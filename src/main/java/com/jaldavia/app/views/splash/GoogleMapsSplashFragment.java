@@ -715,7 +715,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                     .anchor(0,1)
                     .positionFromBounds(new LatLngBounds(southWest, northEast));
             radarOverlay = googleMap.addGroundOverlay(groundOverlayOptions);
-            radarOverlay.setTransparency(1);
+            radarOverlay.setZIndex(1);
         } else {
             if(!animate){
                 radarOverlay.setImage(iconCache.get(url));
@@ -1076,7 +1076,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                     }, this)));
             currentTileOverlay.setTransparency(animate ? 1 : 0);
             currentTileOverlay.setZIndex(1);
-            currentTileOverlay.setVisible(false);
+            currentTileOverlay.setVisible(true);
             // Overlays are cached by layer name until clearMap() removes them.
             tileOverlays.put(layer, currentTileOverlay);
         }
