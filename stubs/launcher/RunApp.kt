@@ -222,7 +222,10 @@ class RunApp {
         field.setText(text)
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The shown activity's dialog (a dialog of an activity below it stays with that one). */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { d ->
+        d.isShowing && generateSequence(d.context) { (it as? android.content.ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull() === activity
+    }
 
     /** The shown activity's pop-ups (such as a search field's suggestions), its dialog, then the activity. */
     private fun roots(): List<View> = popups() + listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
