@@ -9,35 +9,25 @@ import androidx.viewpager2.widget.ViewPager2
 import app.weather.AlertSubscriber
 import app.weather.CurrentLocationStore
 import com.jaldavia.app.JaldaViaActivity
-import com.jaldavia.app.api.volley.OkHttpStack
 import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.views.search.SelectPlaceActivity
 import com.rd.PageIndicatorView
 import nl.weerplaza.app.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.WeatherServer
+import standin.StandInServerRule
 
 /** "My weather" on the main screen: the home page, one page per favourite, and the place picker while location is off. */
 @RunWith(RobolectricTestRunner::class)
 class LocationsFragmentTest {
-    private lateinit var server: WeatherServer
-
-    @Before
-    fun startServer() {
-        server = WeatherServer.start(0)
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     private fun place(id: String, name: String) = JaldaViaLocation().apply { this.id = id; this.name = name; countryCode = "be" }
 

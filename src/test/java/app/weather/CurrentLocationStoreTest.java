@@ -7,33 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.jaldavia.app.api.volley.OkHttpStack;
 import com.jaldavia.app.location.JaldaViaLocation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.WeatherServer;
+import standin.StandInServerRule;
 
 /** The location slots: the device place, the place shown on the maps, and the fixed place. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationStoreTest {
-    private WeatherServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WeatherServer.start(0);
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
     @Test
     public void slotsAreKeptApartAndTheFixedPlaceCountsOnlyOnceStored() {
         CurrentLocationStore store = new CurrentLocationStore(ApplicationProvider.getApplicationContext());

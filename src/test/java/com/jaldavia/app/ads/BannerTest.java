@@ -12,34 +12,26 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 
-import com.jaldavia.app.api.volley.OkHttpStack;
 import com.jaldavia.app.views.CurrentAndExtremesActivity;
 
 import nl.weerplaza.app.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.WeatherServer;
+import standin.StandInServerRule;
 import timingad.TimingAdView;
 
 /** A free user's banner: the placeholder of the screen's zone, its request carrying the user's consent. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
-    private WeatherServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
     @Test
     public void freeUserGetsTheBannerWithTheConsentInItsRequest() throws Exception {
-        server = WeatherServer.start(0);
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -11,38 +11,25 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
-import com.jaldavia.app.api.volley.OkHttpStack;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.model.LocationData;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.WeatherServer;
+import standin.StandInServerRule;
 
 /** The app's own requests, through its request queue, answered by the stand-in for the weather servers. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServerRequestsTest {
-    private WeatherServer server;
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
     private final AtomicReference<Object> answer = new AtomicReference<>();
-
-    @Before
-    public void start() throws Exception {
-        server = WeatherServer.start(0);
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(OkHttpStack.HOSTS_PROPERTY);
-        server.stop();
-    }
 
     /** Sends the request and runs the main looper, where Volley delivers, until an answer comes. */
     private Object send(Request<?> request) throws InterruptedException {

@@ -13,35 +13,25 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.weather.AlertSubscriber
-import com.jaldavia.app.api.volley.OkHttpStack
 import nl.weerplaza.app.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.WeatherServer
+import standin.StandInServerRule
 
 /** A place opened from search: its feed from the weather server, and the switch that makes it a favourite or not. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class LocationDetailActivityTest {
-    private lateinit var server: WeatherServer
-
-    @Before
-    fun startServer() {
-        server = WeatherServer.start(0)
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Test
     fun showsThePlacesFeedAndItsSwitchAddsAndRemovesTheFavourite() {

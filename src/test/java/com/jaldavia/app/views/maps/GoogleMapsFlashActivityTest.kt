@@ -7,21 +7,20 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.jaldavia.app.api.volley.OkHttpStack
 import com.jaldavia.app.location.JaldaViaLocation
 import com.google.gson.JsonParser
 import nl.weerplaza.app.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.WeatherServer
+import standin.StandInServerRule
 import java.net.URL
 import java.time.Clock
 import java.time.Duration
@@ -32,23 +31,19 @@ import java.time.ZoneOffset
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class GoogleMapsFlashActivityTest {
-    private lateinit var server: WeatherServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Before
-    fun startServer() {
-        server = WeatherServer.start(0)
+    fun setClock() {
         // a time with a storm near Amsterdam
-        server.setClock(Clock.fixed(Instant.parse("2026-12-18T21:35:00Z"), ZoneOffset.UTC))
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
+        standIn.server.setClock(Clock.fixed(Instant.parse("2026-12-18T21:35:00Z"), ZoneOffset.UTC))
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun showsTheNearestStrikesDistance() {
         val controller = open()
-        val strikes = JsonParser.parseString(URL(server.baseUrl() + "/api.forecast.example/v1/flash/live?timestamp=0").readText())
+        val strikes = JsonParser.parseString(URL(standIn.server.baseUrl() + "/api.forecast.example/v1/flash/live?timestamp=0").readText())
             .asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
         val nearest = strikes.minOf { s ->
             FloatArray(1).also { Location.distanceBetween(52.37, 4.89, s["lat"].asDouble, s["lon"].asDouble, it) }[0].toInt()
@@ -61,7 +56,7 @@ class GoogleMapsFlashActivityTest {
         val controller = open()
         val before = markers(controller.get())
         controller.pause().resume()
-        server.stop() // no new strikes
+        standIn.server.stop() // no new strikes
         FlashClock.sync(FlashClock.getElapsedMillis() + 181_000) // the feed's server time three minutes on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(before > 3)

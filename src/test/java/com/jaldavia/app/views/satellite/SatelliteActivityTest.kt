@@ -5,36 +5,26 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.jaldavia.app.api.volley.OkHttpStack
 import com.jaldavia.app.location.JaldaViaLocation
 import nl.weerplaza.app.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.WeatherServer
+import standin.StandInServerRule
 import java.time.Duration
 
 /** The satellite map loops its frames, each with its time. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class SatelliteActivityTest {
-    private lateinit var server: WeatherServer
-
-    @Before
-    fun startServer() {
-        server = WeatherServer.start(0)
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Test
     fun loopsItsFrames() {

@@ -8,36 +8,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.jaldavia.app.api.volley.OkHttpStack
 import com.jaldavia.app.location.JaldaViaLocation
 import nl.weerplaza.app.R
-import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.WeatherServer
+import standin.StandInServerRule
 import java.time.Duration
 
 /** The rain radar of a place: its precipitation frames on the map and its chart, which picks the frame shown. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class GoogleMapsSplashActivityTest {
-    private lateinit var server: WeatherServer
-
-    @Before
-    fun startServer() {
-        server = WeatherServer.start(0)
-        System.setProperty(OkHttpStack.HOSTS_PROPERTY, server.baseUrl())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Test
     fun showsThePlacesFramesAndTheChart() {
