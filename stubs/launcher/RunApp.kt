@@ -8,6 +8,8 @@
 //   --wait SECONDS                 let the app run (network answers, timers) before the next step
 //   --permissions grant|deny       answer the system's pending permission request
 //   --type TEXT                    type into the focused text field    --back   press back
+//   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives; the jobs it queues run
+//   --notification                 open the newest notification, as a tap on it would
 import android.app.Activity
 import android.app.Dialog
 import android.app.SearchManager
@@ -26,6 +28,13 @@ import org.xmlpull.v1.XmlPullParser
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ActivityInfo
+import android.app.Notification
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import com.google.firebase.messaging.RemoteMessage
+import com.jaldavia.app.services.fcm.FCMMessagingService
+import org.robolectric.shadows.ShadowJobScheduler
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -58,8 +67,20 @@ import standin.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RunApp.SystemSearchManager::class, RunApp.BackgroundFilter::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RunApp.SystemSearchManager::class, RunApp.BackgroundFilter::class, RunApp.JobQueue::class])
 class RunApp {
+    /** The system's job scheduler keeps the work queued for a job service (Robolectric's drops it), so the launcher can run it. */
+    @Implements(className = "android.app.JobSchedulerImpl")
+    class JobQueue : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+        @Implementation
+        override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+            queued += job.service to work.intent
+            return super.enqueue(job, work)
+        }
+
+        companion object { val queued = mutableListOf<Pair<ComponentName, Intent>>() }
+    }
+
     /** The system's search service: an activity's searchable settings, from its manifest meta-data (Robolectric gives none). */
     @Implements(SearchManager::class)
     class SystemSearchManager {
@@ -112,8 +133,8 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions", "--type" -> { steps += args[i] to args[i + 1]; i++ }
-                "--back" -> steps += args[i] to ""
+                "--tap", "--wait", "--permissions", "--type", "--push" -> { steps += args[i] to args[i + 1]; i++ }
+                "--back", "--notification" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
             i++
@@ -143,6 +164,8 @@ class RunApp {
                 "--tap" -> { tap(value); settle(1500) }
                 "--type" -> { type(value); settle(1500) }
                 "--back" -> { activity.onBackPressed(); settle(1500) }
+                "--push" -> push(value)
+                "--notification" -> openNotification()
                 else -> answerPermissions(value == "grant")
             }
             follow()
@@ -189,11 +212,40 @@ class RunApp {
             val next = shadowOf(app).nextStartedActivity ?: return
             if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
                 println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
-            else {
+            else if (app.packageManager.resolveActivity(next, 0)?.activityInfo?.takeIf { it.name == activity.javaClass.name }
+                    ?.let { next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || it.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP } == true && !activity.isFinishing) {
+                println("\n=== new intent for ${activity.javaClass.name} ($next)")
+                controller.newIntent(next)
+                settle(1500)
+            } else {
                 if (!activity.isFinishing) { controller.pause().stop(); backStack += controller to next }
                 launch(next)
             }
         }
+    }
+
+    /** A data message reaches the app's messaging service, as FCM delivers it; the jobs that it queues run off the main thread. */
+    private fun push(data: String) {
+        val message = RemoteMessage.Builder("launcher@fcm.googleapis.com")
+            .setData(data.split('&').associate { it.substringBefore('=') to it.substringAfter('=') }).build()
+        JobQueue.queued.clear()
+        Robolectric.buildService(FCMMessagingService::class.java).create().get().onMessageReceived(message)
+        for ((service, intent) in JobQueue.queued.toList()) {
+            val job = Robolectric.buildService(Class.forName(service.className) as Class<out android.app.Service>).create().get()
+            val worker = Thread { ReflectionHelpers.callInstanceMethod<Any>(job, "onHandleWork", ClassParameter.from(Intent::class.java, intent)) }
+            worker.start()
+            while (worker.isAlive) settle(100)
+        }
+        settle(3000)
+        for (posted in shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications)
+            println("[notification] ${posted.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${posted.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+    }
+
+    private fun openNotification() {
+        val newest = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.maxByOrNull { it.`when` }
+            ?: throw IllegalStateException("no notification is shown")
+        newest.contentIntent.send()
+        settle(1500)
     }
 
     private fun answerPermissions(grant: Boolean) {
@@ -204,12 +256,15 @@ class RunApp {
         settle(1500)
     }
 
-    /** Runs the main looper while real time passes, so answers from other threads and timers arrive. */
+    /** Runs the main looper while real time passes, so answers from other threads and timers arrive; the screen is drawn as a display's frames would, so animations run. */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
+            if (::activity.isInitialized) activity.window.decorView.let { decor ->
+                if (decor.width > 0 && decor.height > 0) decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+            }
+            Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.fragment.app.Fragment;
 
+import nl.weerplaza.app.R;
+
 /**
- * A short status line with an icon shown over a screen's content (top, left or right, moved in by
+ * A short status line with an icon shown over a map fragment's content (top, left or right, moved in by
  * xOffset pixels) for 3.5 seconds; one at a time. Asked for before the screen has settled
  * (delayElapsed false), it appears 2 seconds later.
  */
@@ -35,6 +37,7 @@ public final class StatusMessage {
 		view.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
 		view.setCompoundDrawablePadding(8);
 		view.setGravity(Gravity.CENTER_VERTICAL);
+		view.setBackgroundColor(0xE6FFFFFF);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | (rightJustified ? Gravity.END : Gravity.START));
 		if (rightJustified) {
@@ -44,7 +47,9 @@ public final class StatusMessage {
 		}
 		current = view;
 		handler.postDelayed(() -> {
-			ViewGroup content = activity.findViewById(android.R.id.content);
+			// over the fragment's map area, below its toolbar
+			View root = fragment.getView();
+			ViewGroup content = root == null ? null : root.findViewById(R.id.content);
 			if (content == null || activity.isFinishing()) return;
 			content.addView(view, params);
 			handler.postDelayed(StatusMessage::dismiss, SHOW_MILLIS);

@@ -321,7 +321,15 @@ public class JaldaViaActivity extends LocationBaseActivity
     public void showFlash(JaldaViaLocation location, Flash flash) {
         MenuItem menuItem = bottomNavigation.getMenu().findItem(R.id.nav_flash);
         if (menuItem != null) {
+            // the tab reads the flash from the activity's intent when it is created, or gets it now
+            getIntent().putExtra("flash_location", flash);
             bottomNavigation.setSelectedItemId(R.id.nav_flash);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof GoogleMapsFlashFragment && fragment.getView() != null) {
+                    ((GoogleMapsFlashFragment) fragment).readFlashFromIntent(getIntent());
+                    ((GoogleMapsFlashFragment) fragment).showInitialFlash();
+                }
+            }
         } else {
             CurrentLocationStore store = new CurrentLocationStore(this);
 

@@ -174,8 +174,7 @@ public class FluidPrecipChart extends View {
   }
 
   private void drawNowLabel(Canvas canvas) {
-    // This translate is never restored, so it also shifts everything drawn later in onDraw,
-    // including the pointer.
+    // The caller restores this translate, so the pointer drawn afterwards is not shifted.
     canvas.translate(nowLayout.getWidth() / 2, 0);
 
     if (showNow && !amounts.isEmpty()) {
@@ -307,7 +306,9 @@ public class FluidPrecipChart extends View {
     drawLevel(moderateLabel, 3, 0xfff05a24, canvas);
     drawLevel(heavyLabel, 10, 0xffc0272d, canvas);
 
+    canvas.save();
     drawNowLabel(canvas);
+    canvas.restore();
 
     if (pointerX >= 0 && isEnabled()) {
       drawPointer(canvas);

@@ -4,10 +4,13 @@ import android.content.Intent
 import app.flash.FlashClock
 import android.location.Location
 import android.os.Looper
+import android.graphics.Canvas
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jaldavia.app.location.JaldaViaLocation
+import com.jaldavia.app.model.Flash
 import com.google.gson.JsonParser
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
@@ -52,6 +55,17 @@ class GoogleMapsFlashActivityTest {
     }
 
     @Test
+    fun showsTheStrikeThatANotificationHandsInToTheOpenScreen() {
+        val controller = open()
+        val before = markers(controller.get())
+        controller.newIntent(Intent().putExtra("flash_location", Flash().apply { latitude = 52.375; longitude = 4.9 }))
+        // the strike's rings are drawn, frame by frame, until it stays as a marker
+        val overlay = controller.get().findViewById<View>(R.id.flash_overlay)
+        repeat(30) { overlay.draw(Canvas()); Thread.sleep(20) }
+        assertEquals(before + 1, markers(controller.get()))
+    }
+
+    @Test
     fun theStrikesFadeAwayAlsoAfterAPause() {
         val controller = open()
         val before = markers(controller.get())
@@ -63,9 +77,9 @@ class GoogleMapsFlashActivityTest {
         assertTrue(markers(controller.get()) <= 2)
     }
 
-    private fun open() = Robolectric.buildActivity(GoogleMapsFlashActivity::class.java,
+    private fun open(extras: Intent.() -> Unit = {}) = Robolectric.buildActivity(GoogleMapsFlashActivity::class.java,
         Intent(ApplicationProvider.getApplicationContext(), GoogleMapsFlashActivity::class.java)
-            .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null))).setup().visible().also { settle() }
+            .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null)).apply(extras)).setup().visible().also { settle() }
 
     /** The number of markers on the stand-in map (its view's description). */
     private fun markers(activity: GoogleMapsFlashActivity) = Regex("markers: (\\d+)")
