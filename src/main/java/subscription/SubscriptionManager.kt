@@ -113,7 +113,8 @@ object SubscriptionManager {
     }
 
     private fun notifyStateListeners(newState: SubscriptionState) {
-        for (ref in subscriptionStateListeners) {
+        // A copy is walked, since a listener may remove itself when told the state.
+        for (ref in subscriptionStateListeners.toList()) {
             // Listeners that were garbage collected are skipped but their references stay in the
             // list.
             ref.get()?.onStateChanged(newState)

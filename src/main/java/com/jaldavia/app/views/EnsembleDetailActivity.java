@@ -115,12 +115,15 @@ public class EnsembleDetailActivity extends AppCompatActivity {
             }
 
             // Names are compared ignoring case, and the loop does not stop at a match, so with
-            // duplicate names the last match is selected. With no match, no adapter is set here.
+            // duplicate names the last match is selected. With no match, the first location is shown.
             for (int i = 0; i < locations.size(); i++) {
                 Ensemble.Location location = locations.get(i);
                 if (location.name.equalsIgnoreCase(selectedRegion)) {
                     selectLocation(i);
                 }
+            }
+            if (viewPager.getAdapter() == null) {
+                selectLocation(currentLocation);
             }
         }
 

@@ -538,6 +538,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
         clearBanners();
         paused = true;
@@ -573,6 +574,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onResume() {
+        super.onResume();
         paused = false;
         if (suppressReload) {
             suppressReload = false;

@@ -208,14 +208,17 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a single picked item (getData) is delivered. A cancel or any other request answers
-        // null, so the page's chooser ends either way.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
-            Uri[] uris = new Uri[1];
-            uris[0] = intent.getData();
-            filePathCallback.onReceiveValue(uris);
-        } else {
-            filePathCallback.onReceiveValue(null);
+        // Only a single picked item (getData) is delivered; a cancel answers null, so the page's
+        // chooser ends either way. Other requests' results are not the chooser's.
+        if (requestCode == 1001 && filePathCallback != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null) {
+                Uri[] uris = new Uri[1];
+                uris[0] = intent.getData();
+                filePathCallback.onReceiveValue(uris);
+            } else {
+                filePathCallback.onReceiveValue(null);
+            }
+            filePathCallback = null;
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -308,6 +311,8 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
         // A pull to refresh reloads, which also clears and re-requests the banners.
         swipeRefresh.setOnRefreshListener(() -> webView.reload());
         webView.loadUrl(getArguments().getString("url"));
+        // the page has just been asked for: the first resume does not load it again
+        webView.suppressReload = true;
 
     }
 
