@@ -8,7 +8,8 @@
 //   --wait SECONDS                 let the app run (network answers, timers) before the next step
 //   --permissions grant|deny       answer the system's pending permission request
 //   --type TEXT                    type into the focused text field    --back   press back
-//   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives; the jobs it queues run
+//   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives (work queued for job services runs while the app does)
+//   --swipe left|right             swipe the shown pager to its next or previous page
 //   --notification                 open the newest notification, as a tap on it would
 import android.app.Activity
 import android.app.Dialog
@@ -30,11 +31,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ActivityInfo
 import android.app.Notification
-import android.app.job.JobInfo
-import android.app.job.JobWorkItem
 import com.google.firebase.messaging.RemoteMessage
 import com.jaldavia.app.services.fcm.FCMMessagingService
-import org.robolectric.shadows.ShadowJobScheduler
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -63,24 +61,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import standin.JobQueue
 import standin.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RunApp.SystemSearchManager::class, RunApp.BackgroundFilter::class, RunApp.JobQueue::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RunApp.SystemSearchManager::class, RunApp.BackgroundFilter::class])
 class RunApp {
-    /** The system's job scheduler keeps the work queued for a job service (Robolectric's drops it), so the launcher can run it. */
-    @Implements(className = "android.app.JobSchedulerImpl")
-    class JobQueue : ShadowJobScheduler.ShadowJobSchedulerImpl() {
-        @Implementation
-        override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
-            queued += job.service to work.intent
-            return super.enqueue(job, work)
-        }
-
-        companion object { val queued = mutableListOf<Pair<ComponentName, Intent>>() }
-    }
-
     /** The system's search service: an activity's searchable settings, from its manifest meta-data (Robolectric gives none). */
     @Implements(SearchManager::class)
     class SystemSearchManager {
@@ -133,7 +120,7 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions", "--type", "--push" -> { steps += args[i] to args[i + 1]; i++ }
+                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe" -> { steps += args[i] to args[i + 1]; i++ }
                 "--back", "--notification" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
@@ -165,6 +152,7 @@ class RunApp {
                 "--type" -> { type(value); settle(1500) }
                 "--back" -> { activity.onBackPressed(); settle(1500) }
                 "--push" -> push(value)
+                "--swipe" -> { swipe(value == "left"); settle(1500) }
                 "--notification" -> openNotification()
                 else -> answerPermissions(value == "grant")
             }
@@ -224,18 +212,11 @@ class RunApp {
         }
     }
 
-    /** A data message reaches the app's messaging service, as FCM delivers it; the jobs that it queues run off the main thread. */
+    /** A data message reaches the app's messaging service, as FCM delivers it. */
     private fun push(data: String) {
         val message = RemoteMessage.Builder("launcher@fcm.googleapis.com")
             .setData(data.split('&').associate { it.substringBefore('=') to it.substringAfter('=') }).build()
-        JobQueue.queued.clear()
         Robolectric.buildService(FCMMessagingService::class.java).create().get().onMessageReceived(message)
-        for ((service, intent) in JobQueue.queued.toList()) {
-            val job = Robolectric.buildService(Class.forName(service.className) as Class<out android.app.Service>).create().get()
-            val worker = Thread { ReflectionHelpers.callInstanceMethod<Any>(job, "onHandleWork", ClassParameter.from(Intent::class.java, intent)) }
-            worker.start()
-            while (worker.isAlive) settle(100)
-        }
         settle(3000)
         for (posted in shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications)
             println("[notification] ${posted.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${posted.extras.getCharSequence(Notification.EXTRA_TEXT)}")
@@ -246,6 +227,15 @@ class RunApp {
             ?: throw IllegalStateException("no notification is shown")
         newest.contentIntent.send()
         settle(1500)
+    }
+
+    /** A finger's swipe across the shown pager, as a drag over more than half its width. */
+    private fun swipe(toNext: Boolean) {
+        val pager = roots().firstNotNullOfOrNull { find(it) { v -> v is androidx.viewpager.widget.ViewPager || v is androidx.viewpager2.widget.ViewPager2 } }
+            ?: throw IllegalArgumentException("no pager to swipe on this screen")
+        val distance = pager.width * 0.6f * if (toNext) -1 else 1
+        if (pager is androidx.viewpager.widget.ViewPager) { pager.beginFakeDrag(); pager.fakeDragBy(distance); pager.endFakeDrag() }
+        else with(pager as androidx.viewpager2.widget.ViewPager2) { beginFakeDrag(); fakeDragBy(distance); endFakeDrag() }
     }
 
     private fun answerPermissions(grant: Boolean) {
@@ -264,6 +254,7 @@ class RunApp {
             if (::activity.isInitialized) activity.window.decorView.let { decor ->
                 if (decor.width > 0 && decor.height > 0) decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
             }
+            JobQueue.runAll()
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -358,7 +349,7 @@ class RunApp {
     private fun print(v: View, depth: Int) {
         if (v.visibility == View.GONE) return
         val id = if (v.id != View.NO_ID) runCatching { " #" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: (v as? android.webkit.WebView)?.let { " url=" + shadowOf(it).lastLoadedUrl } ?: ""
         val desc = v.contentDescription?.let { " desc=\"$it\"" } ?: ""
         val hidden = if (v.visibility == View.INVISIBLE) " (invisible)" else ""
         val checked = if (v is android.widget.Checkable && v.isChecked) " (checked)" else ""

@@ -212,7 +212,8 @@ public class PushNotificationsService extends JobIntentService {
 
 		boolean allDay = SettingsActivity.isNightNotificationsEnabled(this);
 		for (JaldaViaLocation location : locations) {
-			if (location == null) {
+			if (location == null || location.id.equals("fixed")) {
+				// "fixed" stands for a fixed place that is not stored: there is no place to send
 				continue;
 			} else if (location.id.equals("current")) {
 				// The "current" placeholder is replaced by the live location, else the cached one.
@@ -375,7 +376,8 @@ public class PushNotificationsService extends JobIntentService {
 
 		Uri sound = null;
 
-		if (intent.getBooleanExtra("sound", false)) {
+		// Every data value arrives as a string ("true"/"false").
+		if (Boolean.parseBoolean(intent.getStringExtra("sound"))) {
 			sound = getSound(true);
 		}
 
@@ -463,8 +465,8 @@ public class PushNotificationsService extends JobIntentService {
 		// a newer notification replaces a pending one with the same id.
 		pendingNotifications.put(notificationId, notification);
 
-		// Removing all callbacks restarts the 2 second timer, so bursts post once; the pending map
-		// is never cleared, so later batches repost earlier ids.
+		// Removing all callbacks restarts the 2 second timer, so bursts post once; the map is
+		// emptied once posted, so later batches post only their own.
 		mainHandler.removeCallbacksAndMessages(null);
 		mainHandler.postDelayed(new Runnable() {
 			@Override
@@ -475,6 +477,7 @@ public class PushNotificationsService extends JobIntentService {
 
 					notificationManager.notify(id, notification);
 				}
+				pendingNotifications.clear();
 			}
 
 		}, 2000);
@@ -547,11 +550,9 @@ public class PushNotificationsService extends JobIntentService {
 	private void handleWarning(Intent intent) {
 		String message = intent.getStringExtra("message");
 
-		// Looks up "my_locations", while subscriptions are built from the "warning" subscriber.
-		AlertSubscriber alertSubscriber = new AlertSubscriber(this, "my_locations");
-		String searchId = intent.getStringExtra("geoid");
-
-		JaldaViaLocation location = alertSubscriber.getLocation(searchId);
+		// The "warning" subscriber, which the subscriptions are built from, with the current
+		// location as findLocation resolves it.
+		JaldaViaLocation location = findLocation(intent, new AlertSubscriber(this, "warning"));
 
 		if (location == null) {
 			return;
@@ -569,7 +570,8 @@ public class PushNotificationsService extends JobIntentService {
 
 		Uri sound = null;
 
-		if (intent.getBooleanExtra("sound", false)) {
+		// Every data value arrives as a string ("true"/"false").
+		if (Boolean.parseBoolean(intent.getStringExtra("sound"))) {
 			sound = getSound(false);
 		}
 
