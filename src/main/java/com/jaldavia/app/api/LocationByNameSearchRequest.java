@@ -1,5 +1,7 @@
 package com.jaldavia.app.api;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.jaldavia.app.api.volley.GsonRequest;
@@ -11,9 +13,7 @@ import java.util.List;
  */
 public class LocationByNameSearchRequest extends GsonRequest<LocationByNameSearchRequest.Result> {
     public LocationByNameSearchRequest(String name, Response.Listener<Result> listener, Response.ErrorListener error) {
-        // The name is inserted without URL encoding, so spaces or '&' in a name would change the
-        // query.
-        super(String.format("https://api.weatherfeed.example/v2/geo/search?name=%1$s&newgeo=true", name), new TypeToken<Result>(){}.getType(), listener, error);
+        super(String.format("https://api.weatherfeed.example/v2/geo/search?name=%1$s&newgeo=true", Uri.encode(name)), new TypeToken<Result>(){}.getType(), listener, error);
     }
 
     public static class Result {

@@ -138,7 +138,8 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
 		JaldaViaLocation ml = new JaldaViaLocation();
 		ml.id = geoId;
 		ml.name = placeName;
-		ml.countryCode = countryCode.toLowerCase();
+		ml.countryCode = countryCode;
+		ml.warningId = cursor.getString(cursor.getColumnIndex("warningIdentifier"));
 		ml.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
 		ml.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
 

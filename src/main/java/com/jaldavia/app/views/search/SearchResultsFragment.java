@@ -67,7 +67,7 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
 	private Uri buildSearchUri() {
 		String query = this.getActivity().getIntent().getStringExtra("query");
 		// A null query appends no segment, and the provider then returns an empty cursor.
-		return SearchSuggestionProvider.searchUri.buildUpon().appendPath(query).build();
+		return query == null ? SearchSuggestionProvider.searchUri : SearchSuggestionProvider.searchUri.buildUpon().appendPath(query).build();
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class EditFavoritesFragment extends AdFragment {
         locations.removeAndNotify(location.id, false);
 
         new AlertSubscriber(getActivity(), "flash").removeAndNotify(location.id, false);
+        new AlertSubscriber(getActivity(), "warning").removeAndNotify(location.id, false);
         // The "splash" list is called with true while the others get false.
         new AlertSubscriber(getActivity(), "splash").removeAndNotify(location.id, true);
     }
