@@ -448,6 +448,7 @@ public class JaldaViaActivity extends LocationBaseActivity
             Intent intent = new Intent(this, RegionCheckerActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         binding = MainDrawerBinding.inflate(getLayoutInflater());

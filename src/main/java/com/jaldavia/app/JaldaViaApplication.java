@@ -216,12 +216,6 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         MobileAds.initialize(this);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final String prefKeyRegion = getString(R.string.pref_key_region);
-        String region = prefs.getString(prefKeyRegion, "");
-        // Region "NL" is written only when none is stored; getAdDomain later reads this same key.
-        if (region.isEmpty()) {
-            prefs.edit().putString(prefKeyRegion, "NL").apply();
-        }
 
         // The unit preferences are pushed into WeatherUnits at every start; the defaults apply
         // until the user picks others.

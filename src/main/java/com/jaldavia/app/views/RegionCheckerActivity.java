@@ -2,8 +2,8 @@
  * Picks the app's region on first use, either from the device location or from a tapped country,
  * then saves it and restarts the app. onCreate asks for location permissions and shows the country
  * list at the same time. If fine location is granted, the location is looked up and its country
- * code is saved. If it is denied, or nothing saves a region within five seconds, the device
- * language is saved instead. Every path ends in saveRegionAndRestart, which writes the preference,
+ * code is saved. If it is denied, or nothing saves a region within five seconds, the device's
+ * country is saved instead. Every path ends in saveRegionAndRestart, which writes the preference,
  * finishes this screen and relaunches the package's launch activity.
  */
 package com.jaldavia.app.views;
@@ -60,7 +60,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
     Handler handler = new Handler();
 
     private void requestLocation() {
-        // Fall back to the device language if no location arrives in time.
+        // Fall back to the device country if no location arrives in time.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
     private void onPermissionResult(Map<String, Boolean> result) {
         Boolean fineLocation = result.get(Manifest.permission.ACCESS_FINE_LOCATION);
         // Only the fine permission decides; a grant of coarse location alone still falls back to
-        // the device language.
+        // the device country.
         if (fineLocation != null && fineLocation) {
             requestLocation();
         } else {
@@ -224,9 +224,8 @@ public class RegionCheckerActivity extends AppCompatActivity {
     }
 
     protected void useDefaultRegion() {
-        // A language code is saved as the region, e.g. a device set to Dutch gives nl.
-        final String systemLanguage = Locale.getDefault().getLanguage();
-        saveRegionAndRestart(systemLanguage);
+        // The device's country code is saved as the region, e.g. a device set to nl_NL gives NL.
+        saveRegionAndRestart(Locale.getDefault().getCountry());
     }
 
     class RegionViewHolder extends RecyclerView.ViewHolder {
