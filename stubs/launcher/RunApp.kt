@@ -163,8 +163,10 @@ class RunApp {
         println("\n=== start ${target.className} ($intent)")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(target.className) as Class<out Activity>
-        controller = Robolectric.buildActivity(cls, intent.setComponent(target)).setup().visible().windowFocusChanged(true)
+        controller = Robolectric.buildActivity(cls, intent.setComponent(target)).create()
         activity = controller.get()
+        // one that finishes in onCreate is destroyed at once, as on a device
+        if (activity.isFinishing) controller.destroy() else controller.start().postCreate(null).resume().visible().windowFocusChanged(true)
         settle(1500)
     }
 
@@ -242,11 +244,12 @@ class RunApp {
         // found by scrolling each list half a screen at a time
         for (exact in listOf(true, false)) {
             if (tapOn(what, exact)) return
-            for (list in roots().mapNotNull { find(it) { v -> v is RecyclerView } as RecyclerView? }) {
-                list.scrollToPosition(0)
-                list.scrollBy(0, -Int.MAX_VALUE / 2)
+            for (list in roots().mapNotNull { find(it) { v -> v is RecyclerView || v is android.widget.AbsListView } }) {
+                val scrollBy = { dy: Int -> if (list is RecyclerView) list.scrollBy(0, dy) else (list as android.widget.AbsListView).scrollListBy(dy) }
+                if (list is RecyclerView) { list.scrollToPosition(0); scrollBy(-Int.MAX_VALUE / 2) }
+                else while (list.canScrollVertically(-1)) scrollBy(-list.height / 2)
                 while (list.canScrollVertically(1)) {
-                    list.scrollBy(0, list.height / 2)
+                    scrollBy(list.height / 2)
                     if (tapOn(what, exact)) return
                 }
             }
