@@ -1,8 +1,10 @@
 package app.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -15,6 +17,7 @@ import com.rd.PageIndicatorView
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +31,12 @@ import standin.StandInServerRule
 class LocationsFragmentTest {
     @get:Rule
     val standIn = StandInServerRule()
+
+    @Before
+    fun region() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_key_region), "NL").commit()
+    }
 
     private fun place(id: String, name: String) = JaldaViaLocation().apply { this.id = id; this.name = name; countryCode = "be" }
 

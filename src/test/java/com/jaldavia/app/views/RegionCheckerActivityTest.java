@@ -1,6 +1,7 @@
 package com.jaldavia.app.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.weather.CurrentLocationStore;
 
+import com.jaldavia.app.JaldaViaActivity;
+
 import java.util.List;
 
 import nl.weerplaza.app.R;
@@ -23,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The region choice: the country list, and the question before a country is taken. */
+/** The region choice: the country list, the question before a country is taken, the stored choice and the restart. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionCheckerActivityTest {
     @Test
-    public void listsTheCountriesAndAsksBeforeTakingOne() {
+    public void listsTheCountriesAndStoresThePickedOneAsTheRegion() {
         RegionCheckerActivity activity = Robolectric.buildActivity(RegionCheckerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -49,7 +52,22 @@ public class RegionCheckerActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("NL", PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString(activity.getString(R.string.pref_key_region), null));
+        String regionKey = activity.getString(R.string.pref_key_region);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString(regionKey, null));
+
+        row.itemView.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NL", PreferenceManager.getDefaultSharedPreferences(activity).getString(regionKey, null));
+        assertTrue(activity.isFinishing());
+        assertEquals(JaldaViaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutARegionTheMainScreenOpensTheRegionChoiceInstead() {
+        JaldaViaActivity main = Robolectric.buildActivity(JaldaViaActivity.class).create().get();
+        assertTrue(main.isFinishing());
+        assertEquals(RegionCheckerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(main.findViewById(R.id.view_pager));
     }
 }

@@ -2,6 +2,8 @@ package com.jaldavia.app.views.localweather
 
 import android.content.Intent
 import android.os.Looper
+import android.preference.ListPreference
+import android.preference.PreferenceFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.weather.AlertSubscriber
+import com.jaldavia.app.views.settings.SettingsActivity
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +73,24 @@ class LocationDetailActivityTest {
         assertTrue(texts(activity.window.decorView).any { it.startsWith("Day length") })
         click(activity.window.decorView, "Winter sports")
         assertTrue(texts(activity.window.decorView).any { it.contains("Top") })
+    }
+
+    @Test
+    fun aTemperatureUnitChosenInSettingsShowsInTheFeed() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LocationDetailActivity::class.java)
+            .putExtra("geo_id", "1000101").putExtra("name", "Amsterdam").putExtra("country_code", "nl")
+        fun temperature(): Int {
+            val activity = Robolectric.buildActivity(LocationDetailActivity::class.java, intent).setup().visible().get()
+            settle()
+            return texts(activity.window.decorView).first { it.matches(Regex("-?\\d+°")) }.dropLast(1).toInt()
+        }
+        val celsius = temperature()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        settle()
+        val fragment = settings.get().fragmentManager.findFragmentById(R.id.fragment) as PreferenceFragment
+        (fragment.findPreference("unit_temperature") as ListPreference).value = "fahrenheit"
+        settings.pause()
+        assertEquals(celsius * 1.8 + 32, temperature().toDouble(), 1.5)
     }
 
     /** Taps the Compose element whose text is [text]: the click of the element or of the nearest one around it. */
