@@ -456,6 +456,7 @@ public class JaldaViaActivity extends LocationBaseActivity
             Intent intent = new Intent(this, RegionCheckerActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         binding = MainDrawerBinding.inflate(getLayoutInflater());
