@@ -200,7 +200,9 @@ class RunApp {
         }
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return
-            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
+            if (next.component == null && app.packageManager.resolveActivity(next, 0) == null)
+                println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: ""))
+            else if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
                 println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
             else if (app.packageManager.resolveActivity(next, 0)?.activityInfo?.takeIf { it.name == activity.javaClass.name }
                     ?.let { next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || it.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP } == true && !activity.isFinishing) {
