@@ -1,8 +1,8 @@
 package app.channel
 
-import ha.m0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * A [SendChannel] that is also an [m0_2].
+ * A [SendChannel] that is also a [CoroutineScope].
  */
-interface Channel<E> : m0_2, SendChannel<E>
+interface Channel<E> : CoroutineScope, SendChannel<E>

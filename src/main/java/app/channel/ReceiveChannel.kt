@@ -1,13 +1,13 @@
 package app.channel
 
-import app.channel.f_2
+import kotlinx.coroutines.channels.ChannelIterator
 import java.util.concurrent.CancellationException
 
 /**
  * The channel receiver.
  */
 interface ReceiveChannel<out E> {
-    fun iterator(): f_2<E>
+    fun iterator(): ChannelIterator<E>
 
     /**
      * Returns without suspending, unlike receive.

@@ -1,11 +1,14 @@
 package app.channel
 
-import ha.e3_2
+/** What a suspended sender or receiver runs when it is cancelled (the coroutine library's own is internal). */
+internal interface WaiterHandler {
+    fun invokeOnCancellation(segment: Any, index: Int)
+}
 
 /**
- * Holds a single [e3_2] waiter.
+ * Holds a single [WaiterHandler] waiter.
  */
-internal class Waiter(@JvmField val handler: e3_2) {
+internal class Waiter(@JvmField val handler: WaiterHandler) {
 
     /**
      * The string representation.

@@ -1,7 +1,7 @@
 package app.util.suppress
 
 import java.lang.reflect.Method
-import kotlin.collections.l_2
+import kotlin.random.Random
 
 /**
  * Calls [Throwable.addSuppressed] through reflection where the platform provides it.
@@ -13,8 +13,8 @@ open class ThrowableSuppressor {
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): aa.c_2 {
-        return aa.b_2()
+    open fun createStrategy(): Random {
+        return Random.Default
     }
 
     /**
@@ -32,7 +32,7 @@ open class ThrowableSuppressor {
             val methods: Array<out Method> = Throwable::class.java.getMethods()
             addSuppressedMethod = methods.firstOrNull {
                 // Besides the name, the method's parameter types must pass the Throwable check.
-                it.name == "addSuppressed" && l_2.i0(it.parameterTypes) == Throwable::class.java
+                it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
             }
             getSuppressedMethod = methods.firstOrNull { it.name == "getSuppressed" }
         }

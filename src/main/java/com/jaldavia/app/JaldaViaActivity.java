@@ -274,14 +274,15 @@ public class JaldaViaActivity extends LocationBaseActivity
         switch (pathSegments.get(0)) {
             case "actueel":
                 Intent intent;
-                if (pathSegments.get(1).equals("extremen")) {
+                // The type segment may be left out (actueel, actueel/extremen): no page is picked.
+                if (pathSegments.size() > 1 && pathSegments.get(1).equals("extremen")) {
                     intent = new Intent(this, CurrentAndExtremesActivity.class)
                             .putExtra("show_current", false)
-                            .putExtra("sub_type", pathSegments.get(2));
+                            .putExtra("sub_type", pathSegments.size() > 2 ? pathSegments.get(2) : null);
                 } else {
                     intent = new Intent(this, CurrentAndExtremesActivity.class)
                             .putExtra("show_current", true)
-                            .putExtra("sub_type", pathSegments.get(1));
+                            .putExtra("sub_type", pathSegments.size() > 1 ? pathSegments.get(1) : null);
                 }
                 startActivity(intent);
                 break;
@@ -695,6 +696,8 @@ public class JaldaViaActivity extends LocationBaseActivity
                 return "onweerradar";
             case R.id.nav_weather_in_the_news:
                 return "nieuws";
+            case R.id.nav_wintersport:
+                return "wintersport";
             case R.id.nav_world_weather:
                 return "wereldweer";
             }

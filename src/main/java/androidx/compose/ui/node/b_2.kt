@@ -3,14 +3,13 @@
 package androidx.compose.ui.node
 
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.LookaheadLayoutCoordinates
 
 /**
  * Empty body, so calling it has no effect on the node.
  */
 fun a(
     node: LayoutAwareModifierNode,
-    coordinates: LookaheadLayoutCoordinates
+    coordinates: LayoutCoordinates
 ) {
 }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import nl.weerplaza.app.R;
 import util.DensityUtils;
 
 /**
