@@ -11,6 +11,9 @@
 //   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives (work queued for job services runs while the app does)
 //   --swipe left|right             swipe the shown pager to its next or previous page
 //   --notification                 open the newest notification, as a tap on it would
+//   --widget PROVIDER_CLASS        a home screen adds a widget of this provider (bound with the size of its provider XML); the
+//                                  system starts its configure activity, or else sends it an update; each screen after it
+//                                  also prints the widget, as the RemoteViews the app gave the app widget manager draw it
 import android.app.Activity
 import android.app.Dialog
 import android.app.SearchManager
@@ -31,6 +34,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ActivityInfo
 import android.app.Notification
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import com.jaldavia.app.services.fcm.FCMMessagingService
 import android.graphics.Bitmap
@@ -120,7 +126,7 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe" -> { steps += args[i] to args[i + 1]; i++ }
+                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe", "--widget" -> { steps += args[i] to args[i + 1]; i++ }
                 "--back", "--notification" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
@@ -154,6 +160,7 @@ class RunApp {
                 "--push" -> push(value)
                 "--swipe" -> { swipe(value == "left"); settle(1500) }
                 "--notification" -> openNotification()
+                "--widget" -> addWidget(value)
                 else -> answerPermissions(value == "grant")
             }
             follow()
@@ -230,6 +237,35 @@ class RunApp {
         val newest = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.maxByOrNull { it.`when` }
             ?: throw IllegalStateException("no notification is shown")
         newest.contentIntent.send()
+        settle(1500)
+    }
+
+    private val widgetIds = mutableListOf<Int>()
+
+    /** A home screen adds a widget: it binds a new id to the provider, with the size its provider XML asks; the system then starts the configure activity for it, or else sends the provider an update. */
+    private fun addWidget(name: String) {
+        val provider = component(name)
+        val xml = app.packageManager.getReceiverInfo(provider, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)
+        val parser = app.resources.getXml(xml).apply { while (next() != XmlPullParser.START_TAG) continue }
+        val attrs = intArrayOf(android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.configure).sortedArray()
+        val values = app.obtainStyledAttributes(Xml.asAttributeSet(parser), attrs)
+        val info = AppWidgetProviderInfo().apply {
+            this.provider = provider
+            minWidth = values.getDimensionPixelSize(attrs.indexOf(android.R.attr.minWidth), 0)
+            minHeight = values.getDimensionPixelSize(attrs.indexOf(android.R.attr.minHeight), 0)
+            configure = values.getString(attrs.indexOf(android.R.attr.configure))?.let { ComponentName(app.packageName, it) }
+        }
+        val manager = AppWidgetManager.getInstance(app)
+        shadowOf(manager).addInstalledProvider(info)
+        val id = widgetIds.size + 1
+        val dp = app.resources.displayMetrics.density
+        manager.bindAppWidgetIdIfAllowed(id, provider, Bundle().apply {
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, (info.minWidth / dp).toInt()); putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, (info.minHeight / dp).toInt())
+        })
+        widgetIds += id
+        if (info.configure != null) app.startActivity(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        else app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         settle(1500)
     }
 
@@ -349,6 +385,10 @@ class RunApp {
         dialog()?.let { println("[dialog]"); print(it.window!!.decorView, 1) }
         popups().forEach { println("[pop-up]"); print(it, 1) }
         print(activity.window.decorView, 0)
+        for (id in widgetIds) {
+            println("\n--- widget $id: ${AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider.className}")
+            shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id)?.let { print(it, 1) } ?: println("  (nothing drawn yet)")
+        }
     }
 
     private fun print(v: View, depth: Int) {

@@ -82,13 +82,16 @@ public class FlashWidgetUpdateService extends JobIntentService
 		return response.flashes != null && !response.flashes.isEmpty() ? response.flashes : null;
 	}
 
-	/**
-	 * Providers and the configuration activity call this, but it enqueues no work, so onHandleWork
-	 * is never started from here.
-	 */
 	public static void update (Context context)
 	{
-		// Intentionally does nothing.
+		try
+		{
+			JobIntentService.enqueueWork(context, FlashWidgetUpdateService.class, FLASHWIDGET_JOB_ID, new Intent());
+		}
+		catch (Throwable exception)
+		{
+			FirebaseCrashlytics.getInstance().recordException(exception);
+		}
 	}
 
 	private void updateWidget (int appWidgetId, float closest, JaldaViaLocation location)

@@ -34,6 +34,12 @@ public class WidgetConfigurationActivity extends EditFavoritesActivity
         // The preference file is named after the provider class, which is the same name the update
         // services read from.
         String componentName = info.provider.getClassName();
+        if (!componentName.equals(SplashWidgetProvider.class.getName()) && !componentName.equals(FlashWidgetProvider.class.getName()))
+        {
+            // a weather widget's place goes where WidgetUpdater reads it, which then draws the widget
+            super.onLocationSelected(location, is_current, favourite);
+            return;
+        }
 
         if (is_current)
         {

@@ -56,8 +56,8 @@ public class WidgetUpdater {
     private final Context context;
 
     /**
-     * Each updateWidgets call queues its loop here, so up to four batches block on network and the
-     * spinner delay in parallel without holding the caller's thread.
+     * The updateWidgets call queues its loop here, so it blocks on network and the spinner delay
+     * without holding the caller's thread.
      */
     ExecutorService executorService = Executors.newFixedThreadPool(4);
 
@@ -151,8 +151,8 @@ public class WidgetUpdater {
      * first three dayparts are shown even if more arrive.
      */
     private void setupUiWithData(final String locationId, RemoteViews rv, LocationData data) {
-        rv.setTextViewText(R.id.current_temp, getString(R.string.degrees, data.obs.temperature));
-        rv.setTextViewText(R.id.current_temp_small, getString(R.string.degrees, data.obs.temperature));
+        rv.setTextViewText(R.id.current_temp, getString(R.string.degrees, WeatherResources.INSTANCE.parseTemperature(data.obs.temperature)));
+        rv.setTextViewText(R.id.current_temp_small, getString(R.string.degrees, WeatherResources.INSTANCE.parseTemperature(data.obs.temperature)));
 
         final String packageName = context.getPackageName();
         Resources resources = context.getResources();
@@ -195,7 +195,7 @@ public class WidgetUpdater {
             rv.setImageViewResource(weatherIconSmallIds[i], weatherIconId);
             rv.setImageViewResource(weatherIconBigIds[i], weatherIconId);
 
-            String temp = getString(R.string.degrees, day.temperature);
+            String temp = getString(R.string.degrees, WeatherResources.INSTANCE.parseTemperature(day.temperature));
             rv.setTextViewText(temperatureSmallIds[i], temp);
             rv.setTextViewText(temperatureBigIds[i], temp);
 
@@ -261,13 +261,13 @@ public class WidgetUpdater {
                             l.latitude = location.getLatitude();
                             l.longitude = location.getLongitude();
                             // Widgets are redrawn only when a location was already stored and the
-                            // newly resolved id differs from the selected one. The redraw is
-                            // queued before the store is updated.
-                            if (before == null || l.id.equals(store.readSelectedLocation().id)) {
+                            // newly resolved id differs from the selected one (or none is selected),
+                            // after the store is updated.
+                            if (before == null || store.readSelectedLocation() != null && l.id.equals(store.readSelectedLocation().id)) {
                                 store.setSelectedLocation(l);
                             } else {
-                                new WidgetUpdater(context).updateWidgets(intent);
                                 store.setSelectedLocation(l);
+                                new WidgetUpdater(context).updateWidgets(intent);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -288,7 +288,17 @@ public class WidgetUpdater {
     }
 
     private void updateWidget(AppWidgetManager appWidgetManager, ArrayList<Integer> widgets, boolean isRefreshRequest) {
+        // A widget that fails is recorded and the rest are still drawn.
         for (int appWidgetId : widgets) {
+            try {
+                updateWidget(appWidgetManager, appWidgetId, isRefreshRequest);
+            } catch (Throwable e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    private void updateWidget(AppWidgetManager appWidgetManager, int appWidgetId, boolean isRefreshRequest) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int columns = 0, rows = 0;
 
@@ -320,7 +330,7 @@ public class WidgetUpdater {
                 }
                 if (location == null) {
                     throwOrLog(new IllegalStateException("location is unknown"));
-                    continue;
+                    return;
                 }
                 locationId = location.id;
             }
@@ -328,7 +338,7 @@ public class WidgetUpdater {
             if (locationId == null) {
                 IllegalStateException illegalStateException = new IllegalStateException("No location found for id " + appWidgetId);
                 FirebaseCrashlytics.getInstance().recordException(illegalStateException);
-                continue;
+                return;
             }
 
             // The layout is pushed once with the spinner so the user sees progress while the
@@ -392,12 +402,11 @@ public class WidgetUpdater {
 
             launchIntent = packageManager.getLaunchIntentForPackage(packageName);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // This intent uses a fixed action and request code 0 for every widget, so
-            // FLAG_CANCEL_CURRENT replaces the previous widget's pending intent.
+            // The widget id as request code keeps one pending intent, with its own place, per widget.
             launchIntent.setAction("com.jaldavia.app.SPLASH_ALARM");
             launchIntent.putExtra("location", location);
             launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
             rv.setOnClickPendingIntent(R.id.widget_alarm, pendingIntent);
 
             // Refresh button asks for a refresh of this widget only.
@@ -412,7 +421,6 @@ public class WidgetUpdater {
             // The final push attaches the data and click handlers; the earlier pushes carried only
             // the spinner state.
             appWidgetManager.updateAppWidget(appWidgetId, rv);
-        }
     }
 
     /**
@@ -465,6 +473,8 @@ public class WidgetUpdater {
             if (haswidgetsWithCurrentLocation) updateCurrentLocation(intent);
 
             executorService.execute(() -> updateWidget(appWidgetManager, widgets, isRefreshRequest));
+            // the pool ends once the queued update has run
+            executorService.shutdown();
         } catch (Throwable e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
