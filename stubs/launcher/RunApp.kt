@@ -11,6 +11,8 @@
 //   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives (work queued for job services runs while the app does)
 //   --swipe left|right             swipe the shown pager to its next or previous page
 //   --notification                 open the newest notification, as a tap on it would
+//   --location LAT,LON             the device's GPS reports this position (Robolectric's LocationManager; the app's
+//                                  fused location stand-in follows it)
 import android.app.Activity
 import android.app.Dialog
 import android.app.SearchManager
@@ -120,7 +122,7 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe" -> { steps += args[i] to args[i + 1]; i++ }
+                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe", "--location" -> { steps += args[i] to args[i + 1]; i++ }
                 "--back", "--notification" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
@@ -154,6 +156,7 @@ class RunApp {
                 "--push" -> push(value)
                 "--swipe" -> { swipe(value == "left"); settle(1500) }
                 "--notification" -> openNotification()
+                "--location" -> { locate(value); settle(1500) }
                 else -> answerPermissions(value == "grant")
             }
             follow()
@@ -200,10 +203,10 @@ class RunApp {
         }
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return
-            if (next.component == null && app.packageManager.resolveActivity(next, 0) == null)
-                println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: ""))
-            else if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
+            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
                 println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
+            else if (next.component == null && app.packageManager.resolveActivity(next, 0) == null)
+                println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: ""))
             else if (app.packageManager.resolveActivity(next, 0)?.activityInfo?.takeIf { it.name == activity.javaClass.name }
                     ?.let { next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || it.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP } == true && !activity.isFinishing) {
                 println("\n=== new intent for ${activity.javaClass.name} ($next)")
@@ -224,6 +227,17 @@ class RunApp {
         settle(3000)
         for (posted in shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications)
             println("[notification] ${posted.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${posted.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+    }
+
+    /** The device's GPS reports a position, which LocationManager passes on; its location is on as usual (Robolectric has network location off). */
+    private fun locate(latLon: String) {
+        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER)
+        fix.latitude = latLon.substringBefore(',').toDouble()
+        fix.longitude = latLon.substringAfter(',').toDouble()
+        fix.time = System.currentTimeMillis()
+        fix.elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(fix)
     }
 
     private fun openNotification() {

@@ -71,23 +71,21 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         if (version < 168) {
             AlertSubscriber rainSubscriber = new AlertSubscriber(this, "rain");
             List<JaldaViaLocation> locations = rainSubscriber.getAll();
-            // With no rain locations it returns from the whole method, so the below-216 refresh is
-            // skipped as well.
-            if (locations.size() <= 0) {
-                return;
+            // With no rain locations there is nothing to move.
+            if (locations.size() > 0) {
+                AlertSubscriber splashSubscriber = new AlertSubscriber(this, "splash");
+                AlertSubscriber flashSubscriber = new AlertSubscriber(this, "flash");
+                for (int i = 0; i < locations.size(); i++) {
+                    JaldaViaLocation loc = locations.get(i);
+                    splashSubscriber.addOrUpdate(loc, false);
+                    flashSubscriber.addOrUpdate(loc, false);
+                    rainSubscriber.removeAndNotify(loc.id, false);
+                }
+                // "my_locations" is cleared only after the copy loop, and a subscription update is
+                // requested once rather than once per location.
+                new AlertSubscriber(this, "my_locations").clear();
+                PushNotificationsService.requestSubscriptionUpdate(this);
             }
-            AlertSubscriber splashSubscriber = new AlertSubscriber(this, "splash");
-            AlertSubscriber flashSubscriber = new AlertSubscriber(this, "flash");
-            for (int i = 0; i < locations.size(); i++) {
-                JaldaViaLocation loc = locations.get(i);
-                splashSubscriber.addOrUpdate(loc, false);
-                flashSubscriber.addOrUpdate(loc, false);
-                rainSubscriber.removeAndNotify(loc.id, false);
-            }
-            // "my_locations" is cleared only after the copy loop, and a subscription update is
-            // requested once rather than once per location.
-            new AlertSubscriber(this, "my_locations").clear();
-            PushNotificationsService.requestSubscriptionUpdate(this);
         }
         // Versions below 216, including those just migrated above, refetch each stored location so
         // its details are rewritten.
@@ -105,8 +103,8 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
     }
 
     /**
-     * Polls NotificationWorker about every 5 minutes, but only while the device is online and the
-     * battery is not low.
+     * Polls NotificationWorker every 15 minutes (WorkManager's shortest period), but only while
+     * the device is online and the battery is not low.
      */
     private void scheduleLocationUpdates() {
         Constraints constraints = new Constraints.Builder()
@@ -115,7 +113,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
                 .build();
         PeriodicWorkRequest locationWorkRequest = new PeriodicWorkRequest.Builder(
                 NotificationWorker.class,
-                5,
+                15,
                 TimeUnit.MINUTES
         ).setConstraints(constraints).build();
 
@@ -189,8 +187,9 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
     }
 
     /**
-     * Order matters: settings context, analytics and the version migration come before ads, and
-     * the request queue must exist before migrateLegacyLocations sends requests.
+     * Order matters: settings context and analytics come before ads, the request queue must exist
+     * before migrateLegacyLocations sends requests, and that reads the stored version before the
+     * version migration writes the new one.
      */
     @Override
     public void onCreate() {
@@ -199,7 +198,6 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         GenericSettings.INSTANCE.initialize(this);
         AnalyticsTracker.INSTANCE.initialize(this);
         SDKSettings.useHttps(true);
-        AppVersionMigrator.INSTANCE.migrate(this);
         Ads.initAdTracking(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         try {
@@ -212,6 +210,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
         }
 
         migrateLegacyLocations();
+        AppVersionMigrator.INSTANCE.migrate(this);
 
         MobileAds.initialize(this);
 

@@ -142,12 +142,10 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
 
     @Override
     public void onChanged(@Nullable Location location) {
-        // A non-null location that differs from mCurrentLocation is sent to be resolved, and
-        // mCurrentLocation is not updated on that path. A null or unchanged location is stored and
-        // posted as it is, even when it is null.
+        // A non-null location that differs from mCurrentLocation is sent to be resolved, stored
+        // and posted.
         if (location != null && location.equals(mCurrentLocation) == false) {
             resolveJaldaViaLocation(location);
-        } else {
             mCurrentLocation = location;
             EventBus.getDefault().postSticky(mCurrentLocation);
             Ads.setLocation(mCurrentLocation);

@@ -70,10 +70,10 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
             val locationIntent = Intent(context, LocationUpdateBroadcastReceiver::class.java)
             locationIntent.action = LocationUpdateBroadcastReceiver.ACTION_LOCATION_UPDATE
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so repeated registration
-            // keeps a single update target.
+            // keeps a single update target; mutable, so that the provider can add its LocationResult.
             val updateIntent = PendingIntent.getBroadcast(
                 context, 0, locationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
             )
 
             val locationRequest =

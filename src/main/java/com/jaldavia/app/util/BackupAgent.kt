@@ -5,20 +5,18 @@ import android.app.backup.SharedPreferencesBackupHelper
 
 class BackupAgent : BackupAgentHelper() {
     companion object {
-        private val prefsFileName = "backed_up_shared_prefs"
-
         /**
-         * The helper key and the preferences file name share one value, so only this file is
-         * backed up.
+         * The key the settings are backed up under.
          */
         private val backupKey = "backed_up_shared_prefs"
     }
 
     /**
-     * Registers the helper at creation so backup and restore both cover these preferences.
+     * Registers the helper at creation so backup and restore both cover the settings, which the
+     * app keeps in its default preferences.
      */
     override fun onCreate() {
-        val sharedPreferencesBackupHelper = SharedPreferencesBackupHelper(this, prefsFileName)
+        val sharedPreferencesBackupHelper = SharedPreferencesBackupHelper(this, packageName + "_preferences")
         addHelper(backupKey, sharedPreferencesBackupHelper)
     }
 }

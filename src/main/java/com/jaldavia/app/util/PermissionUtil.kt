@@ -21,12 +21,6 @@ class PermissionUtil private constructor(
 
     companion object {
 
-        /**
-         * Kept in the companion, so this flag is shared by all instances, and the latest request
-         * decides it.
-         */
-        private var openSettingsOnFailure = false
-
         @JvmStatic
         fun create(context: Context, registry: ActivityResultRegistry): PermissionUtil {
             return PermissionUtil(context, registry)
@@ -44,6 +38,8 @@ class PermissionUtil private constructor(
     interface PermissionCallback {
         fun onPermissionGranted()
     }
+
+    private var openSettingsOnFailure = false
 
     private lateinit var getContent: ActivityResultLauncher<Array<String>>
 
@@ -83,9 +79,10 @@ class PermissionUtil private constructor(
 
     override fun onCreate(owner: LifecycleOwner) {
         // Must run in onCreate, before any requestPermissions call; launching earlier fails
-        // because getContent is still uninitialised.
+        // because getContent is still uninitialised. Each instance has its own key, so that an
+        // activity's two helpers each get their own results.
         getContent = registry.register(
-            "key",
+            "key${System.identityHashCode(this)}",
             owner,
             ActivityResultContracts.RequestMultiplePermissions()
         ) {

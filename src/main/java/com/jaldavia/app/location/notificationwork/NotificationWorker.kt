@@ -37,7 +37,7 @@ class NotificationWorker(context: Context, params: WorkerParameters) : Worker(co
                     // measures from 0,0 and normally counts as moved.
                     val lastLocation = getLastLocationFromPreferences()
                     val distance = location.distanceTo(lastLocation)
-                    // Distance is in metres and compared against DISTANCE_FILTER (10); a fix 10 m
+                    // Distance is in metres and compared against DISTANCE_FILTER (1000); a fix 1 km
                     // or more away counts as moved.
                     if (distance >= DISTANCE_FILTER) {
                         Logger.debug("User has moved 1 kilometer or more")
@@ -91,6 +91,6 @@ class NotificationWorker(context: Context, params: WorkerParameters) : Worker(co
         /**
          * Threshold in metres used by checkUserHasMoved.
          */
-        const val DISTANCE_FILTER = 10f
+        const val DISTANCE_FILTER = 1000f
     }
 }

@@ -115,11 +115,9 @@ public abstract class LocationBaseActivity extends BaseActivity {
 	private void onLocationChanged(Location location) {
 		Logger.debug("onLocationChanged " + location);
 		if (location == null) return;
-		// A new position triggers a lookup; lastLocation and the bus post are only updated when
-		// the position equals the previous one.
+		// A new position triggers a lookup, and is kept and posted on the bus.
 		if (!location.equals(lastLocation)) {
 			fetchLocation(location);
-		} else {
 			lastLocation = location;
 			EventBus.getDefault().post(location);
 			Ads.setLocation(location);

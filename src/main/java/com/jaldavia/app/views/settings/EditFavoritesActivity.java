@@ -63,6 +63,9 @@ public class EditFavoritesActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        // Before super.onCreate, which tells the resolver that this activity is created.
+        mLocationResolver = new JaldaviaLocationResolver(this);
+        mLocationResolver.setLocationSettingsRequestCode(1010);
         super.onCreate(savedInstanceState);
 
         // INVALID_APPWIDGET_ID marks a normal launch; any other value means the screen configures
@@ -77,8 +80,6 @@ public class EditFavoritesActivity extends BaseActivity implements
                     .add(R.id.fragment, EditFavoritesFragment.newInstance(allowLocationRemoval()))
                     .commit();
         }
-        mLocationResolver = new JaldaviaLocationResolver(this);
-        mLocationResolver.setLocationSettingsRequestCode(1010);
     }
 
 
