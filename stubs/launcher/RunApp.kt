@@ -11,6 +11,7 @@
 //   --push KEY=VALUE&KEY=VALUE     a push (FCM data) message arrives (work queued for job services runs while the app does)
 //   --swipe left|right             swipe the shown pager to its next or previous page
 //   --notification                 open the newest notification, as a tap on it would
+//   --open URL                     open a link from outside the app, as a browser or message would
 //   --widget PROVIDER_CLASS        a home screen adds a widget of this provider (bound with the size of its provider XML); the
 //                                  system starts its configure activity, or else sends it an update; each screen after it
 //                                  also prints the widget, as the RemoteViews the app gave the app widget manager draw it
@@ -128,7 +129,7 @@ class RunApp {
                 "-a" -> intent.action = args[++i]
                 "-d" -> intent.data = Uri.parse(args[++i])
                 "-e", "--es" -> { intent.putExtra(args[i + 1], args[i + 2]); i += 2 }
-                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe", "--widget", "--location" -> { steps += args[i] to args[i + 1]; i++ }
+                "--tap", "--wait", "--permissions", "--type", "--push", "--swipe", "--widget", "--location", "--open" -> { steps += args[i] to args[i + 1]; i++ }
                 "--back", "--notification" -> steps += args[i] to ""
                 else -> throw IllegalArgumentException("unknown argument ${args[i]}")
             }
@@ -162,6 +163,7 @@ class RunApp {
                 "--push" -> push(value)
                 "--swipe" -> { swipe(value == "left"); settle(1500) }
                 "--notification" -> openNotification()
+                "--open" -> app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 "--widget" -> addWidget(value)
                 "--location" -> { locate(value); settle(1500) }
                 else -> answerPermissions(value == "grant")
