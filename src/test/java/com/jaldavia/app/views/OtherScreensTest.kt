@@ -47,12 +47,7 @@ class OtherScreensTest {
 
     @Test
     fun aModelOpensItsGraphsForTheChosenRegion() {
-        val list = Robolectric.buildActivity(EnsemblesActivity::class.java).setup().get()
-        settle()
-        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(EnsembleDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val detail = Robolectric.buildActivity(EnsembleDetailActivity::class.java, tapFirstModel()).setup().get()
         assertEquals("Ensemble Midden", detail.supportActionBar!!.title)
         detail.findViewById<View>(R.id.action_button).performClick()
         val regions = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
@@ -62,12 +57,7 @@ class OtherScreensTest {
 
     @Test
     fun aRegionThatMatchesNoneShowsTheFirst() {
-        val list = Robolectric.buildActivity(EnsemblesActivity::class.java).setup().get()
-        settle()
-        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val opened = shadowOf(list).nextStartedActivity.putExtra("selected_region", "noordoost")
+        val opened = tapFirstModel().putExtra("selected_region", "noordoost")
         val detail = Robolectric.buildActivity(EnsembleDetailActivity::class.java, opened).setup().get()
         assertEquals("Ensemble Noord", detail.supportActionBar!!.title)
     }
@@ -88,6 +78,16 @@ class OtherScreensTest {
         assertEquals(1, shown.size)
         assertTrue(shown[0].isCountryOrContinent)
         assertTrue(activity.isFinishing)
+    }
+
+    /** The models' list from the stand-in, its first row tapped: the detail screen's intent. */
+    private fun tapFirstModel(): Intent {
+        val list = Robolectric.buildActivity(EnsemblesActivity::class.java).setup().get()
+        settle()
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return shadowOf(list).nextStartedActivity
     }
 
     private fun settle() = repeat(40) {

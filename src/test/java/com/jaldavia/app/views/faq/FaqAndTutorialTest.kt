@@ -51,7 +51,7 @@ class FaqAndTutorialTest {
         assertEquals(7, pager.adapter!!.count)
         assertEquals(View.GONE, done.visibility)
         pager.currentItem = 6
-        activity.window.decorView.let { shadowOf(android.os.Looper.getMainLooper()).idle() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, done.visibility)
         done.performClick()
         assertTrue(activity.isFinishing)
