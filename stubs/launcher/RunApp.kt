@@ -212,18 +212,36 @@ class RunApp {
         }
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return
-            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS)
-                println("\n[system] the app asks for ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.joinToString()}: answer with --permissions grant|deny")
-            else if (next.component == null && app.packageManager.resolveActivity(next, 0) == null)
+            val info = app.packageManager.resolveActivity(next, 0)?.activityInfo
+            if (next.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                permissionRequest = next
+                println("\n[system] the app asks for ${next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString()}: answer with --permissions grant|deny")
+            } else if (next.component == null && info == null)
                 println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: ""))
-            else if (app.packageManager.resolveActivity(next, 0)?.activityInfo?.takeIf { it.name == activity.javaClass.name }
-                    ?.let { next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || it.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP } == true && !activity.isFinishing) {
-                println("\n=== new intent for ${activity.javaClass.name} ($next)")
-                controller.newIntent(next)
+            else {
+                val name = next.component?.className ?: info!!.name
+                val singleTop = next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                // FLAG_ACTIVITY_CLEAR_TOP: the screens above the activity's nearest instance close, and a standard one closes too, to start anew
+                val stack = backStack.map { it.first } + controller
+                val index = if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) stack.indexOfLast { it.get().javaClass.name == name && !it.get().isFinishing } else -1
+                if (index >= 0 && (index < stack.size - 1 || !singleTop)) {
+                    for (c in stack.drop(if (singleTop) index + 1 else index).reversed()) (if (c === controller) c.pause().stop() else c).destroy()
+                    while (backStack.size > index) backStack.removeAt(backStack.size - 1)
+                    if (!singleTop) { launch(next); continue }
+                    controller = stack[index]
+                    activity = controller.get()
+                    println("\n=== new intent for ${activity.javaClass.name} ($next)")
+                    controller.restart().newIntent(next).resume().windowFocusChanged(true)
+                } else if (name == activity.javaClass.name && singleTop && !activity.isFinishing) {
+                    // Android pauses the shown activity around its new intent
+                    println("\n=== new intent for ${activity.javaClass.name} ($next)")
+                    controller.pause().newIntent(next).resume()
+                } else {
+                    if (!activity.isFinishing) { controller.pause().stop(); backStack += controller to next }
+                    launch(next)
+                    continue
+                }
                 settle(1500)
-            } else {
-                if (!activity.isFinishing) { controller.pause().stop(); backStack += controller to next }
-                launch(next)
             }
         }
     }
@@ -285,20 +303,26 @@ class RunApp {
         settle(1500)
     }
 
-    /** A finger's swipe across the shown pager, as a drag over more than half its width. */
+    /** A finger's swipe across the shown pager that takes swipes, as a drag over more than half its width. */
     private fun swipe(toNext: Boolean) {
-        val pager = roots().firstNotNullOfOrNull { find(it) { v -> v is androidx.viewpager.widget.ViewPager || v is androidx.viewpager2.widget.ViewPager2 } }
+        val pager = roots().firstNotNullOfOrNull { find(it) { v -> (v is androidx.viewpager.widget.ViewPager || (v as? androidx.viewpager2.widget.ViewPager2)?.isUserInputEnabled == true) && v.getGlobalVisibleRect(android.graphics.Rect()) } }
             ?: throw IllegalArgumentException("no pager to swipe on this screen")
         val distance = pager.width * 0.6f * if (toNext) -1 else 1
         if (pager is androidx.viewpager.widget.ViewPager) { pager.beginFakeDrag(); pager.fakeDragBy(distance); pager.endFakeDrag() }
         else with(pager as androidx.viewpager2.widget.ViewPager2) { beginFakeDrag(); fakeDragBy(distance); endFakeDrag() }
     }
 
+    private var permissionRequest: Intent? = null
+
+    /** The system's permission dialog answers: the result goes back to the activity as the system sends it, with the request's code. */
     private fun answerPermissions(grant: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission ?: throw IllegalStateException("no permission request is pending")
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
-        val results = IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val request = permissionRequest ?: throw IllegalStateException("no permission request is pending")
+        permissionRequest = null
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (grant) shadowOf(app).grantPermissions(*names)
+        val results = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
         settle(1500)
     }
 
@@ -360,7 +384,8 @@ class RunApp {
     }
 
     private fun tapOn(what: String, exact: Boolean): Boolean {
-        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        // an id of the app, or of the system (a dialog's button1)
+        val id = app.resources.getIdentifier(what, "id", app.packageName).takeIf { it != 0 } ?: app.resources.getIdentifier(what, "id", "android")
         for (root in roots()) {
             // a Compose text: the click of its element, or of the nearest one around it
             for (compose in generateSequence(listOf(root)) { level -> level.flatMap { v -> if (v is ViewGroup && v !is ViewRootForTest) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null } }.flatten().filterIsInstance<ViewRootForTest>()) {

@@ -2,6 +2,7 @@ package com.jaldavia.app
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -96,6 +97,19 @@ class JaldaViaActivityTest {
 
         val news = open(link("https://www.forecast.example/weerinhetnieuws/"))
         assertEquals(R.id.nav_weather_in_the_news, news.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+    }
+
+    @Test
+    fun aRegionChangeStartsTheMainScreenAnew() {
+        val main = Robolectric.buildActivity(JaldaViaActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().pause()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_key_region), "DE").commit()
+        val restart = started(main.resume().get())
+        // a standard activity is made anew for an intent that clears the top; a single-top one would only get it as a new intent
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.packageManager.getActivityInfo(restart.component!!, 0).launchMode)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        // the new one runs in the new region, so it asks for no further restart
+        val again = Robolectric.buildActivity(JaldaViaActivity::class.java, restart).setup().pause().resume().get()
+        assertTrue(generateSequence { shadowOf(again).nextStartedActivity }.none { it.component == restart.component })
     }
 
     /** The screen the activity started (a permission request is the system's, not a screen). */
