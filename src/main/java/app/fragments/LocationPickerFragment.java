@@ -64,10 +64,10 @@ public class LocationPickerFragment extends Fragment implements View.OnClickList
                     });
 
         } else if (view == selectPlaceButton) {
-            // Request code 1000 matches the code LocationsFragment checks; the pager's parent,
-            // LocationsFragment, starts the picker so that the result lands there.
+            // Request code 0, as in Settings' place picker; the pager's parent, LocationsFragment,
+            // starts the picker so that the result lands there.
             getParentFragment().startActivityForResult(new Intent(getActivity(), SelectPlaceActivity.class),
-                    1000);
+                    0);
         }
     }
 

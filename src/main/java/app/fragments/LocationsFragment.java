@@ -174,6 +174,12 @@ public class LocationsFragment extends Fragment {
                 updateNotifications("current", selected);
                 WidgetUpdateService.start(getActivity());
             }
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            // A place picked on the "location not available" page becomes the fixed location, as
+            // in Settings; onStart has already run, so the pages are updated here.
+            locationStore.setFixedLocation(data.getParcelableExtra("location"));
+            locationStore.setUseFixedLocation(true);
+            updatePages();
         }
     }
 

@@ -62,7 +62,7 @@ class LocationsFragmentTest {
     }
 
     @Test
-    fun withoutLocationThePickedPlaceBecomesTheSelectedOne() {
+    fun withoutLocationThePickedPlaceBecomesTheHomePage() {
         val activity = Robolectric.buildActivity(JaldaViaActivity::class.java).setup().get()
         settle()
         // no favourites: the home page and the "add a favourite" page
@@ -73,6 +73,9 @@ class LocationsFragmentTest {
         assertEquals(SelectPlaceActivity::class.java.name, picker.intent.component!!.className)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("location", place("1000202", "Gent")))
         settle()
-        assertEquals("1000202", CurrentLocationStore(activity).readSelectedLocation().id)
+        assertEquals("1000202", CurrentLocationStore(activity).getFixedLocationOr(null).id)
+        assertTrue(CurrentLocationStore(activity).isFixedLocationUsed)
+        assertEquals("Gent", activity.findViewById<TextView>(R.id.myWeatherTitle).text.toString())
+        assertEquals(null, activity.findViewById<TextView>(R.id.fixed_location))
     }
 }
