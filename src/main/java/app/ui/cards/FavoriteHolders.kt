@@ -9,18 +9,16 @@ import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 import nl.weerplaza.app.R
 
-class FavoriteHolders(itemView: View, private val isFavorite: Boolean, private val toggled: (Boolean) -> Unit) : ItemViewHolder<HomeItem.FavoriteItem>(itemView) {
+class FavoriteHolders(itemView: View, private var isFavorite: Boolean, private val toggled: (Boolean) -> Unit) : ItemViewHolder<HomeItem.FavoriteItem>(itemView) {
     private val alertText: TextView = itemView.findViewById(R.id.alert_text)
     private val favoriteSwitch: SwitchCompat = itemView.findViewById(R.id.favorite)
 
     override fun bind(itemType: HomeItem.FavoriteItem) {
         alertText.setText(R.string.set_location_favorite)
-        // The state comes from the constructor, not the item, so every bind of this holder shows
-        // the same value.
+        // The state starts from the constructor and follows the user's toggles, so a rebind shows
+        // the switch as it was and does not report a toggle.
         favoriteSwitch.isChecked = isFavorite
-        // Attached after the state is set, so the first bind does not report a toggle. On later
-        // binds, the previous listener is still attached when isChecked changes.
-        favoriteSwitch.setOnCheckedChangeListener { _, checked -> toggled(checked) }
+        favoriteSwitch.setOnCheckedChangeListener { _, checked -> isFavorite = checked; toggled(checked) }
     }
 
     companion object FavoriteHolderFactory {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -60,6 +61,25 @@ class LocationDetailActivityTest {
         switch.performClick()
         settle()
         assertFalse(favourites.contains("1000101"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theSwitchTurnedOnStaysOnAfterAScrollToTheEndAndBack() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LocationDetailActivity::class.java)
+            .putExtra("geo_id", "1000401").putExtra("name", "Ischgl").putExtra("country_code", "at")
+        val activity = Robolectric.buildActivity(LocationDetailActivity::class.java, intent).setup().visible().get()
+        settle()
+        activity.findViewById<SwitchCompat>(R.id.favorite).performClick()
+        settle()
+
+        val feed = generateSequence(activity.findViewById<View>(R.id.favorite).parent) { it.parent }.filterIsInstance<RecyclerView>().first()
+        feed.scrollToPosition(feed.adapter!!.itemCount - 1)
+        settle()
+        feed.scrollToPosition(0)
+        settle()
+        assertTrue(activity.findViewById<SwitchCompat>(R.id.favorite).isChecked)
+        assertTrue(AlertSubscriber(activity, "my_locations").contains("1000401"))
     }
 
     @Test
