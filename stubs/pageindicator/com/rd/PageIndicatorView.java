@@ -73,7 +73,7 @@ public class PageIndicatorView extends View {
         for (int i = 0; i < count; i++) {
             paint.setStyle(i == selection ? Paint.Style.FILL : Paint.Style.STROKE);
             paint.setStrokeWidth(r / 2);
-            paint.setColor(i == selection ? Color.rgb(21, 101, 192) : Color.GRAY);
+            paint.setColor(i == selection ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(left + i * r * 4, getHeight() / 2f, r, paint);
         }
     }
