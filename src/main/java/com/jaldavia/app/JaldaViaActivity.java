@@ -384,8 +384,8 @@ public class JaldaViaActivity extends LocationBaseActivity
     public void onPermissionGranted() {
         RecyclerView.Adapter adapter = viewPager.getAdapter();
         if (adapter != null) {
-            startLocationUpdates();
-            adapter.notifyItemChanged(0);
+            // as a grant at start-up: the pages anew (a changed item keeps its fragment) and location updates
+            onPermissionsGranted(true, false);
         }
     }
 
