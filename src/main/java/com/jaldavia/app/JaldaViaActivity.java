@@ -367,6 +367,9 @@ public class JaldaViaActivity extends LocationBaseActivity
         MenuItem menuItem = bottomNavigation.getMenu().findItem(R.id.nav_splash);
         if (menuItem != null) {
             bottomNavigation.setSelectedItemId(R.id.nav_splash);
+            if (location != null) {
+                BusKt.showSplashLocation(location);
+            }
         } else {
             CurrentLocationStore store = new CurrentLocationStore(this);
             startActivity(new Intent(JaldaViaActivity.this, GoogleMapsSplashActivity.class)

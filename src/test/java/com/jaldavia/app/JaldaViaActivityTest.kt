@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.webkit.WebView
+import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -96,6 +98,20 @@ class JaldaViaActivityTest {
 
         val news = open(link("https://www.forecast.example/weerinhetnieuws/"))
         assertEquals(R.id.nav_weather_in_the_news, news.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+    }
+
+    @Test
+    fun theNewsTabsRainRadarLinkShowsItsCountryOnTheRadarTab() {
+        val activity = open(Intent(Intent.ACTION_MAIN)) as JaldaViaActivity
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        tabs.selectedItemId = R.id.nav_weather_in_the_news
+        shadowOf(Looper.getMainLooper()).idle()
+        val news = activity.supportFragmentManager.findFragmentByTag("f" + activity.findViewById<ViewPager2>(R.id.view_pager).currentItem)!!
+        val web = news.requireView().findViewById<WebView>(R.id.web_view)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://app.forecast.example/regenradar/land/belgie")
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(R.id.nav_splash, tabs.selectedItemId)
+        assertEquals("Belgie", activity.findViewById<Button>(R.id.location_button).text.toString())
     }
 
     /** The screen the activity started (a permission request is the system's, not a screen). */
