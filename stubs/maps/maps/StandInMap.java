@@ -55,6 +55,7 @@ final class StandInMap implements MapController {
 	});
 	private final List<Object> images = new ArrayList<>();
 	private int tileOverlaysAdded;
+	private DisplayMetrics metrics;
 
 	StandInMap(MapHostFragment host) {
 		this.host = host;
@@ -204,22 +205,27 @@ final class StandInMap implements MapController {
 		view.setContentDescription(text.append("; markers: ").append(markers.size()).toString());
 	}
 
+	/** The screen's metrics; like the renderer's view, the map keeps them after its fragment is detached. */
+	private DisplayMetrics metrics() {
+		if (host.getContext() != null) metrics = host.getResources().getDisplayMetrics();
+		return metrics;
+	}
+
 	private float density() {
-		return host.getResources().getDisplayMetrics().density;
+		return metrics().density;
 	}
 
 	/** The map view's size; before it is laid out, the screen's. */
 	private int viewWidth() {
 		View view = host.getView();
 		if (view != null && view.getWidth() > 0) return view.getWidth();
-		return host.getResources().getDisplayMetrics().widthPixels;
+		return metrics().widthPixels;
 	}
 
 	private int viewHeight() {
 		View view = host.getView();
 		if (view != null && view.getHeight() > 0) return view.getHeight();
-		DisplayMetrics metrics = host.getResources().getDisplayMetrics();
-		return metrics.heightPixels;
+		return metrics().heightPixels;
 	}
 
 	private static final class UiSettings implements MapUiSettings {

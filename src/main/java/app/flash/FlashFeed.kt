@@ -11,7 +11,7 @@ import com.jaldavia.app.model.FlashResponse
 
 /**
  * The live lightning feed of the map's visible area. It polls the flash server (FlashRequest) from
- * the first bounds it is given: the first reply (cursor 0) brings the recent history and replaces
+ * the first bounds it is given until clearFlashes: the first reply (cursor 0) brings the recent history and replaces
  * what is shown, each later one (cursor = the previous reply's update time) brings the new strikes
  * and is appended, every 10 s; a failure reports the connection lost, drops the cursor and retries
  * after 5 s. Only strikes inside the last bounds are passed on; each is stamped with its reply's
@@ -56,10 +56,16 @@ class FlashFeed {
         }
     }
 
-    /** Forgets the strikes received; the next reply brings the history again and replaces. */
+    /**
+     * Forgets the strikes received and stops polling, dropping a request in flight; the next bounds
+     * start it again, and its first reply brings the history again and replaces.
+     */
     fun clearFlashes() {
         flashes.clear()
         lastUpdate = 0
+        topLeft = null
+        handler.removeCallbacks(poll)
+        GlobalRequestQueue.get().cancelAll(this)
     }
 
     private fun schedule(delayMillis: Long) {

@@ -285,6 +285,8 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	override fun onStart() {
 		super.onStart()
+		// The feed stops with the screen (saveState); on a return the map's bounds start it again.
+		if (googleMap != null) onCameraIdle()
 		// Fades the flash markers once per second
 		handler.post(object : Runnable {
 					 override fun run() {

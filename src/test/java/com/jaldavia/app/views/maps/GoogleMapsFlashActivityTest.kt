@@ -9,6 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.jaldavia.app.api.FlashRequest
+import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.model.Flash
 import com.google.gson.JsonParser
@@ -75,6 +79,21 @@ class GoogleMapsFlashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(before > 3)
         assertTrue(markers(controller.get()) <= 2)
+    }
+
+    @Test
+    fun theFeedPollsNoMoreOnceTheScreenStopsUntilItStartsAgain() {
+        val controller = open()
+        val polls = mutableListOf<Request<*>>()
+        GlobalRequestQueue.get().addRequestEventListener { request, event ->
+            if (request is FlashRequest && event == RequestQueue.RequestEvent.REQUEST_QUEUED) polls += request
+        }
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(0, polls.size)
+        controller.start().resume()
+        settle()
+        assertEquals(1, polls.size) // the screen's return starts it again
     }
 
     private fun open(extras: Intent.() -> Unit = {}) = Robolectric.buildActivity(GoogleMapsFlashActivity::class.java,
