@@ -217,7 +217,8 @@ class RunApp {
                 permissionRequest = next
                 println("\n[system] the app asks for ${next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString()}: answer with --permissions grant|deny")
             } else if (next.component == null && info == null)
-                println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: ""))
+                println("\n[system] an app outside this one opens: $next" + (next.dataString?.let { " $it" } ?: "") +
+                    (next.extras?.let { b -> b.keySet().joinToString(", ", " with ") { "$it=${b.get(it)}" } } ?: ""))
             else {
                 val name = next.component?.className ?: info!!.name
                 val singleTop = next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
