@@ -73,7 +73,8 @@ public class PageIndicatorView extends View {
         for (int i = 0; i < count; i++) {
             paint.setStyle(i == selection ? Paint.Style.FILL : Paint.Style.STROKE);
             paint.setStrokeWidth(r / 2);
-            paint.setColor(i == selection ? Color.WHITE : Color.GRAY);
+            // orange shows both on the blue app bar (My weather) and on the white screens
+            paint.setColor(i == selection ? Color.rgb(255, 152, 0) : Color.GRAY);
             canvas.drawCircle(left + i * r * 4, getHeight() / 2f, r, paint);
         }
     }

@@ -163,10 +163,17 @@ public class LocationsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == 1000 || requestCode == 0) && resultCode == Activity.RESULT_OK) {
             adapter.setEditing(false);
             JaldaViaLocation selected = data.getParcelableExtra("location");
             if (selected != null) {
+                if (requestCode == 0) {
+                    // A place picked on the "location not available" page becomes the fixed
+                    // location, as in Settings; onStart has already run, so the pages are updated.
+                    locationStore.setFixedLocation(selected);
+                    locationStore.setUseFixedLocation(true);
+                    updatePages();
+                }
                 Logger.d("Set selected location in onActivityResult to " + selected.name);
                 locationStore.setSelectedLocation(selected);
                 // The "current" entry is swapped for the picked place, so alerts follow the new
@@ -174,12 +181,6 @@ public class LocationsFragment extends Fragment {
                 updateNotifications("current", selected);
                 WidgetUpdateService.start(getActivity());
             }
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            // A place picked on the "location not available" page becomes the fixed location, as
-            // in Settings; onStart has already run, so the pages are updated here.
-            locationStore.setFixedLocation(data.getParcelableExtra("location"));
-            locationStore.setUseFixedLocation(true);
-            updatePages();
         }
     }
 
