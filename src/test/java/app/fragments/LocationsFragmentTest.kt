@@ -75,6 +75,8 @@ class LocationsFragmentTest {
         settle()
         assertEquals("1000202", CurrentLocationStore(activity).getFixedLocationOr(null).id)
         assertTrue(CurrentLocationStore(activity).isFixedLocationUsed)
+        // and the selected place, which the lightning and radar screens open
+        assertEquals("1000202", CurrentLocationStore(activity).readSelectedLocation().id)
         assertEquals("Gent", activity.findViewById<TextView>(R.id.myWeatherTitle).text.toString())
         assertEquals(null, activity.findViewById<TextView>(R.id.fixed_location))
     }

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -385,8 +384,7 @@ public class JaldaViaActivity extends LocationBaseActivity
 
     @Override
     public void onPermissionGranted() {
-        RecyclerView.Adapter adapter = viewPager.getAdapter();
-        if (adapter != null) {
+        if (viewPager.getAdapter() != null) {
             // as a grant at start-up: the pages anew (a changed item keeps its fragment) and location updates
             onPermissionsGranted(true, false);
         }
