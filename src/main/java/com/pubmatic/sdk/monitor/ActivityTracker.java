@@ -86,13 +86,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroy clears the current activity, even when the destroyed activity is not the
-        // current one.
+        // Only the destroy of the current activity clears it; an earlier activity's destroy leaves
+        // the one resumed since then in place.
         if(!activityResumed && listener != null) listener.onActivityClosed(activity);
-        if(currentActivity != null) {
+        if(currentActivity != null && currentActivity.get() == activity) {
             currentActivity.clear();
+            currentActivity = null;
         }
-        currentActivity = null;
         activityResumed = false;
     }
 

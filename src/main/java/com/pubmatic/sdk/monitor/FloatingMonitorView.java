@@ -18,7 +18,7 @@ import nl.weerplaza.app.R;
 import util.DensityUtils;
 
 /**
- * Full-screen overlay placed behind the activity content that holds a draggable monitor button
+ * Full-screen overlay placed over the activity content that holds a draggable monitor button
  * with a close control.
  */
 public class FloatingMonitorView extends RelativeLayout implements View.OnTouchListener {
@@ -100,8 +100,8 @@ public class FloatingMonitorView extends RelativeLayout implements View.OnTouchL
 
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // Index 0 places the overlay beneath the existing content children.
-        contentView.addView(this, 0, parentParams);
+        // Added last, so the overlay is drawn above the existing content children.
+        contentView.addView(this, parentParams);
     }
 
     /**
