@@ -64,14 +64,15 @@ internal class TCDataHandler {
     ): Map<String, Map<String, Int>> {
         val restrictions = sharedPreferences?.tcString?.let { TCStringParser().parse(it) }?.publisherRestrictions?.entries
 
-        return if (restrictions.isNullOrEmpty()) emptyMap() else restrictions.associate { restriction ->
+        return if (restrictions.isNullOrEmpty()) emptyMap() else restrictions.fold(emptyMap<String, Map<String, Int>>()) { merged, restriction ->
             val purposeRestrictions = restriction.vendors
                 ?.filter { id -> filteredIds?.contains(id) ?: true }
                 ?.associate { id -> id.toString() to (restriction.restrictionType ?: 3) }
                 ?: emptyMap()
 
-            // Entries sharing a purpose id overwrite each other, so the last one wins.
-            restriction.purposeId.toString() to purposeRestrictions
+            // Entries sharing a purpose id are merged, so each one keeps its vendors.
+            val purposeId = restriction.purposeId.toString()
+            merged + (purposeId to merged[purposeId].orEmpty() + purposeRestrictions)
         }
     }
 
@@ -97,8 +98,9 @@ internal class TCDataHandler {
         }
 
         // An unset value (null preferences) passes this check; only the stored value -1 stops the
-        // request, and then the callback is never invoked.
+        // request, with a null result and false success flag.
         if (preferences?.gdprApplies == -1) {
+            dataCallback.onTcData(null, false)
             SdkLogger.error(this, "__tcfapi: GDPR applies is unknown.")
             return
         }
@@ -181,10 +183,10 @@ internal class TCDataHandler {
                         outOfBand = outOfBand,
                         purpose = PairConsents(
                             parseBinary(sharedPreferences?.purposeConsents, null),
-                            parseBinary(sharedPreferences?.vendorConsents, null)
+                            parseBinary(sharedPreferences?.purposeLegitimateInterests, null)
                         ),
                         vendor = PairConsents(
-                            parseBinary(sharedPreferences?.purposeLegitimateInterests, filter),
+                            parseBinary(sharedPreferences?.vendorConsents, filter),
                             parseBinary(sharedPreferences?.vendorLegitimateInterests, filter)
                         ),
                         specialFeatureOptins = parseBinary(sharedPreferences?.specialFeatureOptIns, null),
