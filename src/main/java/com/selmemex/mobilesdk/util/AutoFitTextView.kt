@@ -18,7 +18,7 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
         val updatedText = this.text.toString()
         val additionalWidth = this.paddingRight + this.paddingLeft
         val minTextSizePixels: Float = minTextSize * context.resources.displayMetrics.scaledDensity
-        val paint = Paint()
+        val paint = Paint(this.paint)
         // Remain -1 pixel to avoid multi line
         val availableWidth = this.width - additionalWidth - 1
         var currentMeasuredWidth : Float
@@ -32,7 +32,7 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
                 if(minTextSizePixels < currentSizeSp) {
                     currentSizeSp--
                 } else {
-                    setTextSize(minTextSizePixels)
+                    currentSizeSp = minTextSizePixels
                     break
                 }
             }

@@ -128,7 +128,7 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentResultCallback {
         )
         // All three buttons are set to the same pixel size, taken from the three sizes measured
         // once each button has fitted its own text.
-        val minPx = allSizes.maxOrNull()
+        val minPx = allSizes.minOrNull()
         binding.clHomeScreenNavigation.pmFirstTv.setTextSizePx(minPx!!)
         binding.clHomeScreenNavigation.pmSecondTv.setTextSizePx(minPx)
         binding.clHomeScreenNavigation.pmThirdTv.setTextSizePx(minPx)

@@ -80,12 +80,12 @@ internal class NoticeScreen : Fragment(), CategoryAdapter.OnCategoryClickListene
             body.append(ConsentManager.getLangLocalization()?.introDescription ?: "")
             val resurfacingElaboration = ConsentManager.getConfiguration()?.noticeConfig?.resurfacingElaboration ?: ""
             // Each known value is prefixed with a space so it reads as a separate sentence after
-            // the intro description; a null localization string becomes the text "null".
+            // the intro description; a missing localization string adds nothing after the space.
             val statement =
                 when (resurfacingElaboration) {
-                    "custom" -> " ${ConsentManager.getLangLocalization()?.customResurfacingElaboration}"
-                    "toggle" -> " ${ConsentManager.getLangLocalization()?.resurfacingElaborationMenu}"
-                    "noToggle" -> " ${ConsentManager.getLangLocalization()?.resurfacingElaborationNoToggle}"
+                    "custom" -> " ${ConsentManager.getLangLocalization()?.customResurfacingElaboration ?: ""}"
+                    "toggle" -> " ${ConsentManager.getLangLocalization()?.resurfacingElaborationMenu ?: ""}"
+                    "noToggle" -> " ${ConsentManager.getLangLocalization()?.resurfacingElaborationNoToggle ?: ""}"
                     else -> ""
                 }
             body.append(statement)
@@ -124,7 +124,7 @@ internal class NoticeScreen : Fragment(), CategoryAdapter.OnCategoryClickListene
         val categories = ArrayList<Category>()
         // Without an attached context nothing is built and the list stays without an adapter.
         context?.let { context ->
-            val shouldDisplayStacks = ConsentManager.getConfiguration()?.disclosure?.hide == false
+            val shouldDisplayStacks = ConsentManager.getConfiguration()?.disclosure?.hide != true
             if (shouldDisplayStacks) {
                 val stacksAndPurposesOrder: List<StacksAndPurposes>? =
                     ConsentManager.getConfiguration()?.disclosure?.stacksAndPurposesOrder

@@ -440,7 +440,7 @@ internal class PurposeDetailsScreen : Fragment(), PurposeDetailsListener, Vendor
                         .orEmpty(),
                     turned = ConsentManager.isPublisherConsentGranted(),
                     type = 4, // publisher
-                    isSwitchLocked = ConsentManager.isPublisherConsentGranted(),
+                    isSwitchLocked = ConsentManager.isPublisherConsentLocked(),
                     isSwitchEnabled = ConsentManager.isPublisherSwitchEnabled(itemId)
                 )
             )

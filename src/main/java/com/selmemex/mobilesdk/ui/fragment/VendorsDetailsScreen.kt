@@ -543,7 +543,8 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
                 ConsentManager.langLocalization()?.apply {
                     binding.pmVdTitleLayout.pmTitleTv.text = publisherDetailsTitle ?: ""
                     binding.pmVdTitleLayout.pmTitleDescTv.text = HtmlFormatter.fromHtml(
-                        publisherDetailsDescription ?: getString(R.string.html_break_point) + legitimateInterestNote ?: ""
+                        (publisherDetailsDescription ?: "") +
+                            getString(R.string.html_break_point) + (legitimateInterestNote ?: "")
                     )
                     binding.pmVdTitleLayout.pmTitleDescTv.movementMethod = LinkMovementMethod.getInstance()
                 }
@@ -571,8 +572,8 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
                     }
                     binding.pmVdTitleLayout.pmTitleTv.text = localization.vendorsDetailsTitle ?: ""
                     binding.pmVdTitleLayout.pmTitleDescTv.text = HtmlFormatter.fromHtml(
-                        localization.vendorsDetailsDescription
-                            ?: getString(R.string.html_break_point) + localization.legitimateInterestNote ?: ""
+                        (localization.vendorsDetailsDescription ?: "") +
+                            getString(R.string.html_break_point) + (localization.legitimateInterestNote ?: "")
                     )
                     binding.pmVdTitleLayout.pmTitleDescTv.movementMethod = LinkMovementMethod.getInstance()
                 }
@@ -658,6 +659,9 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
             override fun invoke(disclosures: List<Disclosure>) {
                 disclosureLoaded = true
                 disclosuresList = disclosures
+                // The view may be gone by the time the disclosures arrive; the next resume loads
+                // them again.
+                val binding = _binding ?: return
 
                 if (disclosures.isNotEmpty()) {
                     // The section opens only if the user already tapped the header while loading,
