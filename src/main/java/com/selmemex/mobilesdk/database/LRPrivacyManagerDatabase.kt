@@ -44,7 +44,7 @@ import h5.VendorListDao
 abstract class LRPrivacyManagerDatabase : RoomDatabase() {
     companion object {
         /**
-         * Not synchronized, so two threads calling getDatabase at once can each build an instance.
+         * Read and set only inside the synchronized getDatabase, so one instance is built.
          */
         private var instance: LRPrivacyManagerDatabase? = null
 
@@ -140,6 +140,7 @@ abstract class LRPrivacyManagerDatabase : RoomDatabase() {
         /**
          * Get a room Singleton instance: this is to avoid creating a new room instance every time we open this database.
          */
+        @Synchronized
         fun getDatabase(context: Context): LRPrivacyManagerDatabase {
             // The first caller's context is used to build the instance, and later contexts are
             // ignored.
@@ -163,8 +164,7 @@ abstract class LRPrivacyManagerDatabase : RoomDatabase() {
                         .build()
 
             }
-            // The check above always assigns instance, so this non-null assertion holds on a
-            // single thread.
+            // The check above always assigns instance, so this non-null assertion holds.
             return instance!!
         }
     }
