@@ -397,6 +397,7 @@ public class Ads {
             if (tag != null && adView.getTag(R.id.adview_tag) != tag) {
                 continue;
             }
+            pendingTimingAds.remove(adView);
             adView.destroy();
         }
     }

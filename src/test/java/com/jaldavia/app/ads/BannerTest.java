@@ -1,6 +1,8 @@
 package com.jaldavia.app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,5 +50,17 @@ public class BannerTest {
         assertEquals("Ad: /weather/app/header_Main", ((TextView) banner.getChildAt(0)).getText().toString());
         assertEquals("Yes", banner.getLastRequest().getCustomTargeting().get("TCFPAads"));
         assertEquals("tc", banner.getLastRequest().getCustomTargeting().get("TCFconsent"));
+    }
+
+    @Test
+    public void aClosedScreensWaitingBannerLeavesTheQueue() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Object screen = new Object();
+        Ads.timingAdShown = false; // no banner has loaded yet, so all but the main one wait
+        ViewGroup container = (ViewGroup) Ads.inflateAdView(app, Ads.createAdRequest(app, Ads.TargetZone.WEERPLAZA_OTHER, null, null, null),
+                null, "/weather/app/footer", screen, null, null);
+        assertTrue(Ads.pendingTimingAds.contains(container.getChildAt(0)));
+        Ads.destroyAds(screen);
+        assertFalse(Ads.pendingTimingAds.contains(container.getChildAt(0)));
     }
 }
