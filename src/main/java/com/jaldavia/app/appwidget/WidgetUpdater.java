@@ -162,7 +162,7 @@ public class WidgetUpdater {
         rv.setImageViewResource(R.id.current_weather_image, icon);
         rv.setImageViewResource(R.id.current_weather_image_small, icon);
 
-        // An empty list is only reported here; the get(0) below still throws afterwards.
+        // An empty list is reported, and the widget keeps just the current weather.
         if (data.daypart.isEmpty()) {
             try {
                 FirebaseCrashlytics.getInstance().log(new Gson().toJson(data));
@@ -170,6 +170,7 @@ public class WidgetUpdater {
                 FirebaseCrashlytics.getInstance().log("Could not log data: " + e.getMessage());
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception("No dayparts for locationId " + locationId));
+            return;
         }
         final String daypartId = data.daypart.get(0).dayPart;
         // The first daypart names the string array and the matching "_color" int array. Both need
@@ -406,7 +407,7 @@ public class WidgetUpdater {
             launchIntent.setAction("com.jaldavia.app.SPLASH_ALARM");
             launchIntent.putExtra("location", location);
             launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             rv.setOnClickPendingIntent(R.id.widget_alarm, pendingIntent);
 
             // Refresh button asks for a refresh of this widget only.

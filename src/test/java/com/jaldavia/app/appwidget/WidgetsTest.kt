@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.weather.AlertSubscriber
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.jaldavia.app.api.volley.OkHttpStack
 import com.jaldavia.app.location.JaldaViaLocation
+import com.sun.net.httpserver.HttpServer
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.JobQueue
 import standin.StandInServerRule
+import java.net.InetSocketAddress
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Clock
@@ -78,6 +82,25 @@ class WidgetsTest {
         widgets.getViewFor(first).findViewById<View>(R.id.widget_alarm).performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(listOf("com.jaldavia.app.SPLASH_ALARM", "Amsterdam"), listOf(opened.action, opened.getParcelableExtra<JaldaViaLocation>("location")!!.name))
+    }
+
+    @Test
+    fun aWeatherWidgetWhosePlaceHasNoDayPartsStillShowsItsTemperature() {
+        // a server whose forecasts come without day parts
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = get(ex.requestURI.toString()).apply { add("Daypart", JsonArray()) }.toString().toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty(OkHttpStack.HOSTS_PROPERTY, "http://127.0.0.1:${server.address.port}")
+        val id = widgets.createWidget(WeatherWidgetProvider3::class.java, R.layout.widget_current_weather)
+        app.getSharedPreferences(WidgetUpdater.WIDGET_SHARED_PREFS, 0).edit().putString("$id", "1000101").commit()
+        manager.updateAppWidgetOptions(id, Bundle())
+        val temp = "${get("/api.weatherfeed.example/v2/meteo/complete/1000101?lang=en")["Obs"].asJsonObject["TTTT"].asDouble.toInt()}°"
+        settle { text(id, R.id.current_temp) == temp }
+        server.stop(0)
+        assertEquals(temp, text(id, R.id.current_temp))
     }
 
     @Test
