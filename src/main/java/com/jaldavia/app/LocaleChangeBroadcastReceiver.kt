@@ -25,11 +25,11 @@ class LocaleChangeBroadcastReceiver : BroadcastReceiver() {
             for (channel in channels) {
                 channel.name = context.getString(
                     when (channel.id) {
-                        "warning" -> R.string.pref_weather_alarm
+                        "warning", "warning_silent" -> R.string.pref_weather_alarm
                         "splash" -> R.string.pref_splash
                         "flash" -> R.string.pref_flash
                         "flood" -> R.string.push_flood_title
-                        "message" -> R.string.push_message_title
+                        "message", "message_silent" -> R.string.push_message_title
                         else -> R.string.notifications
                     }
                 )

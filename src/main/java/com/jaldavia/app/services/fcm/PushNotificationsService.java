@@ -50,6 +50,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -76,8 +77,9 @@ public class PushNotificationsService extends JobIntentService {
 
 	/**
 	 * Keyed by notification id; holds at most one notification per id until the delayed post runs.
+	 * Static like mainHandler, so a pending post also carries what an earlier instance queued.
 	 */
-	private SparseArray<Notification> pendingNotifications = new SparseArray<>();
+	private static final SparseArray<Notification> pendingNotifications = new SparseArray<>();
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	public static void createChannel(NotificationManager manager, Uri notificationSound, String channelId, String name) {
@@ -239,9 +241,9 @@ public class PushNotificationsService extends JobIntentService {
 				endText = "00:00";
 			} else {
 				int havingOffset = TimeZone.getDefault().getRawOffset();
-				int daylightOffset = TimeZone.getDefault().getDSTSavings();
+				int daylightOffset = TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings() : 0;
 				// Raw offset plus DST savings in whole hours, e.g. UTC+1 with 1h DST gives 2. DST
-				// savings are added even when DST is not in effect now.
+				// savings are added only while DST is in effect now.
 				int offsetInHours = (havingOffset + daylightOffset) / 1000 / 60 / 60;
 
 				// Local 07:00 and 23:00 expressed in UTC hours, kept within 0..23
@@ -416,11 +418,11 @@ public class PushNotificationsService extends JobIntentService {
 				channelName = getString(R.string.push_flood_title);
 				break;
 			case 4000:
-				channelId = "message";
+				channelId = sound != null ? "message" : "message_silent";
 				channelName = getString(R.string.push_message_title);
 				break;
 			case 5000:
-				channelId = "warning";
+				channelId = sound != null ? "warning" : "warning_silent";
 				channelName = getString(R.string.pref_weather_alarm);
 				break;
 			default:
@@ -455,7 +457,7 @@ public class PushNotificationsService extends JobIntentService {
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Recreating an existing channel keeps its original sound, so later sound changes are
-			// not applied to that channel.
+			// not applied to that channel; messages and warnings without sound have their own.
 			createChannel(notificationManager, sound, channelId, channelName);
 		}
 
@@ -463,7 +465,9 @@ public class PushNotificationsService extends JobIntentService {
 
 		// Pending notifications are posted together 2 seconds after the last one arrives;
 		// a newer notification replaces a pending one with the same id.
-		pendingNotifications.put(notificationId, notification);
+		synchronized (pendingNotifications) {
+			pendingNotifications.put(notificationId, notification);
+		}
 
 		// Removing all callbacks restarts the 2 second timer, so bursts post once; the map is
 		// emptied once posted, so later batches post only their own.
@@ -471,13 +475,15 @@ public class PushNotificationsService extends JobIntentService {
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < pendingNotifications.size(); i++) {
-					final int id = pendingNotifications.keyAt(i);
-					final Notification notification = pendingNotifications.valueAt(i);
+				synchronized (pendingNotifications) {
+					for (int i = 0; i < pendingNotifications.size(); i++) {
+						final int id = pendingNotifications.keyAt(i);
+						final Notification notification = pendingNotifications.valueAt(i);
 
-					notificationManager.notify(id, notification);
+						notificationManager.notify(id, notification);
+					}
+					pendingNotifications.clear();
 				}
-				pendingNotifications.clear();
 			}
 
 		}, 2000);
