@@ -27,7 +27,7 @@ public class ZoomOverlayTileProvider implements TileProvider {
      * Highest zoom served directly; above it tiles are built from the level below. It starts at 8
      * and follows the map's zoomSubject.
      */
-    private int maxZoom = 8;
+    private volatile int maxZoom = 8;
     private rx.subscriptions.CompositeSubscription disposables = new rx.subscriptions.CompositeSubscription();
 
 
