@@ -257,7 +257,7 @@ public class JaldaViaActivity extends LocationBaseActivity
      * Opens the screen that belongs to a received deep link; unknown links are reported.
      */
     protected void handleDeepLink(Uri deepLink) {
-        if (deepLink.getHost() == null || !deepLink.getHost().endsWith("forecast.example")) {
+        if (deepLink.getHost() == null || !(deepLink.getHost().equals("forecast.example") || deepLink.getHost().endsWith(".forecast.example"))) {
             FirebaseCrashlytics
                     .getInstance()
                     .recordException(new Exception("received deeplink which app doesn't handle! => " + deepLink.toString()));

@@ -91,8 +91,12 @@ class JaldaViaActivityTest {
         assertFalse(extremes.getBooleanExtra("show_current", true))
         assertEquals("mintemp", extremes.getStringExtra("sub_type"))
         // a link without its type segment still opens the screen
-        assertEquals(CurrentAndExtremesActivity::class.java.name,
-            started(open(link("https://app.forecast.example/actueel"))).component!!.className)
+        for (path in listOf("actueel", "actueel/extremen"))
+            assertEquals(CurrentAndExtremesActivity::class.java.name,
+                started(open(link("https://app.forecast.example/$path"))).component!!.className)
+        // a link of another domain whose name ends in the same letters opens no page
+        val foreign = open(link("https://otherforecast.example/page"))
+        assertTrue(generateSequence { shadowOf(foreign).nextStartedActivity }.none { it.component?.className == NativeAdsWebViewActivity::class.java.name })
 
         val ensembles = started(open(link("https://app.forecast.example/15daagse?type=gfs&r=zuid")))
         assertEquals("zuid", ensembles.getStringExtra("selected_region"))
