@@ -3,6 +3,7 @@ package com.jaldavia.app
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -103,6 +104,18 @@ class JaldaViaActivityTest {
 
         val news = open(link("https://www.forecast.example/weerinhetnieuws/"))
         assertEquals(R.id.nav_weather_in_the_news, news.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestGrantsNothing() {
+        val activity = open(Intent(Intent.ACTION_MAIN))
+        val request = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        // the system's answer to an interrupted request: no permissions, no results
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf<String>()).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(0)))
+        shadowOf(Looper.getMainLooper()).idle()
+        // after a grant the screen goes on to ask for notifications
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS })
     }
 
     @Test

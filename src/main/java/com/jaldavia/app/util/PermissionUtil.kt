@@ -87,8 +87,8 @@ class PermissionUtil private constructor(
             ActivityResultContracts.RequestMultiplePermissions()
         ) {
             when {
-                // An empty result counts as granted, and so does every permission being approved.
-                it.isEmpty() || it.all { data -> data.value } -> callBack.onPermissionGranted()
+                // Every permission approved; an empty result (an interrupted request) grants nothing.
+                it.isNotEmpty() && it.all { data -> data.value } -> callBack.onPermissionGranted()
                 // At least one permission was denied: optionally send the user to the app settings
                 else -> if (it.any { data -> !data.value }) if (openSettingsOnFailure) openAppSettings()
             }
