@@ -3,6 +3,7 @@ package com.jaldavia.app
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -91,14 +92,30 @@ class JaldaViaActivityTest {
         assertFalse(extremes.getBooleanExtra("show_current", true))
         assertEquals("mintemp", extremes.getStringExtra("sub_type"))
         // a link without its type segment still opens the screen
-        assertEquals(CurrentAndExtremesActivity::class.java.name,
-            started(open(link("https://app.forecast.example/actueel"))).component!!.className)
+        for (path in listOf("actueel", "actueel/extremen"))
+            assertEquals(CurrentAndExtremesActivity::class.java.name,
+                started(open(link("https://app.forecast.example/$path"))).component!!.className)
+        // a link of another domain whose name ends in the same letters opens no page
+        val foreign = open(link("https://otherforecast.example/page"))
+        assertTrue(generateSequence { shadowOf(foreign).nextStartedActivity }.none { it.component?.className == NativeAdsWebViewActivity::class.java.name })
 
         val ensembles = started(open(link("https://app.forecast.example/15daagse?type=gfs&r=zuid")))
         assertEquals("zuid", ensembles.getStringExtra("selected_region"))
 
         val news = open(link("https://www.forecast.example/weerinhetnieuws/"))
         assertEquals(R.id.nav_weather_in_the_news, news.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestGrantsNothing() {
+        val activity = open(Intent(Intent.ACTION_MAIN))
+        val request = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        // the system's answer to an interrupted request: no permissions, no results
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf<String>()).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(0)))
+        shadowOf(Looper.getMainLooper()).idle()
+        // after a grant the screen goes on to ask for notifications
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS })
     }
 
     @Test
