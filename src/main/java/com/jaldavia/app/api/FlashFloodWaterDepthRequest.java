@@ -12,7 +12,7 @@ public class FlashFloodWaterDepthRequest extends GsonRequest<FlashFloodWaterDept
      * ".../flood/5.6/-0.2".
      */
     public FlashFloodWaterDepthRequest(LatLng location, Response.Listener<FlashFloodWaterDepthResponse> listener, Response.ErrorListener errorListener) {
-        super("http://dev.api.weather.example/v2/ghana/flood/" + location.latitude + "/" + location.longitude, FlashFloodWaterDepthResponse.class, listener, errorListener);
+        super("https://dev.api.weather.example/v2/ghana/flood/" + location.latitude + "/" + location.longitude, FlashFloodWaterDepthResponse.class, listener, errorListener);
     }
 
 }
