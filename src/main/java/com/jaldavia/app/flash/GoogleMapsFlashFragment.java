@@ -94,6 +94,10 @@ public class GoogleMapsFlashFragment extends BaseMapFragment implements MyFlashO
      * refresh is pending.
      */
     private final Handler handler = new Handler();
+    /**
+     * Carries the once-a-second fade loop started in onActivityCreated; onDestroyView ends it.
+     */
+    private final Handler fadeHandler = new Handler();
     private FrameLayout scannerLayout;
     ImageView scannerBeam;
     private BitmapDescriptor flashIcon;
@@ -786,15 +790,21 @@ public class GoogleMapsFlashFragment extends BaseMapFragment implements MyFlashO
 
 
         // Calls fadeOutMarkers once a second, setting the pace of marker fading.
-        final Handler h = new Handler();
-        h.post(new Runnable() {
+        fadeHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 fadeOutMarkers();
-                h.postDelayed(this, 1000);
+                fadeHandler.postDelayed(this, 1000);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view's onActivityCreated starts the loop again.
+        fadeHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
