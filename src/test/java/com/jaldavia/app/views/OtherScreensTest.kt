@@ -14,6 +14,8 @@ import com.jaldavia.app.model.splashLocationPublisher
 import com.jaldavia.app.views.webview.NativeAdsWebViewActivity
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +81,25 @@ class OtherScreensTest {
         assertTrue(shown[0].isCountryOrContinent)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun aRecreatedWebPageGetsAVideoClientForItsNewView() {
+        val activity = openWebPage().recreate().get()
+        assertNotNull(shadowOf(activity.findViewById<WebView>(R.id.web_view)).webChromeClient)
+    }
+
+    @Test
+    fun backOnARecreatedWebPageGoesBackInItsHistory() {
+        val activity = openWebPage().recreate().get()
+        val web = activity.findViewById<WebView>(R.id.web_view)
+        shadowOf(web).setCanGoBack(true)
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun openWebPage() = Robolectric.buildActivity(NativeAdsWebViewActivity::class.java,
+        Intent(context, NativeAdsWebViewActivity::class.java).putExtra("url", "https://app.forecast.example/weerfoto")).setup()
 
     /** The models' list from the stand-in, its first row tapped: the detail screen's intent. */
     private fun tapFirstModel(): Intent {

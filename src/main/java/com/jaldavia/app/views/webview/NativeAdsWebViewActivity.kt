@@ -62,8 +62,7 @@ class NativeAdsWebViewActivity : BaseActivity(), WebViewFragment.HostListener {
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         // On recreation the fragment manager restores the existing fragment, so a new one is only
-        // added on first creation. After recreation webViewFragment stays null, so back presses
-        // skip the fragment.
+        // added on first creation; after recreation back presses go to the restored one.
         if (savedInstanceState == null) {
 
             webViewFragment = WebViewFragment.newInstanceWithOptions(
@@ -75,6 +74,8 @@ class NativeAdsWebViewActivity : BaseActivity(), WebViewFragment.HostListener {
                     R.id.fragment_container,
                     webViewFragment!!
                 ).commit()
+        } else {
+            webViewFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as WebViewFragment?
         }
     }
 

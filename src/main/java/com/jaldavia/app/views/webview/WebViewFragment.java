@@ -115,8 +115,8 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
 
         webView.setAds(SubscriptionManager.INSTANCE.hasAds());
         webView.setAdTargetZone(targetZone);
-        // The fragment is retained, so the client is created only once and the web view listeners
-        // are set up only then.
+        // The client belongs to the views and the activity of its creation, so each new view gets a
+        // new one (onDestroyView drops the old) and its web view listeners are set up then.
         if (chromeClient == null) {
             chromeClient = new VideoChromeClient(this.contentLayout, this.fullscreenContainer){
                 @Override
@@ -240,8 +240,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, which keeps chromeClient and state such as
-        // filePathCallback.
+        // Retained across configuration changes, which keeps state such as filePathCallback.
         setRetainInstance(true);
     }
 
@@ -274,6 +273,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        chromeClient = null;
     }
 
     @Override
