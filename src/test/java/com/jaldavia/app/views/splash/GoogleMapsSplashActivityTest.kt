@@ -1,6 +1,9 @@
 package com.jaldavia.app.views.splash
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,7 +12,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jaldavia.app.location.JaldaViaLocation
+import com.jaldavia.app.views.widget.FluidPrecipChart
 import nl.weerplaza.app.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import standin.StandInServerRule
 import java.time.Duration
 
@@ -48,6 +54,18 @@ class GoogleMapsSplashActivityTest {
         touch(chart, MotionEvent.ACTION_MOVE, chart.width * 0.6f)
         assertNotEquals(before.first, time.text.toString())
         assertNotEquals(before.second, map(activity))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theChartsPointerIsDrawnAtItsFrame() {
+        val chart = FluidPrecipChart(ApplicationProvider.getApplicationContext())
+        chart.setPrecipitation(FluidPrecipChart.createDummyPrecip()) // 24 frames: 20 px each over 480 px
+        chart.layout(0, 0, 480, 200)
+        chart.setAnimationIndex(6)
+        val bitmap = Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)
+        chart.draw(Canvas(bitmap))
+        assertEquals(Color.BLACK, bitmap.getPixel(120, 190))
     }
 
     private fun open(): GoogleMapsSplashActivity {
