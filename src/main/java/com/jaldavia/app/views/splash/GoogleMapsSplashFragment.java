@@ -134,10 +134,10 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
          */
         private boolean isFirstPass = true;
         /**
-         * This is the index of the frame last shown. run() increments it before showing, so after
-         * reset() the first frame shown by run() is index 1.
+         * This is the index of the frame last shown. run() increments it before showing, and it starts
+         * before frame 0, so after reset() the first frame shown by run() is index 0.
          */
-        int frameIndex = 0;
+        int frameIndex = -1;
 
         @Override
         public void showFrame(Integer index) {
@@ -180,7 +180,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         @Override
         public void reset() {
             isFirstPass = true;
-            frameIndex = 0;
+            frameIndex = -1;
         }
 
 
@@ -190,13 +190,13 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                 return;
             }
             // The index is advanced before the bounds check. When it reaches size(), that tick
-            // shows nothing, goes back to 0 and ends the first pass.
+            // shows nothing, goes back before frame 0 and ends the first pass.
             frameIndex++;
             if (frameIndex < precipList.size()) {
                 showFrame(frameIndex);
             }
             else {
-                frameIndex = 0;
+                frameIndex = -1;
                 isFirstPass = false;
             }
 

@@ -57,6 +57,18 @@ class GoogleMapsSplashActivityTest {
     }
 
     @Test
+    fun thePlaybackAlsoShowsTheFirstFrame() {
+        val activity = open()
+        val chart = activity.findViewById<View>(R.id.precip_chart)
+        val time = activity.findViewById<TextView>(R.id.image_time)
+        touch(chart, MotionEvent.ACTION_DOWN, 0f)
+        val first = time.text.toString()
+        touch(chart, MotionEvent.ACTION_UP, 0f) // playback goes on from the first frame
+        val shown = List(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); time.text.toString() }
+        assertTrue(first in shown)
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theChartsPointerIsDrawnAtItsFrame() {
         val chart = FluidPrecipChart(ApplicationProvider.getApplicationContext())
