@@ -150,7 +150,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
      * Steps through the satellite frames and starts over after the last one.
      */
     private inner class FrameAnimator : GoogleMapsSplashFragment.FramePlayer, Runnable {
-        private var frameIndex = 0
+        private var frameIndex = -1
         private var isFirstCycle = true
 
         override fun showFrame(index: Int) {
@@ -167,23 +167,23 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
         override fun reset() {
             isFirstCycle = true
-            frameIndex = 0
+            frameIndex = -1
         }
 
         override fun run() {
             if (!this@SatelliteFragment.isAdded) return
-            // The first call shows index 1, not 0, because the index is increased before it is
-            // used.
+            // The index starts before frame 0 and is increased before it is used, so the first
+            // call shows index 0.
             frameIndex++
             if (frameIndex < getFrames().size) {
                 showFrame(frameIndex)
             } else {
-                frameIndex = 0
+                frameIndex = -1
                 // After the last frame the next cycle starts with a 500 ms delay per frame, while
                 // the first cycle advances with no delay and passes isFirstCycle to showTileLayer.
                 isFirstCycle = false
             }
-            // With three frames, the first pass shows frames 1 and 2 right away and then wraps;
+            // With three frames, the first pass shows frames 0, 1 and 2 right away and then wraps;
             // later passes wait 500 ms between steps.
             if (userVisibleHint) animationHandler.postDelayed(this, if (isFirstCycle) 0L else 500L)
         }

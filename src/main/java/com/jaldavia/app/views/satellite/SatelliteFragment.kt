@@ -125,7 +125,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
          * quickly.
          */
         private var firstPass: Boolean = true
-        private var index: Int = 0
+        private var index: Int = -1
 
         fun displayFrame(index: Int) {
             // Callbacks may fire after the fragment is detached; touching views then would fail.
@@ -148,7 +148,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
         override fun reset() {
             firstPass = true
-            index = 0
+            index = -1
         }
 
         override fun run() {
@@ -156,13 +156,13 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
                 return
             }
 
-            // Pre-increment skips frame zero, which is shown only after a wrap. With 3 frames: 1,
-            // 2, then a wrap resets to 0 and ends the first pass.
+            // The index starts before frame zero, so with 3 frames a pass shows 0, 1, 2, then a
+            // wrap shows nothing, goes back before frame zero and ends the first pass.
             if (++index < frames.size) {
                 displayFrame(index)
             } else {
                 firstPass = false
-                index = 0
+                index = -1
             }
 
             if (userVisibleHint) {
