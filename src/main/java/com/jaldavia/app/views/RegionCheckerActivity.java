@@ -97,8 +97,8 @@ public class RegionCheckerActivity extends AppCompatActivity {
 
                 // 2 * HOUR_IN_MILLIS is 7,200,000 ms.
                 request.setMinTtl(2 * DateUtils.HOUR_IN_MILLIS);
-                // The tag is the observer object, not the activity.
-                request.setTag(this);
+                // Tagged with the activity, so saving a region cancels a lookup still pending.
+                request.setTag(RegionCheckerActivity.this);
 
                 GlobalRequestQueue.get().add(request);
             }
@@ -137,6 +137,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
         final String regionKey = getString(R.string.pref_key_region);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString(regionKey, countryCode)
                 .apply();
+        GlobalRequestQueue.get().cancelAll(this);
 
         finish();
 

@@ -5,30 +5,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import app.weather.CurrentLocationStore;
 
 import com.jaldavia.app.JaldaViaActivity;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import nl.weerplaza.app.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServerRule;
+
 /** The region choice: the country list, the question before a country is taken, the stored choice and the restart. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionCheckerActivityTest {
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
+
     @Test
     public void listsTheCountriesAndStoresThePickedOneAsTheRegion() {
         RegionCheckerActivity activity = Robolectric.buildActivity(RegionCheckerActivity.class).setup().get();
@@ -69,5 +84,30 @@ public class RegionCheckerActivityTest {
         assertTrue(main.isFinishing());
         assertEquals(RegionCheckerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(main.findViewById(R.id.view_pager));
+    }
+
+    @Test
+    public void aLocationLookupAnsweringAfterTheFallbackChangesNothing() throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.37);
+        fix.setLongitude(4.89);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        GlobalRequestQueue.get().stop(); // the lookup answers only after the five seconds
+        RegionCheckerActivity activity = Robolectric.buildActivity(RegionCheckerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String regionKey = activity.getString(R.string.pref_key_region);
+        assertEquals(Locale.getDefault().getCountry(), PreferenceManager.getDefaultSharedPreferences(app).getString(regionKey, null));
+        assertEquals(JaldaViaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        GlobalRequestQueue.get().start();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Locale.getDefault().getCountry(), PreferenceManager.getDefaultSharedPreferences(app).getString(regionKey, null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
