@@ -27,7 +27,9 @@ class MyFlashOverlay @JvmOverloads constructor(
         val displayLocation: Point, // relative
         val flash: FlashItem,
         var startTime: Long,
-    )
+    ) {
+        var completed = false
+    }
 
     private val flashes: MutableList<FlashInfo> = ArrayList()
     private val paint: Paint = Paint()
@@ -93,9 +95,10 @@ class MyFlashOverlay @JvmOverloads constructor(
                 continue
             } else if (flashRingRatio > 1) {
                 // TODO: move elsewhere
-                if (listener != null) {
-                    // This runs on every frame between 250 and 500 ms, so the listener can get the
-                    // same flash many times.
+                if (listener != null && !flashInfo.completed) {
+                    // This runs on every frame between 250 and 500 ms; only the first reports the
+                    // flash.
+                    flashInfo.completed = true
                     listener!!.onFlashComplete(flashInfo.flash)
                 }
                 // increase invisibility

@@ -5,6 +5,7 @@ import app.flash.FlashClock
 import android.location.Location
 import android.os.Looper
 import android.graphics.Canvas
+import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,8 @@ import com.jaldavia.app.api.FlashRequest
 import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.model.Flash
+import com.jaldavia.app.model.FlashItem
+import com.jaldavia.app.views.flash.MyFlashOverlay
 import com.google.gson.JsonParser
 import nl.weerplaza.app.R
 import org.junit.Assert.assertEquals
@@ -94,6 +97,16 @@ class GoogleMapsFlashActivityTest {
         controller.start().resume()
         settle()
         assertEquals(1, polls.size) // the screen's return starts it again
+    }
+
+    @Test
+    fun aStrikesRingsReportItCompleteOnce() {
+        val overlay = MyFlashOverlay(ApplicationProvider.getApplicationContext())
+        val completed = mutableListOf<FlashItem>()
+        overlay.listener = object : MyFlashOverlay.FlashListener { override fun onFlashComplete(flash: FlashItem) { completed += flash } }
+        overlay.addFlashes(listOf(MyFlashOverlay.FlashInfo(Point(10, 10), FlashItem(), System.currentTimeMillis() - 300)))
+        repeat(3) { overlay.draw(Canvas()) } // frames while its rings shrink, 250 to 500 ms after the strike
+        assertEquals(1, completed.size)
     }
 
     private fun open(extras: Intent.() -> Unit = {}) = Robolectric.buildActivity(GoogleMapsFlashActivity::class.java,
