@@ -25,8 +25,8 @@ class GoogleMapsSplashActivity : BaseActivity() {
         setContentView(ui.root)
 
         // Runs before the toolbar is set up, so a dialog raised here still appears over the
-        // finished layout.
-        handleIntent(intent)
+        // finished layout; a recreated activity has handled its intent already.
+        if (savedInstanceState == null) handleIntent(intent)
         setSupportActionBar(ui.toolbar)
         supportActionBar?.apply {
             setTitle(R.string.nav_splash)

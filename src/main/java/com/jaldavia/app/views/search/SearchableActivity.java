@@ -36,7 +36,7 @@ public class SearchableActivity extends BaseActivity {
 			forecastActivity.putExtra("country_code", countryCode.toLowerCase(Locale.US));
 			// Hands the result of the launched activity back to whoever started this one, since
 			// this activity finishes right away.
-			forecastActivity.setFlags(16777216);
+			forecastActivity.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			setResult(RESULT_OK);
 			startActivity(forecastActivity);
 			finish();

@@ -42,9 +42,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
 
         int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
-        // Iterates from the first visible to the last completely visible item, excluding the last
-        // one, so the bottom-most item gets no divider.
-        int lastVisiblePosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
+        // Iterates from the first to the last visible item, excluding the last one, so the
+        // bottom-most item gets no divider.
+        int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
 
         for (int i=firstVisiblePosition;i < lastVisiblePosition; i++) {
             // Assumes a LinearLayoutManager and a holder bound at every position in the range.

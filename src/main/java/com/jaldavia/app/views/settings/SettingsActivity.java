@@ -78,14 +78,13 @@ public class SettingsActivity extends BaseActivity {
         // The copy and registration run only once; later calls reuse the existing file.
         if (!ringtoneFile.exists()) {
             try {
-                final AssetFileDescriptor inputStream = context.getResources().openRawResourceFd(ringtoneId);
-                final FileChannel src = new FileInputStream(inputStream.getFileDescriptor()).getChannel();
-                final FileChannel dest = new FileOutputStream(ringtoneFile).getChannel();
-                // A raw resource may sit inside the APK at an offset, so the transfer uses the
-                // descriptor's start offset and length rather than the whole file.
-                src.transferTo(inputStream.getStartOffset(), inputStream.getLength(), dest);
-                src.close();
-                dest.close();
+                try (final AssetFileDescriptor inputStream = context.getResources().openRawResourceFd(ringtoneId);
+                     final FileChannel src = new FileInputStream(inputStream.getFileDescriptor()).getChannel();
+                     final FileChannel dest = new FileOutputStream(ringtoneFile).getChannel()) {
+                    // A raw resource may sit inside the APK at an offset, so the transfer uses the
+                    // descriptor's start offset and length rather than the whole file.
+                    src.transferTo(inputStream.getStartOffset(), inputStream.getLength(), dest);
+                }
                 final ContentValues ringtoneContent = new ContentValues();
                 ringtoneContent.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                 ringtoneContent.put(MediaStore.MediaColumns.TITLE, ringtoneTitle);
