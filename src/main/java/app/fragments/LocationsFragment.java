@@ -250,6 +250,8 @@ public class LocationsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        // The adapter belongs to this view's pager: a new view gets a new adapter in updatePages.
+        adapter = null;
     }
 
     /**

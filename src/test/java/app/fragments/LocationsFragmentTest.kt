@@ -62,6 +62,19 @@ class LocationsFragmentTest {
     }
 
     @Test
+    fun aViewMadeAgainGetsItsPages() {
+        AlertSubscriber(ApplicationProvider.getApplicationContext(), "my_locations").add(place("1000202", "Gent"))
+        val activity = Robolectric.buildActivity(JaldaViaActivity::class.java).setup().get()
+        settle()
+
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<LocationsFragment>().first()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        settle()
+        assertEquals(2, fragment.requireView().findViewById<ViewPager2>(R.id.pager).adapter!!.itemCount)
+    }
+
+    @Test
     fun withoutLocationThePickedPlaceBecomesTheHomePage() {
         val activity = Robolectric.buildActivity(JaldaViaActivity::class.java).setup().get()
         settle()
