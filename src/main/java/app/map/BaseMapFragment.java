@@ -778,6 +778,8 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			zoomAreas.add(zoomArea);
 		}
 
+		// Recorded as applied, so the next camera idle inside a custom area publishes its zoom again.
+		appliedZoomLevel = maxZoom;
 		zoomSubject.onNext(maxZoom);
 	}
 

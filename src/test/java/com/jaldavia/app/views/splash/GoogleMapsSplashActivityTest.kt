@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jaldavia.app.location.JaldaViaLocation
 import nl.weerplaza.app.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -48,6 +49,22 @@ class GoogleMapsSplashActivityTest {
         touch(chart, MotionEvent.ACTION_MOVE, chart.width * 0.6f)
         assertNotEquals(before.first, time.text.toString())
         assertNotEquals(before.second, map(activity))
+    }
+
+    @Test
+    fun reloadedDataKeepsTheDeeperZoomOfTheAreaUnderTheCamera() {
+        val activity = open()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.splashFragment) as GoogleMapsSplashFragment
+        fun load(reload: Boolean) {
+            fragment.loadData(reload)
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the camera's move ends
+        }
+        load(false) // the camera idles over Amsterdam, in the stand-in's Benelux area (zoom up to 10)
+        assertEquals(10, fragment.zoomSubject.value)
+        load(true) // the radar data again, with its zoom areas
+        load(false)
+        assertEquals(10, fragment.zoomSubject.value)
     }
 
     private fun open(): GoogleMapsSplashActivity {
