@@ -119,6 +119,6 @@ object WeatherResources {
         // Dryness is the fraction of air not saturated: 70 percent humidity gives 0.3.
         val dryness = 1 - relativeHumidity * 0.01
         return t - (0.114 * t + 14.55) * dryness -
-            (Math.pow((0.007 * t + 2.5) * dryness, 3.0) - (t * 0.117 + 15.9) * Math.pow(dryness, 14.0))
+            (Math.pow((0.007 * t + 2.5) * dryness, 3.0) + (t * 0.117 + 15.9) * Math.pow(dryness, 14.0))
     }
 }

@@ -52,4 +52,10 @@ public class WeatherUnitsTest {
         forecast.windForceKmh = 20f;
         assertEquals("20", WeatherUnits.INSTANCE.getWindForce(forecast, WeatherUnits.WindUnit.KM_H));
     }
+
+    @Test
+    public void theDewPointOfDryAir() {
+        // 20 °C at 20 % humidity: the dew point is about -3.7 °C
+        assertEquals(-3.7, WeatherResources.INSTANCE.apparentTemperature(20f, 20f), 0.3);
+    }
 }
