@@ -16,7 +16,7 @@ import nl.weerplaza.app.R
 
 @Composable
 fun Theme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
-    // The scheme is always light; darkTheme only reaches the status bar setting below.
+    // The scheme is always light, whatever darkTheme says.
     val colorScheme = appLightColorScheme()
 
     val view = LocalView.current
@@ -26,9 +26,9 @@ fun Theme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () ->
         // scheme.
         SideEffect {
             val window = (view.context as Activity).window
-            // The status bar takes the primary theme colour.
+            // The status bar takes the primary theme colour, which is dark, so its icons are light.
             window.statusBarColor = colorScheme.primary.toArgb()
-            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = darkTheme
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = false
         }
     }
 

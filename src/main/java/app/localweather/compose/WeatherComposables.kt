@@ -249,9 +249,9 @@ fun WindDirection(forecast: Forecast, color: Color, modifier: Modifier = Modifie
         // A missing wind direction falls back to 0 rather than null, so the check below can still
         // map it to the no-wind text.
         val windDirectionResId = forecast.windDirection?.let { WeatherResources.windDirectionResId(it) } ?: 0
-        // Calm is shown when the direction resolves to the "none" string or the wind force is
-        // exactly zero. A null wind force does not count as calm here.
-        val validDirectionId = if (windDirectionResId == R.string.wind_none ||
+        // Calm is shown when the direction is missing or unknown (0), resolves to the "none"
+        // string, or the wind force is exactly zero.
+        val validDirectionId = if (windDirectionResId == 0 || windDirectionResId == R.string.wind_none ||
             forecast.windForce?.equals(0f) == true
         ) {
             R.string.no_wind

@@ -32,9 +32,13 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
     }
 
     override fun bind(itemType: HomeItem.MeteoBlock) {
-        // Items without a forecast leave the view untouched, so a recycled view keeps the previous
-        // item's image and texts.
+        // Items without a forecast show an empty card, so a recycled view keeps nothing of the
+        // previous item's image and texts.
         if (itemType.meteoBlock.forecast == null) {
+            Glide.clear(imageView)
+            titleView.text = null
+            headingView.text = null
+            messageView.text = null
             return
         }
         Glide.with(itemView.context)
@@ -55,12 +59,14 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
         messageView.setText(itemType.meteoBlock.forecast.text)
     }
 
-    // Crops the profile image to a square of the image's width, starting at the top.
+    // Crops the profile image to a square of the image's shorter side, starting at the top left.
     internal class SquareProfileTransformation(context: Context) : BitmapTransformation(context) {
         override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-            // Takes a width-by-width square from the top-left and ignores outWidth and outHeight.
-            // For example, a 200×300 image yields 200×200 and loses its bottom 100 rows.
-            return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getWidth())
+            // Takes a side-by-side square from the top-left and ignores outWidth and outHeight.
+            // For example, a 200×300 image yields 200×200 and loses its bottom 100 rows; a 300×200
+            // one loses its right 100 columns.
+            val side = Math.min(toTransform.getWidth(), toTransform.getHeight())
+            return Bitmap.createBitmap(toTransform, 0, 0, side, side)
         }
 
         override fun getId(): String {

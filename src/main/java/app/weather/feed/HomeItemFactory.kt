@@ -114,8 +114,9 @@ object HomeItemFactory {
                 if (i > 7)
                     fulldays[i].sunMinutes = -1
                 // Uses the full hourly list rather than the 36-entry slice, so each day gets all
-                // of its hours; matching is by calendar day in the default time zone.
-                val filteredForecasts = locationData.hourly.filter { isSameDay(it.parseDate(), fulldays[i].parseDate()) }
+                // of its hours (none without a list); matching is by calendar day in the default
+                // time zone.
+                val filteredForecasts = locationData.hourly.orEmpty().filter { isSameDay(it.parseDate(), fulldays[i].parseDate()) }
                 items.add(
                     ForecastType(
                         forecast = fulldays[i],
