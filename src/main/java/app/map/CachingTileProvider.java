@@ -137,6 +137,7 @@ public class CachingTileProvider implements TileProvider {
 			}
 		} catch (IOException error) {
 			error.printStackTrace();
+			success = false;
 		}
 
 		// On failure the base tile at the same zoom is served instead, uncached.

@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,8 +49,13 @@ public class FeedbackHelper {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final String app_package_name = activity.getPackageName();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + app_package_name)));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + app_package_name)));
+                        } catch (ActivityNotFoundException e) {
+                            // No store app on the device: the prompt just closes.
+                            e.printStackTrace();
+                        }
                     }
                 }).show();
     }
