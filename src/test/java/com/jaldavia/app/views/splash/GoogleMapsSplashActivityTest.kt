@@ -80,6 +80,22 @@ class GoogleMapsSplashActivityTest {
         assertEquals(Color.BLACK, bitmap.getPixel(120, 190))
     }
 
+    @Test
+    fun reloadedDataKeepsTheDeeperZoomOfTheAreaUnderTheCamera() {
+        val activity = open()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.splashFragment) as GoogleMapsSplashFragment
+        fun load(reload: Boolean) {
+            fragment.loadData(reload)
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the camera's move ends
+        }
+        load(false) // the camera idles over Amsterdam, in the stand-in's Benelux area (zoom up to 10)
+        assertEquals(10, fragment.zoomSubject.value)
+        load(true) // the radar data again, with its zoom areas
+        load(false)
+        assertEquals(10, fragment.zoomSubject.value)
+    }
+
     private fun open(): GoogleMapsSplashActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), GoogleMapsSplashActivity::class.java)
             .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null))
