@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServerRule
 import java.time.Duration
 
-/** The satellite map loops its frames, each with its time. */
+/** The satellite map loops all its frames, each with its time. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class SatelliteActivityTest {
@@ -41,19 +41,8 @@ class SatelliteActivityTest {
         assertTrue(period > 1)
         assertTrue(shown.all { it.contains(Regex("shown: 1 2 \\d+;")) }) // a frame's tile layer over the two base layers
         for (i in 0 until shown.size - period) assertEquals(shown[i], shown[i + period])
-    }
-
-    @Test
-    fun showsEveryFrameTheFirstIncluded() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), SatelliteActivity::class.java)
-            .putExtra("location", JaldaViaLocation("1000101", "Amsterdam", 52.37, 4.89, "nl", null))
-        val activity = Robolectric.buildActivity(SatelliteActivity::class.java, intent).setup().visible().get()
-        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        val shown = (1..30).map {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            activity.findViewById<TextView>(R.id.image_time).text.toString()
-        }.toSet()
+        // every frame shows, the first included
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.satelliteFragment) as SatelliteFragment
-        assertEquals(fragment.frames.map { it.time() }.toSet(), shown)
+        assertEquals(fragment.frames.map { it.time() }.toSet(), shown.map { it.substringBefore(" | ") }.toSet())
     }
 }
