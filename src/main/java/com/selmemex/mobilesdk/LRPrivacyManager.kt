@@ -20,7 +20,7 @@ private val commandHandler = EventStatusListenerCommandHandler()
  */
 @Keep
 @Suppress("unused")
-fun __tcfapi(command: String, version: Int, data: Any?, callback: Any?) {
+fun __tcfapi(command: String, version: Int, callback: Any?, parameter: Any?) {
     // Only apiVersion 2 is served, and any other version is logged and ignored before the command
     // is examined.
     when {
@@ -31,24 +31,24 @@ fun __tcfapi(command: String, version: Int, data: Any?, callback: Any?) {
             // TC data is built on the Default dispatcher, so the callback runs off the calling
             // thread.
             CoroutineScope(Dispatchers.Default).launch {
-                TCDataHandler().executeCommand(data, callback, SdkSettings.getAppContext())
+                TCDataHandler().executeCommand(callback, parameter, SdkSettings.getAppContext())
             }
         }
         command == TcfApiCommand.PING.commandName -> {
             // Ping runs synchronously on the caller's thread.
-            PingReturnHandler().executeCommand(data, SdkSettings.getAppContext())
+            PingReturnHandler().executeCommand(callback, SdkSettings.getAppContext())
         }
         command == TcfApiCommand.ADD_EVENT_LISTENER.commandName -> {
             CoroutineScope(Dispatchers.Default).launch {
                 // The shared commandHandler keeps registered listeners between calls, so remove
                 // can find what add stored.
-                commandHandler.addListener(version, data, SdkSettings.getAppContext())
+                commandHandler.addListener(version, callback, SdkSettings.getAppContext())
             }
         }
         command == TcfApiCommand.REMOVE_EVENT_LISTENER.commandName -> {
             // Removal runs synchronously, while add runs in a launched coroutine, so a remove
             // issued right after an add can run before the add.
-            commandHandler.removeListener(version, data, callback)
+            commandHandler.removeListener(version, callback, parameter)
         }
         else -> {
             SdkLogger.log(Logger.getLogger("__tcfapi"), "__tcfapi Unknown command.")
