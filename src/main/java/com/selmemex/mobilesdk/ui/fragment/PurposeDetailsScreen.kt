@@ -42,7 +42,7 @@ internal class PurposeDetailsScreen : Fragment(), PurposeDetailsListener, Vendor
 
     private var firstListIndex: Int = 0
     private var secondListIndex: Int = 0
-    private var fistListVisible: Boolean = true
+    private var firstListVisible: Boolean = true
     private var secondListVisible: Boolean = true
 
     // item passed to page
@@ -101,7 +101,7 @@ internal class PurposeDetailsScreen : Fragment(), PurposeDetailsListener, Vendor
     private fun applyVariables() {
         // These must be true before onResume's two onShowHideList calls, which toggle them to
         // false.
-        fistListVisible = true
+        firstListVisible = true
         secondListVisible = true
         getBinding().pmPurposeDetailsParentLayout.applyBackgroundColor(ConsentManager.uiConfig()?.backgroundColor)
     }
@@ -529,7 +529,7 @@ internal class PurposeDetailsScreen : Fragment(), PurposeDetailsListener, Vendor
             )
             firstListIndex++
             secondListIndex++
-            fistListVisible = true
+            firstListVisible = true
             // Features (99) show their vendors but never get a consent switch.
             consentSwitchVisibility = itemListOf != 99
         }
@@ -701,9 +701,9 @@ internal class PurposeDetailsScreen : Fragment(), PurposeDetailsListener, Vendor
 
     override fun onShowHideList(listIndex: Int) {
         if (listIndex == 1) {
-            fistListVisible = !fistListVisible
+            firstListVisible = !firstListVisible
             // firstListIndex is the adapter position where the first list's rows begin.
-            purposeDetailsAdapter?.updateList(firstList, fistListVisible, firstListIndex)
+            purposeDetailsAdapter?.updateList(firstList, firstListVisible, firstListIndex)
         } else if (listIndex == 2) {
             secondListVisible = !secondListVisible
             purposeDetailsAdapter?.updateList(
