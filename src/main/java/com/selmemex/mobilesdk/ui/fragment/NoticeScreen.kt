@@ -73,8 +73,8 @@ internal class NoticeScreen : Fragment(), CategoryAdapter.OnCategoryClickListene
             pmHomeTitleLayout.pmTitleDescTv.applyTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
             // Falls back to a fixed orange when no accent color is configured, so links always get
             // a color.
-            val paragraphFontColor = ConsentManager.getUiConfig()?.accentFontColor ?: "#ff8b00"
-            pmHomeTitleLayout.pmTitleDescTv.applyLinkColor(paragraphFontColor)
+            val linkColor = ConsentManager.getUiConfig()?.accentFontColor ?: "#ff8b00"
+            pmHomeTitleLayout.pmTitleDescTv.applyLinkColor(linkColor)
             pmHomeTitleLayout.pmTitleTv.text = ConsentManager.getLangLocalization()?.introTitle ?: ""
             val body = StringBuilder()
             body.append(ConsentManager.getLangLocalization()?.introDescription ?: "")
