@@ -241,11 +241,11 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentResultCallback {
 
         // Missing localization still shows the dialog here, with empty strings for the title,
         // message and both buttons.
-        val localizationExist = ConsentManager.getLocalization()
-        val title = localizationExist?.exitButtonBoxTitle ?: ""
-        val message = localizationExist?.exitButtonBoxDescription ?: ""
-        val confirmText = localizationExist?.ok ?: ""
-        val cancelText = localizationExist?.cancel ?: ""
+        val localization = ConsentManager.getLocalization()
+        val title = localization?.exitButtonBoxTitle ?: ""
+        val message = localization?.exitButtonBoxDescription ?: ""
+        val confirmText = localization?.ok ?: ""
+        val cancelText = localization?.cancel ?: ""
 
         val accentFontColor = if (darkMode)
             ConsentManager.getConfiguration()?.uiConfig?.darkMode?.accentFontColor
@@ -285,10 +285,10 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentResultCallback {
      * takes no action on confirm.
      */
     private fun showBackButtonDialog() {
-        val localizationExist = ConsentManager.getLocalization()
-        val title = localizationExist?.backButtonDialogTitle
-        val message = localizationExist?.backButtonDialogBody
-        val confirmText = localizationExist?.backButtonDialogButton
+        val localization = ConsentManager.getLocalization()
+        val title = localization?.backButtonDialogTitle
+        val message = localization?.backButtonDialogBody
+        val confirmText = localization?.backButtonDialogButton
 
         val accentFontColor = if (darkMode)
             ConsentManager.getConfiguration()?.uiConfig?.darkMode?.accentFontColor
