@@ -851,12 +851,11 @@ internal class ParentHomeScreen : AppCompatActivity(), ConsentResultCallback {
      * that is not an image.
      */
     private fun downloadRemoteImage(urlString: String): Bitmap {
-        val result = URL(urlString).run {
+        return URL(urlString).run {
             openStream().use {
                 BitmapFactory.decodeStream(it)
             }
         }
-        return result
     }
 
     /**
