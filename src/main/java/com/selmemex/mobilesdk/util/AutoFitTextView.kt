@@ -22,17 +22,17 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
         // Remain -1 pixel to avoid multi line
         val availableWidth = this.width - additionalWidth - 1
         var currentMeasuredWidth : Float
-        var currentSizeSp = this.textSize
-        // Shrinks one pixel per pass, because textSize is in pixels despite the sp name. Example:
+        var currentSizePx = this.textSize
+        // Shrinks one pixel per pass, because textSize is in pixels. Example:
         // 40px text measuring 320 in 299px of space steps down until it measures under 299.
         do {
-            paint.textSize = currentSizeSp
+            paint.textSize = currentSizePx
             currentMeasuredWidth  = paint.measureText(updatedText)
             if(availableWidth < currentMeasuredWidth) {
-                if(minTextSizePixels < currentSizeSp) {
-                    currentSizeSp--
+                if(minTextSizePixels < currentSizePx) {
+                    currentSizePx--
                 } else {
-                    currentSizeSp = minTextSizePixels
+                    currentSizePx = minTextSizePixels
                     break
                 }
             }
@@ -41,7 +41,7 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
         // Fires before the final size below is applied.
         notifyCallback?.invoke()
 
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSizeSp)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSizePx)
     }
 
     /**
