@@ -18,18 +18,18 @@ public interface POBMonitorService extends IInterface {
          * Cast an IBinder object into an com.pubmatic.sdk.monitor.IPOBMonitorService interface,
          * generating a proxy if needed.
          */
-        public static POBMonitorService asInterface (IBinder badge) {
-            if (badge == null) {
+        public static POBMonitorService asInterface (IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // An in-process binder returns its own implementation, so the call goes directly
             // without parcel marshalling.
-            IInterface iIn = badge.queryLocalInterface("com.pubmatic.sdk.monitor.IPOBMonitorService");
+            IInterface iIn = binder.queryLocalInterface("com.pubmatic.sdk.monitor.IPOBMonitorService");
             if ((iIn != null) && (iIn instanceof POBMonitorService)) {
                 return ((POBMonitorService) iIn);
             }
             // Any other binder is wrapped in a proxy that marshals each call.
-            return new POBMonitorService.POBMonitorServiceStub.POBMonitorServiceProxy(badge);
+            return new POBMonitorService.POBMonitorServiceStub.POBMonitorServiceProxy(binder);
         }
 
         /* Returns the default implementation, if one was set. */
