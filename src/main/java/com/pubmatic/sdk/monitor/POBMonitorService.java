@@ -68,7 +68,7 @@ public interface POBMonitorService extends IInterface {
                     boolean shouldUseDefaultImpl = false;
                     // transact returns false when the remote side did not handle the code; a
                     // registered default implementation is then used instead.
-                    boolean handled = remote.transact(1, _data, _reply, 0);
+                    boolean handled = remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
 
                     if (!handled &&
                             POBMonitorService.POBMonitorServiceStub.getDefaultImpl() != null) {
