@@ -37,10 +37,10 @@ class HostBlankFragment : Fragment() {
 
         // Only a ParentHomeScreen host with backFromManageEnabled goes to the notice screen; any
         // other activity falls through to manage preferences.
-        val isParentHostScreen = (activity as? ParentHomeScreen)?.backFromManageEnabled ?: false
+        val backFromManageEnabled = (activity as? ParentHomeScreen)?.backFromManageEnabled ?: false
 
         val navId =
-            if (isParentHostScreen) {
+            if (backFromManageEnabled) {
                 R.id.action_hostScreen_to_noticeScreen
             } else {
                 R.id.action_hostScreen_to_managePreferencesScreen
