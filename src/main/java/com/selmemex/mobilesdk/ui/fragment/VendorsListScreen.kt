@@ -186,14 +186,14 @@ internal class VendorsListScreen : Fragment(), VendorClickListener, ConsentSwitc
                     }
                 }
             }
-            setLabelText()
+            refreshRows()
         }
     }
 
     /**
      * Rebinds all rows of the list.
      */
-    private fun setLabelText(){
+    private fun refreshRows(){
         vendorsAdapter?.notifyDataSetChanged()
     }
 
