@@ -538,7 +538,7 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
 
             if (id == -5) {
                 // The publisher has no device-storage disclosure, so that whole section is hidden.
-                toggleDisclosure(View.GONE)
+                setDisclosureVisibility(View.GONE)
 
                 ConsentManager.langLocalization()?.apply {
                     binding.pmVdTitleLayout.pmTitleTv.text = publisherDetailsTitle ?: ""
@@ -568,7 +568,7 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
                         setDisclosureDescription(vendor, localization)
                         setDisclosureData(vendor)
                     } else {
-                        toggleDisclosure(View.GONE)
+                        setDisclosureVisibility(View.GONE)
                     }
                     binding.pmVdTitleLayout.pmTitleTv.text = localization.vendorsDetailsTitle ?: ""
                     binding.pmVdTitleLayout.pmTitleDescTv.text = HtmlFormatter.fromHtml(
@@ -812,7 +812,7 @@ internal class VendorsDetailsScreen : Fragment(), SwitchCategoryAdapter.SwitchIt
     /**
      * Applies one visibility to every part of the disclosure section at once.
      */
-    private fun toggleDisclosure(visibility: Int) {
+    private fun setDisclosureVisibility(visibility: Int) {
         binding.rvVdDisclosures.visibility = visibility
         binding.tvVdDisclosureExpandableTitle.root.visibility = visibility
         binding.tvVdDisclosureDesc.visibility = visibility
