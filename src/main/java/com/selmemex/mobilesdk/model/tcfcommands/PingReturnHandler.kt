@@ -88,10 +88,10 @@ class PingReturnHandler {
                 PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
             // This second store is resolved from SdkSettings.context, not from the passed context,
             // so it can be null even when a context is given.
-            val tempSharedPreferences = SdkSettings.context?.applicationContext?.getSharedPreferences(
+            val sdkSharedPreferences = SdkSettings.context?.applicationContext?.getSharedPreferences(
                 "com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
             // The wrapper receives both stores; the second may be null as described above.
-            SharedPreferencesWrapper(sharedPreferences, tempSharedPreferences)
+            SharedPreferencesWrapper(sharedPreferences, sdkSharedPreferences)
         } else {
             // Without a context, every preference read in getPingReturn yields null, so
             // gdprApplies becomes false and cmpVersion, cmpId and tcfPolicyVersion stay null.
