@@ -60,8 +60,8 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
     }
 
 
-    fun setNotifyListener(unit: () -> Unit){
-        this.notifyCallback = unit
+    fun setNotifyListener(listener: () -> Unit){
+        this.notifyCallback = listener
     }
 
     companion object
