@@ -41,19 +41,19 @@ internal class TCDataHandler {
         val parsedConsent = consentString?.let { TCStringParser().parse(it) }
         // The same parsed string feeds both calls; isAllowed picks the allowed or disallowed
         // vendor list.
-        val optInIds = if (isAllowed) parsedConsent?.allowed?.ids else parsedConsent?.disallowed?.ids
+        val listedVendorIds = if (isAllowed) parsedConsent?.allowed?.ids else parsedConsent?.disallowed?.ids
 
         // With no listed ids there is nothing to report, so the database is not queried.
-        if (optInIds.isNullOrEmpty()) {
+        if (listedVendorIds.isNullOrEmpty()) {
             return emptyMap()
         }
 
         return when {
             filteredIds != null && filteredIds.isNotEmpty() -> filteredIds.associate { id ->
-                id.toString() to (optInIds.contains(id))
+                id.toString() to (listedVendorIds.contains(id))
             }
             else -> databaseManager?.getIds()?.associate { id ->
-                id.toString() to (optInIds.contains(id))
+                id.toString() to (listedVendorIds.contains(id))
             } ?: emptyMap()
         }
     }
