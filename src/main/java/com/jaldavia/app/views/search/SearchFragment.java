@@ -147,13 +147,13 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		setEmptyText(getString(R.string.no_search_results));
-		resultAdapter.swapCursor(arg1);
+		resultAdapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		resultAdapter.swapCursor(null);
 	}
 

@@ -101,13 +101,13 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		setEmptyText(getString(R.string.no_search_results));
-		resultAdapter.swapCursor(arg1);
+		resultAdapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		resultAdapter.swapCursor(null);
 	}
 
