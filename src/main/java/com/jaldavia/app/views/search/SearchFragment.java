@@ -135,15 +135,15 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
 
 		// Builds the location from cursor columns; the host activity must be a SelectPlaceActivity
 		// or the cast fails.
-		JaldaViaLocation ml = new JaldaViaLocation();
-		ml.id = geoId;
-		ml.name = placeName;
-		ml.countryCode = countryCode;
-		ml.warningId = cursor.getString(cursor.getColumnIndex("warningIdentifier"));
-		ml.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-		ml.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+		JaldaViaLocation location = new JaldaViaLocation();
+		location.id = geoId;
+		location.name = placeName;
+		location.countryCode = countryCode;
+		location.warningId = cursor.getString(cursor.getColumnIndex("warningIdentifier"));
+		location.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+		location.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
 
-		((SelectPlaceActivity)getActivity()).onPlaceSelected(ml);
+		((SelectPlaceActivity)getActivity()).onPlaceSelected(location);
 	}
 
 	@Override
