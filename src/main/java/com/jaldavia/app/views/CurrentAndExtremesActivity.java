@@ -310,9 +310,9 @@ public class CurrentAndExtremesActivity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE, which tells the pager that every existing page is
-            // stale whenever notifyDataSetChanged runs.
-            return -2;
+            // POSITION_NONE tells the pager that every existing page is stale whenever
+            // notifyDataSetChanged runs.
+            return POSITION_NONE;
         }
 
         @Override

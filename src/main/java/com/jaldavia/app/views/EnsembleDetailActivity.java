@@ -268,7 +268,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: on notifyDataSetChanged every page is treated as stale and rebuilt.
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
