@@ -266,7 +266,7 @@ public class EditFavoritesFragment extends AdFragment {
             public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
                 // Only real favorites may be swiped, and only toward the end edge, and only when
                 // deletion is allowed.
-                if (allowDeletion && viewHolder.getItemViewType() == 0/* TYPE_LOCATION */) {
+                if (allowDeletion && viewHolder.getItemViewType() == FavoritesAdapter.TYPE_LOCATION) {
                     return makeMovementFlags(0, ItemTouchHelper.END);
                 } else {
                     return makeMovementFlags(0, 0);
@@ -311,7 +311,7 @@ public class EditFavoritesFragment extends AdFragment {
         touchHelper.attachToRecyclerView(binding.recyclerList);
 
         binding.recyclerList.addItemDecoration(new DividerItemDecoration(
-                getContext(), 0));
+                getContext(), FavoritesAdapter.TYPE_LOCATION));
 
         binding.recyclerList.setLayoutManager(new LinearLayoutManager(getContext()));
         // populateList must run before replaceCurrentLocation and the click listener, which use
@@ -325,10 +325,10 @@ public class EditFavoritesFragment extends AdFragment {
                 .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                if (adapter.getItemViewType(position) == 0/* TYPE_LOCATION */) {
+                if (adapter.getItemViewType(position) == FavoritesAdapter.TYPE_LOCATION) {
                     JaldaViaLocation location = adapter.getLocation(position);
                     notifySelected(location, false, false);
-                } else if (adapter.getItemViewType(position) == 2/* TYPE_CURRENT_LOCATION */) {
+                } else if (adapter.getItemViewType(position) == FavoritesAdapter.TYPE_CURRENT_LOCATION) {
                     JaldaViaLocation location = adapter.getCurrentLocation();
                     if (location != null) {
                         notifySelected(location, true, false);
