@@ -66,8 +66,8 @@ public class EditFavoritesFragment extends AdFragment {
         // Make sure current location does not appear in list
         Iterator<JaldaViaLocation> iterator = items.iterator();
         while (iterator.hasNext()) {
-            JaldaViaLocation l = iterator.next();
-            if ("current".equals(l.id)) {
+            JaldaViaLocation location = iterator.next();
+            if ("current".equals(location.id)) {
                 iterator.remove();
             }
         }
