@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragment {
     locationManager = new CurrentLocationStore(getActivity());
     // Channels are created and updated here so they exist before the channel settings page is
     // opened from this screen.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       PushNotificationsService.createChannels(getContext());
       PushNotificationsService.updateChannels(getContext());
     }
@@ -180,7 +180,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     addPreferencesFromResource(R.xml.pref_notification);
     // No separate vibration setting from Android 8 on
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // From Android 8 on, vibration is set per notification channel, so the in-app switch is
       // removed.
       getPreferenceScreen().removePreference(findPreference("notifications_new_message_vibrate"));
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     // Before Android 8 the sound is chosen in the app: the ringtone picker is enabled only while
     // "use default sound" is unchecked, and the listener keeps it in step with the checkbox.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       addPreferencesFromResource(R.xml.pref_default_splash_sound);
       final CheckBoxPreference defaultSplash = (CheckBoxPreference) findPreference("default_splash_sound");
       boolean checked = defaultSplash.isChecked();
@@ -222,7 +222,7 @@ public class SettingsFragment extends PreferenceFragment {
     fakeHeader.setTitle(R.string.pref_flash);
     this.getPreferenceScreen().addPreference(fakeHeader);
     fakeHeader.setDependency("enable_notifications");
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       addPreferencesFromResource(R.xml.pref_default_flash_sound);
       final CheckBoxPreference defaultFlash = (CheckBoxPreference) findPreference("default_flash_sound");
       boolean checked = defaultFlash.isChecked();
@@ -397,7 +397,7 @@ public class SettingsFragment extends PreferenceFragment {
         Intent settingsIntent;
         // Without the notification permission the channel page is not opened. The app's details
         // settings page is opened instead.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
           settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getContext().getPackageName(), null));
           settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
 
 
                 @Override
-                @RequiresApi(api = 19)
+                @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 public boolean onShowFileChooser(WebView webView,
                                                  final ValueCallback<Uri[]> filePathCallbackLocal,
                                                  WebChromeClient.FileChooserParams fileChooserParams) {
