@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -360,18 +359,18 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        favoritesButton = (Button)view.findViewById(R.id.location_button);
-        playPauseCheckBox = (CheckBox)view.findViewById(R.id.play_pause);
+        favoritesButton = view.findViewById(R.id.location_button);
+        playPauseCheckBox = view.findViewById(R.id.play_pause);
         precipGraphView = view.findViewById(R.id.precipiation_graph);
-        precipChart = (FluidPrecipChart)view.findViewById(R.id.precip_chart);
-        splashIcon = (ImageView)view.findViewById(R.id.graph_splash_icon);
-        alertText = (TextView)view.findViewById(R.id.graph_alert_text);
-        precipAmountText = (TextView)view.findViewById(R.id.precip_amount);
-        imageTimeText = (TextView)view.findViewById(R.id.image_time);
+        precipChart = view.findViewById(R.id.precip_chart);
+        splashIcon = view.findViewById(R.id.graph_splash_icon);
+        alertText = view.findViewById(R.id.graph_alert_text);
+        precipAmountText = view.findViewById(R.id.precip_amount);
+        imageTimeText = view.findViewById(R.id.image_time);
         expandView = view.findViewById(R.id.expand);
-        splashSelectionGroup = (RadioGroup)view.findViewById(R.id.splash_selection_group);
-        lastHourRadio = (RadioButton)view.findViewById(R.id.last_hour);
-        nextTwoHoursRadio = (RadioButton)view.findViewById(R.id.next_two_hours);
+        splashSelectionGroup = view.findViewById(R.id.splash_selection_group);
+        lastHourRadio = view.findViewById(R.id.last_hour);
+        nextTwoHoursRadio = view.findViewById(R.id.next_two_hours);
 
         expandView.setOnClickListener(this::onExpandClicked);
 
