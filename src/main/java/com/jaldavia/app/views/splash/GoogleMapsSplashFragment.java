@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -234,7 +235,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         textPaint = new Paint();
         textPaint.setColor(ContextCompat.getColor(activity, android.R.color.white));
         textPaint.setTextSize(40);
-        textPaint.setShadowLayer(2, 0, 0, 0xFF000000);
+        textPaint.setShadowLayer(2, 0, 0, Color.BLACK);
 
         iconPaint = new Paint();
         iconPaint.setAntiAlias(true);
