@@ -470,7 +470,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     }
 
     private void addBannerView(float topOffset) {
-        Resources r = getResources();
+        Resources resources = getResources();
         if (bannerIndex >= banners.length) {
             return;
         }
@@ -480,7 +480,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         controller.adView = createAdView(this, banners[bannerIndex].bannerId, placeholder, controller, new HashMap<String, String>());
         controller.adView.setVisibility(INVISIBLE);
         // The page reports offsets in dp, and setY needs pixels.
-        controller.topOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topOffset, r.getDisplayMetrics());
+        controller.topOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topOffset, resources.getDisplayMetrics());
         controller.divId = banners[bannerIndex].divId;
         addView(controller.adView);
         bannerIndex++;
@@ -555,14 +555,14 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         GlobalRequestQueue.get().add(new LocationByLatLonSearchRequest(response.latitude, response.longitude,
                 new Response.Listener<JaldaViaLocation>() {
                     @Override
-                    public void onResponse(JaldaViaLocation response2) {
+                    public void onResponse(JaldaViaLocation location) {
                         // The map is opened one zoom level wider than the response gives.
-                        response2.zoomLevel = response.zoomLevel - 1;
+                        location.zoomLevel = response.zoomLevel - 1;
                         // apply the specified name to display as title
-                        response2.name = response.name;
-                        response2.isCountryOrContinent = true;
+                        location.name = response.name;
+                        location.isCountryOrContinent = true;
                         if (listener != null) {
-                            listener.onLocationSelected(response2);
+                            listener.onLocationSelected(location);
                         }
                         if (listener != null) {
                             listener.onPageLoaded(getTitle());
@@ -587,8 +587,8 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     public void reload() {
         // Collapses the banner slots in the current page before clearing, so no space stays
         // reserved.
-        for (BannerInfo i : banners) {
-            runJavascript(String.format("javascript:wpAppBanner.setHeight('%s',%f)", i.divId, 0f));
+        for (BannerInfo banner : banners) {
+            runJavascript(String.format("javascript:wpAppBanner.setHeight('%s',%f)", banner.divId, 0f));
         }
         clearBanners();
         super.reload();
