@@ -487,9 +487,8 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     }
 
     private View createAdView(ViewGroup root, String adId, Object tag, AdViewController adListener, Map<String, String> params) {
-        View view = Ads.createAdViewWithListener(getContext(),
+        return Ads.createAdViewWithListener(getContext(),
                 Ads.createAdRequest(getContext(), adTargetZone, null, this.getUrl(), params), root, adId, tag, adListener);
-        return view;
     }
 
     // fetches some information from JS to determine certain banner-related things
