@@ -605,7 +605,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         this.listener = listener;
     }
 
-    public void setdoOverride(boolean doOverride) {
+    public void setDoOverride(boolean doOverride) {
         this.doOverride = doOverride;
     }
 

@@ -151,7 +151,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
             };
             webView.setWebChromeClient(chromeClient);
             chromeClient.setFullscreenListener(isFullscreen -> setFullscreen(activity, isFullscreen));
-            webView.setdoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
+            webView.setDoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
             webView.propagateToListener(getArguments().getBoolean("OPEN_LINKS_IN_NEW_ACTIVITY", false));
             webView.setListener(this);
         }
