@@ -40,16 +40,16 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         precipAnimator = FrameCycler()
 
         // Without a current location no request is made and the previous frames stay.
-        currentLocation?.let { first ->
-            SatelliteFramesRequest(first.id, contentType,
-                    { frames ->
+        currentLocation?.let { location ->
+            SatelliteFramesRequest(location.id, contentType,
+                    { satelliteData ->
                         clearMap()
                         // Copied into a list so frame indexes stay valid while the cycler walks
                         // them.
-                        this.frames = frames.data.toList()
-                        secondaryType = frames.metadata.endpoint
-                        minZoom = frames.metadata.minZoom
-                        maxZoom = frames.metadata.maxZoom
+                        this.frames = satelliteData.data.toList()
+                        secondaryType = satelliteData.metadata.endpoint
+                        minZoom = satelliteData.metadata.minZoom
+                        maxZoom = satelliteData.metadata.maxZoom
                         // Zoom limits come with each response and are published before playback
                         // starts.
                         zoomSubject.onNext(maxZoom)
