@@ -167,12 +167,12 @@ public class RegionCheckerActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RecyclerView.Adapter<RegionViewHolder>() {
             @Override
-            public void onBindViewHolder(RegionViewHolder viewHolder, int i) {
-                viewHolder.nameView.setText(names.get(i));
+            public void onBindViewHolder(RegionViewHolder viewHolder, int position) {
+                viewHolder.nameView.setText(names.get(position));
             }
 
             @Override
-            public RegionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            public RegionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 CountryPickerItemBinding binding = CountryPickerItemBinding.inflate(inflater, viewGroup, false);
                 final RegionViewHolder holder = new RegionViewHolder(binding);
