@@ -78,8 +78,8 @@ public class EnsemblesActivity extends BaseActivity {
         Timber.e(e, "Error getting ensembles: %s", e.getMessage());
     }
 
-    private void openDetail(Ensemble e) {
-        startActivity(new Intent(this, EnsembleDetailActivity.class).putExtra("item", e)
+    private void openDetail(Ensemble ensemble) {
+        startActivity(new Intent(this, EnsembleDetailActivity.class).putExtra("item", ensemble)
                 .putExtra("selected_region", selectedRegion));
         // After the first opening, every later detail screen gets a null region.
         selectedRegion = null;
