@@ -1037,9 +1037,9 @@ public class GoogleMapsFlashFragment extends BaseMapFragment implements MyFlashO
         float alpha;
         final String key;
 
-        public FadingFlash(float a, String k) {
-            alpha = a;
-            key = k;
+        public FadingFlash(float alpha, String key) {
+            this.alpha = alpha;
+            this.key = key;
         }
     }
 }
