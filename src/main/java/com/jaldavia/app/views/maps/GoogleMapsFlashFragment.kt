@@ -298,7 +298,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		cloudToggle = view.findViewById<View>(R.id.play_pause) as CheckBox
+		cloudToggle = view.findViewById(R.id.play_pause)
 		flashOverlay = view.findViewById(R.id.flash_overlay)
 	}
 
