@@ -63,17 +63,17 @@ class GoogleMapsFlashActivity : LocationBaseActivity(), SubscriptionManager.Subs
         super.onNewIntent(intent)
         // The fragment may be absent or of another type, in which case the flash and location
         // extras are ignored.
-        val bmf = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
         // The flash is read first so that showInitialFlash has data to work with.
         if (intent.hasExtra("flash_location")) {
-            bmf?.readFlashFromIntent(intent)
-            bmf?.showInitialFlash()
+            fragment?.readFlashFromIntent(intent)
+            fragment?.showInitialFlash()
         }
         val location = intent.getParcelableExtra<JaldaViaLocation?>("location")
         if (location != null) {
             // The location is stored before reloading so that loadData(true) uses it.
             CurrentLocationStore(this).setSelectedLocation(location)
-            bmf?.loadData(true)
+            fragment?.loadData(true)
         }
         // Handled after the flash and location extras, so a single intent can move the map and
         // also show the dialog.
@@ -108,16 +108,16 @@ class GoogleMapsFlashActivity : LocationBaseActivity(), SubscriptionManager.Subs
     override fun screenName(): String = getString(R.string.track_id_flash)
 
     override fun onLocationReady() {
-        val bmf = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
-        bmf?.refreshOverlays()
+        val fragment = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
+        fragment?.refreshOverlays()
     }
 
     override fun onPermissionsGranted(granted: Boolean?, wasGrantedAlready: Boolean) {
         super.onPermissionsGranted(granted, wasGrantedAlready)
         // Open the favorites picker when no location has been stored yet
         if (CurrentLocationStore.getSavedLocation(this) == null) {
-            val bmf: BaseMapFragment? = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
-            bmf?.openFavorites()
+            val fragment: BaseMapFragment? = supportFragmentManager.findFragmentById(R.id.flashFragment) as? GoogleMapsFlashFragment
+            fragment?.openFavorites()
         }
     }
 
