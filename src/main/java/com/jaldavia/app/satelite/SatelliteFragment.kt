@@ -121,8 +121,8 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         if (userVisibleHint) {
             // Playback is skipped for a country or continent location and also when the fragment
             // is not visible to the user.
-            val isModel = getLocation()?.isCountryOrContinent == true
-            if (!isModel) {
+            val isCountryOrContinent = getLocation()?.isCountryOrContinent == true
+            if (!isCountryOrContinent) {
                 animator.reset()
                 playPauseBox.isChecked = true
                 animationHandler.post(animator)
