@@ -78,12 +78,12 @@ public class SettingsActivity extends BaseActivity {
         // The copy and registration run only once; later calls reuse the existing file.
         if (!ringtoneFile.exists()) {
             try {
-                try (final AssetFileDescriptor inputStream = context.getResources().openRawResourceFd(ringtoneId);
-                     final FileChannel src = new FileInputStream(inputStream.getFileDescriptor()).getChannel();
+                try (final AssetFileDescriptor ringtoneDescriptor = context.getResources().openRawResourceFd(ringtoneId);
+                     final FileChannel src = new FileInputStream(ringtoneDescriptor.getFileDescriptor()).getChannel();
                      final FileChannel dest = new FileOutputStream(ringtoneFile).getChannel()) {
                     // A raw resource may sit inside the APK at an offset, so the transfer uses the
                     // descriptor's start offset and length rather than the whole file.
-                    src.transferTo(inputStream.getStartOffset(), inputStream.getLength(), dest);
+                    src.transferTo(ringtoneDescriptor.getStartOffset(), ringtoneDescriptor.getLength(), dest);
                 }
                 final ContentValues ringtoneContent = new ContentValues();
                 ringtoneContent.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
