@@ -64,13 +64,13 @@ class MyFlashOverlay @JvmOverloads constructor(
      * without notifying.
      */
     fun dispatchFlashes() {
-        val it = flashes.iterator()
-        while (it.hasNext()) {
-            val flash = it.next().flash
+        val iterator = flashes.iterator()
+        while (iterator.hasNext()) {
+            val flash = iterator.next().flash
             if (listener != null) {
                 listener!!.onFlashComplete(flash)
             }
-            it.remove()
+            iterator.remove()
         }
     }
 
@@ -79,9 +79,9 @@ class MyFlashOverlay @JvmOverloads constructor(
             return
         }
         val currentTime = System.currentTimeMillis()
-        val it = flashes.iterator()
-        while (it.hasNext()) {
-            val flashInfo = it.next()
+        val iterator = flashes.iterator()
+        while (iterator.hasNext()) {
+            val flashInfo = iterator.next()
             val timeSinceFlash = currentTime - flashInfo.startTime
             // Each 250 ms adds 1 to the ratio: 500 ms after startTime it is 2 and the flash is
             // dropped; a start time in the future gives 0.
@@ -91,7 +91,7 @@ class MyFlashOverlay @JvmOverloads constructor(
             // Past 1 the rings stop and the ratio falls back toward 0, so the icon shrinks again;
             // at 375 ms the ratio 1.5 becomes 0.5.
             if (flashRingRatio > 2) {
-                it.remove()
+                iterator.remove()
                 continue
             } else if (flashRingRatio > 1) {
                 // TODO: move elsewhere
