@@ -36,7 +36,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 	private val flashSource = FlashFeed()
 	private val handler = Handler(Looper.getMainLooper())
 	private lateinit var flashOverlay: MyFlashOverlay
-	private lateinit var cloudToggle: CheckBox
+	private lateinit var radarToggle: CheckBox
 	private lateinit var overlayDelegate: PrecipOverlay
 	private var pendingFlash: Flash? = null
 	private var latLngOnMove: LatLng? = null
@@ -160,7 +160,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		// Overlays are refreshed only while the current location is in use.
 		if (isCurrentLocation) {
 			val location = currentLocation
-			overlayDelegate.refresh(location, true, isRegionalView, cloudToggle.isChecked)
+			overlayDelegate.refresh(location, true, isRegionalView, radarToggle.isChecked)
 			reloadData()
 		}
 	}
@@ -194,7 +194,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		val location = currentLocation
 		val isCurrent = isCurrentLocation
 		val isRegional = isRegionalView
-		overlayDelegate.refresh(location, isCurrent, isRegional, cloudToggle.isChecked)
+		overlayDelegate.refresh(location, isCurrent, isRegional, radarToggle.isChecked)
 	}
 
 	/**
@@ -231,17 +231,17 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 		super.refreshIfNeeded()
 		val city = currentLocation ?: return
 		this.favoritesButton.text = city.name
-		overlayDelegate.refresh(city, isCurrentLocation, isRegionalView, cloudToggle.isChecked)
+		overlayDelegate.refresh(city, isCurrentLocation, isRegionalView, radarToggle.isChecked)
 	}
 
 	public override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 		readFlashFromIntent(requireActivity().intent)
 		overlayDelegate = PrecipOverlay(requireActivity(), this)
-		val cloudToggle = cloudToggle
-		cloudToggle.setBackgroundResource(R.drawable.ic_layer_radar)
-		cloudToggle.isChecked = true
-		cloudToggle.setOnCheckedChangeListener { _, isChecked ->
+		val radarToggle = radarToggle
+		radarToggle.setBackgroundResource(R.drawable.ic_layer_radar)
+		radarToggle.isChecked = true
+		radarToggle.setOnCheckedChangeListener { _, isChecked ->
 			overlayDelegate.setRadarVisible(isChecked, isRegionalView)
 		}
 		this.headerImage.setImageResource(R.drawable.ic_flash)
@@ -298,7 +298,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		cloudToggle = view.findViewById(R.id.play_pause)
+		radarToggle = view.findViewById(R.id.play_pause)
 		flashOverlay = view.findViewById(R.id.flash_overlay)
 	}
 
