@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
 
 
                 @Override
-                @RequiresApi(api = 19)
+                @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 public boolean onShowFileChooser(WebView webView,
                                                  final ValueCallback<Uri[]> filePathCallbackLocal,
                                                  WebChromeClient.FileChooserParams fileChooserParams) {
@@ -150,7 +151,7 @@ public class WebViewFragment extends Fragment implements NativeAdsWebView.WebVie
             };
             webView.setWebChromeClient(chromeClient);
             chromeClient.setFullscreenListener(isFullscreen -> setFullscreen(activity, isFullscreen));
-            webView.setdoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
+            webView.setDoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
             webView.propagateToListener(getArguments().getBoolean("OPEN_LINKS_IN_NEW_ACTIVITY", false));
             webView.setListener(this);
         }
