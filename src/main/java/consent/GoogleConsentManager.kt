@@ -13,8 +13,7 @@ internal class GoogleConsentManager {
     private lateinit var consentInformation: ConsentInformation
 
     fun isConsentRequired(): Boolean {
-        // 2 is the "required" consent status
-        return consentInformation.consentStatus == 2
+        return consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
     }
 
     fun showPrivacyOptionsForm(

@@ -41,6 +41,7 @@ import subscription.SubscriptionState;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.UrlTileProvider;
@@ -415,7 +416,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			googleMap.getUiSettings().setCompassEnabled(false);
 			// Zoom is capped at 13 regardless of zoom areas.
 			googleMap.setMaxZoomPreference(13.0f);
-			googleMap.setMapType(0);
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 			String baseLayerUrl = "https://tiles.example/styles/base-layer/%d/%d/%d.png";
 			tileProvider = new CachingTileProvider(getContext(), new UrlTileProvider(256, 256) {
 				@Override
@@ -598,7 +599,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 		super.onActivityCreated(savedInstanceState);
 
 		activity = (AppCompatActivity) getActivity();
-		preferences = activity.getPreferences(0);
+		preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		// Restores the zoom saved by saveState, defaulting to 7.
 		preferredZoomLevel = preferences.getFloat("preferred_zoom_level", 7.0f);
 
@@ -717,7 +718,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 			}
 		}, 2000);
 		ActivityTracker.onActivityResumed(activity = (AppCompatActivity) getActivity());
-		NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
 			new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
 					.setTitle(R.string.no_internet_title)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.android.gms.maps.model.Tile;
@@ -53,7 +54,7 @@ public class CachingTileProvider implements TileProvider {
 
 	private Bitmap createEmptyBitmap() {
 		Bitmap b = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0);
+		b.eraseColor(Color.TRANSPARENT);
 		return b;
 	}
 
