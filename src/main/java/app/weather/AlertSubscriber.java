@@ -160,8 +160,7 @@ public class AlertSubscriber {
     public boolean contains(String geoId)
     {
         Set<String> ids = loadIds();
-        boolean b = ids.contains(geoId);
-        return b;
+        return ids.contains(geoId);
     }
 
     /**

@@ -63,8 +63,7 @@ public class FeedbackHelper {
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-        return activeNetworkInfo;
+        return manager.getActiveNetworkInfo();
     }
 
     /**

@@ -89,10 +89,9 @@ object WeatherResources {
         // Codes are lower-cased before being joined to the prefix, so "A1" with prefix "ic_" looks
         // up "ic_a1".
         val name = "$prefix${code.lowercase(Locale.getDefault())}"
-        val id = drawableCache.getOrPut(name) {
+        return drawableCache.getOrPut(name) {
             context.resources.getIdentifier(name, "drawable", context.packageName)
         }
-        return id
     }
 
     fun precipitationType(iconMask: String): PrecipitationType {

@@ -330,13 +330,11 @@ fun ForecastComposable(
                     modifier = Modifier.weight(1F)
                 )
 
-                val color = AppColors.orange
                 SunshineChance(
-                    forecast, color, Modifier.weight(1F)
+                    forecast, AppColors.orange, Modifier.weight(1F)
                 )
 
-                val color1 = MaterialTheme.colorScheme.onSurface
-                WindDirection(forecast, color1, Modifier.weight(1F))
+                WindDirection(forecast, MaterialTheme.colorScheme.onSurface, Modifier.weight(1F))
             }
             columnSpacerLarge()
 
