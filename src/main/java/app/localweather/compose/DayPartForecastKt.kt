@@ -42,7 +42,7 @@ fun DayForecast(list: List<Forecast>) {
             // getIdentifier returns 0 when no "<dayPart>_color" array exists, and getIntArray then
             // fails; remember keeps the lookup until dayPart changes.
             context.resources.getIdentifier(
-                "${dayPart}_color".toString(),
+                "${dayPart}_color",
                 "array",
                 context.packageName
             )

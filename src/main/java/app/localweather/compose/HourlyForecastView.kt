@@ -221,10 +221,10 @@ private fun HourForecast(
 
         DrawPredictionLine(
             value = forecast.temperature.toFloat(),
-            min = minTemp.toFloat(),
-            max = maxTemp.toFloat(),
-            next = nextTemp.toFloat(),
-            prev = prevTemp.toFloat(),
+            min = minTemp,
+            max = maxTemp,
+            next = nextTemp,
+            prev = prevTemp,
             color = if (forecast.temperature.toFloat() < 0) MaterialTheme.colorScheme.primary else AppColors.red,
         )
 
@@ -291,7 +291,7 @@ private fun HourForecast(
 private fun DrawPredictionLine(value: Float, min: Float, max: Float, next: Float, prev: Float, color: Color) {
     // A flat series (max == min) would divide by zero; using 1 keeps every point at 0%, so the
     // line sits along the bottom edge.
-    val valueRange = if (max == min) 1f else (max - min).toFloat()
+    val valueRange = if (max == min) 1f else max - min
     val valuePercent = 100f * (value - min) / valueRange
     // The left segment starts at the midpoint between the previous value and this one, so adjacent
     // cells meet at the same height and the line looks continuous. Example: prev 10, value 14, min
