@@ -38,9 +38,9 @@ public class CachingTileProvider implements TileProvider {
 	/**
 	 * Quality 100 is ignored for PNG, which is lossless.
 	 */
-	private static byte[] encodePng(Bitmap b) {
+	private static byte[] encodePng(Bitmap bitmap) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
 		try {
@@ -53,9 +53,9 @@ public class CachingTileProvider implements TileProvider {
 	}
 
 	private Bitmap createEmptyBitmap() {
-		Bitmap b = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.TRANSPARENT);
-		return b;
+		Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.TRANSPARENT);
+		return bitmap;
 	}
 
 	/**
@@ -63,40 +63,40 @@ public class CachingTileProvider implements TileProvider {
 	 * uses x 6 to 7 and y 10 to 11 at zoom 5; all missing or any null returns false.
 	 */
 	private boolean drawSubTiles(Canvas baseTile, final int zoom, final int x, final int y) {
-		Tile t1 = baseProvider.getTile(x * 2, y * 2, zoom + 1);
-		Tile t2 = baseProvider.getTile(x * 2, y * 2 + 1, zoom + 1);
-		Tile t3 = baseProvider.getTile(x * 2 + 1, y * 2, zoom + 1);
-		Tile t4 = baseProvider.getTile(x * 2 + 1, y * 2 + 1, zoom + 1);
+		Tile topLeft = baseProvider.getTile(x * 2, y * 2, zoom + 1);
+		Tile bottomLeft = baseProvider.getTile(x * 2, y * 2 + 1, zoom + 1);
+		Tile topRight = baseProvider.getTile(x * 2 + 1, y * 2, zoom + 1);
+		Tile bottomRight = baseProvider.getTile(x * 2 + 1, y * 2 + 1, zoom + 1);
 
-		if (t1 == TileProvider.NO_TILE && t2 == TileProvider.NO_TILE && t3 == TileProvider.NO_TILE && t4 == TileProvider.NO_TILE) {
+		if (topLeft == TileProvider.NO_TILE && bottomLeft == TileProvider.NO_TILE && topRight == TileProvider.NO_TILE && bottomRight == TileProvider.NO_TILE) {
 			return false;
-		} else if (t1 == null || t2 == null || t3 == null || t4 == null) {
+		} else if (topLeft == null || bottomLeft == null || topRight == null || bottomRight == null) {
 			return false;
 		}
 
-		Bitmap b;
-		if (t1 != TileProvider.NO_TILE) {
-			b = BitmapFactory.decodeByteArray(t1.data, 0, t1.data.length);
-			baseTile.drawBitmap(b, 0, 0, paint);
-			b.recycle();
+		Bitmap bitmap;
+		if (topLeft != TileProvider.NO_TILE) {
+			bitmap = BitmapFactory.decodeByteArray(topLeft.data, 0, topLeft.data.length);
+			baseTile.drawBitmap(bitmap, 0, 0, paint);
+			bitmap.recycle();
 		}
 
-		if (t2 != TileProvider.NO_TILE) {
-			b = BitmapFactory.decodeByteArray(t2.data, 0, t2.data.length);
-			baseTile.drawBitmap(b, 0, 256, paint);
-			b.recycle();
+		if (bottomLeft != TileProvider.NO_TILE) {
+			bitmap = BitmapFactory.decodeByteArray(bottomLeft.data, 0, bottomLeft.data.length);
+			baseTile.drawBitmap(bitmap, 0, 256, paint);
+			bitmap.recycle();
 		}
 
-		if (t3 != TileProvider.NO_TILE) {
-			b = BitmapFactory.decodeByteArray(t3.data, 0, t3.data.length);
-			baseTile.drawBitmap(b, 256, 0, paint);
-			b.recycle();
+		if (topRight != TileProvider.NO_TILE) {
+			bitmap = BitmapFactory.decodeByteArray(topRight.data, 0, topRight.data.length);
+			baseTile.drawBitmap(bitmap, 256, 0, paint);
+			bitmap.recycle();
 		}
 
-		if (t4 != TileProvider.NO_TILE) {
-			b = BitmapFactory.decodeByteArray(t4.data, 0, t4.data.length);
-			baseTile.drawBitmap(b, 256, 256, paint);
-			b.recycle();
+		if (bottomRight != TileProvider.NO_TILE) {
+			bitmap = BitmapFactory.decodeByteArray(bottomRight.data, 0, bottomRight.data.length);
+			baseTile.drawBitmap(bitmap, 256, 256, paint);
+			bitmap.recycle();
 		}
 
 		return true;
