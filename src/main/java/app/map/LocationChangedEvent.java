@@ -9,8 +9,8 @@ public class LocationChangedEvent {
 	public final JaldaViaLocation location;
 	public final boolean isCurrent;
 
-	public LocationChangedEvent(JaldaViaLocation l, boolean isCurrent) {
-		this.location = l;
+	public LocationChangedEvent(JaldaViaLocation location, boolean isCurrent) {
+		this.location = location;
 		this.isCurrent = isCurrent;
 	}
 }
