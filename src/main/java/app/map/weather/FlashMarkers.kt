@@ -45,12 +45,12 @@ internal class FlashMarkers(context: Context, private val map: MapController) : 
 
     // Fades linearly from 1 to 0 over the three minutes after the flash
     private fun alphaFor(currentTime: Long, flashTime: Long): Float {
-        val l: Long = currentTime - flashTime
+        val elapsed: Long = currentTime - flashTime
         // The ratio 180000 / elapsed, inverted, is elapsed / 180000, so alpha is 1 -
         // elapsed/180000: 90 s after the flash gives 0.5, and 180 s or more gives 0 or below. Zero
         // elapsed gives an infinite ratio and alpha 1.
-        val a: Float = 180000f / l
-        return 1f - (1f / a)
+        val ratio: Float = 180000f / elapsed
+        return 1f - (1f / ratio)
     }
 
     override fun onFlashComplete(flash: FlashItem) {
@@ -84,11 +84,11 @@ internal class FlashMarkers(context: Context, private val map: MapController) : 
         for (marker in map.markers) {
             val flash: Any? = marker.getData()
             if (flash is FlashItem) {
-                val a: Float = alphaFor(now, flash.timeStamp.time)
-                marker.setAlpha(a)
+                val alpha: Float = alphaFor(now, flash.timeStamp.time)
+                marker.setAlpha(alpha)
                 // Markers whose alpha reached zero or went negative are removed from both the map
                 // and the key index, so a later flash with the same key gets a new marker.
-                if (a <= 0.0f) {
+                if (alpha <= 0.0f) {
                     marker.remove()
                     markersByKey.remove(flash.key)
                 }
