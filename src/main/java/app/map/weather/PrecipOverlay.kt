@@ -152,13 +152,13 @@ internal class PrecipOverlay(
         val distanceInMetres: Long = 50000
         // 1.25 × 50000 gives a half-width of 62500 m. The latitude delta is about 62500 / 6378137
         // rad, roughly 0.56°.
-        val distanceInMetres2: Double = expectedRatio * distanceInMetres
+        val halfWidthInMetres: Double = expectedRatio * distanceInMetres
         val earthRadius: Double = 6378137.0
         // Longitude degrees shrink with the cosine of latitude, so the east-west span is widened
         // by 1/cos(lat). At 60° the delta in degrees is twice the latitude delta.
-        val d: Double = distanceInMetres2 / (earthRadius * cos(PI * location.latitude / 180.0))
-        val deltaLat: Double = distanceInMetres2 / earthRadius * 180.0 / PI
-        val deltaLng: Double = d * 180.0 / PI
+        val deltaLngRadians: Double = halfWidthInMetres / (earthRadius * cos(PI * location.latitude / 180.0))
+        val deltaLat: Double = halfWidthInMetres / earthRadius * 180.0 / PI
+        val deltaLng: Double = deltaLngRadians * 180.0 / PI
         return LatLngBounds(
             LatLng(location.latitude - deltaLat, location.longitude - deltaLng),
             LatLng(location.latitude + deltaLat, location.longitude + deltaLng)
@@ -248,12 +248,12 @@ internal class PrecipOverlay(
             var index: Int = 0
             val now: Long = System.currentTimeMillis()
             val precip = splash.precip
-            for (p: Splash.Precip in precip) {
-                val d: Date? = p.getDateTime()
+            for (entry: Splash.Precip in precip) {
+                val date: Date? = entry.getDateTime()
                 // This counts precip entries whose time is now or earlier, so the index points one
                 // past the last past entry. With 5 entries and 2 in the past the index is 2.
                 // Clamping to size - 1 keeps it in range when every entry is in the past.
-                if (d != null && d.time <= now) {
+                if (date != null && date.time <= now) {
                     index++
                 }
             }
