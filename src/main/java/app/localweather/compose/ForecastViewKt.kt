@@ -245,13 +245,13 @@ fun ForecastComposable(
 
         // The clickable modifier is added only when there is hourly data, so a card without it
         // shows no ripple and ignores taps.
-        var modifier1: Modifier = Modifier
+        var clickModifier: Modifier = Modifier
         if (hasAdditionalData) {
             // The interaction source and ripple are remembered inside the branch; if
             // hasAdditionalData flips between compositions they are created again.
             val interactionSource = remember { MutableInteractionSource() }
             val indication = ripple(bounded = true)
-            modifier1 = Modifier.clickable(
+            clickModifier = Modifier.clickable(
                 interactionSource = interactionSource,
                 indication = indication,
                 onClick = {
@@ -279,7 +279,7 @@ fun ForecastComposable(
                         )
                 )
                 .fillMaxWidth()
-                .then(modifier1),
+                .then(clickModifier),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -289,9 +289,9 @@ fun ForecastComposable(
                 // The date is formatted as weekday, day and month (for example "Saturday 14 June")
                 // and then passed through LocaleDates.localize for the device locale.
                 val date = df.format(forecast.parseDate())
-                val year = LocaleDates.localize(date, Locale.getDefault())
+                val localizedDate = LocaleDates.localize(date, Locale.getDefault())
                 Text(
-                    text = year,
+                    text = localizedDate,
                     style = TextStyle(
                         color = MaterialTheme.colorScheme.onTertiary,
                         fontSize = 12.sp,
