@@ -60,12 +60,12 @@ fun ColumnScope.WeatherNow(
          WeatherTypeImage(locationData.obs.code, Modifier.size(56.dp))
          rowWeightSpacer()
 
-         val temp2 =
+         val temperature =
                  WeatherResources.parseTemperature(locationData.obs.temperature)
-         val temp = stringResource(R.string.degrees, temp2)
+         val temperatureText = stringResource(R.string.degrees, temperature)
 
          Text(
-            temp,
+            temperatureText,
             maxLines = 1,
             style = TextStyle(
                color = MaterialTheme.colorScheme.primary,
@@ -149,11 +149,11 @@ private fun WeatherDetails(locationData: LocationData) {
       // casing rules.
       val windSpeedUnit = stringResource(id = WeatherUnits.windUnit.textResId)
             .uppercase(Locale.ROOT)
-      val wind1 = stringResource(R.string.pref_unit_wind)
-      val wind2 = "$windAzimuth $windForce $windSpeedUnit"
+      val windLabel = stringResource(R.string.pref_unit_wind)
+      val windText = "$windAzimuth $windForce $windSpeedUnit"
 
       Text(
-         wind1,
+         windLabel,
          color = MaterialTheme.colorScheme.onSurface,
          style = MaterialTheme.typography.bodyMedium
       )
@@ -161,7 +161,7 @@ private fun WeatherDetails(locationData: LocationData) {
       // The combined direction, force and unit text is kept to one line and ellipsized when the
       // column is narrow.
       Text(
-         wind2,
+         windText,
          color = MaterialTheme.colorScheme.onSurface,
          overflow = TextOverflow.Ellipsis,
          maxLines = 1,
