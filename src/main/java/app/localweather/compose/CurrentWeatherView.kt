@@ -168,14 +168,14 @@ private fun CurrentWeather(
     // The section is kept across recompositions but not across configuration changes, so after
     // rotation the card goes back to WEATHER.
     val state = remember { mutableStateOf(WeatherSection.WEATHER) }
-    val sectionPair = getToggleState(state)
+    val section = getToggleState(state)
     // The trailing lambda fills onSectionClick. Writing to state recomposes this function with the
     // chosen section.
     CurrentWeather(
         data = data,
         snow = snow,
         element = element,
-        section = sectionPair,
+        section = section,
         onLocationClick = onLocationClick,
         onForecastClick = onForecastClick,
         onWarningClick = onWarningClick,
