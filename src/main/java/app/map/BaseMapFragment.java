@@ -362,7 +362,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 		loadData(true);
 	}
 
-	public abstract void loadData(boolean bforceRefresh);
+	public abstract void loadData(boolean forceRefresh);
 
 	/**
 	 * Counts as current location when the store is not ready or nothing is selected.
@@ -664,10 +664,10 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyListen
 		this.progressBar = this.binding.loadingProgress;
 		this.favoritesButton = this.binding.locationButton;
 		this.mapPlaceholder = this.binding.infoButton.getRoot();
-		InfoButtonBinding ibinding = this.binding.infoButton;
-		this.headerImage = ibinding.icon;
-		this.headerTitle = ibinding.title;
-		this.headerSubtitle = ibinding.alertText;
+		InfoButtonBinding infoButtonBinding = this.binding.infoButton;
+		this.headerImage = infoButtonBinding.icon;
+		this.headerTitle = infoButtonBinding.title;
+		this.headerSubtitle = infoButtonBinding.alertText;
 		this.adContainer = this.binding.bannerContainer;
 		this.locateButton = this.binding.gotoSelectedLocation;
 
