@@ -19,15 +19,15 @@ object WeatherResources {
     @JvmStatic
     fun windDirectionResId(direction: String): Int {
         // Lookup is case sensitive and uses the upper-case names from init.
-        val drawableId = windNameToResId[direction]
-        if (drawableId == null) {
+        val resId = windNameToResId[direction]
+        if (resId == null) {
             Log.e("WeatherViews", "No mapping for wind direction $direction")
             FirebaseCrashlytics.getInstance().log("No mapping for wind direction $direction")
             FirebaseCrashlytics.getInstance().recordException(Exception("No mapping for wind direction"))
             // 0 is returned for unknown names after logging, so callers must handle an id of 0.
             return 0
         }
-        return drawableId
+        return resId
     }
 
     init {
