@@ -1,4 +1,4 @@
-@file:JvmName("b_2")
+@file:JvmName("LayoutAwareModifierNodeDefaults")
 
 package androidx.compose.ui.node
 
@@ -7,13 +7,13 @@ import androidx.compose.ui.layout.LayoutCoordinates
 /**
  * Empty body, so calling it has no effect on the node.
  */
-fun a(
+fun onLookaheadPlaced(
     node: LayoutAwareModifierNode,
     coordinates: LayoutCoordinates
 ) {
 }
 
-fun b(
+fun onPlaced(
     node: LayoutAwareModifierNode,
     coordinates: LayoutCoordinates
 ) {
@@ -22,5 +22,5 @@ fun b(
 /**
  * Empty body; the size argument is ignored.
  */
-fun c(node: LayoutAwareModifierNode, size: Long) {
+fun onRemeasured(node: LayoutAwareModifierNode, size: Long) {
 }
