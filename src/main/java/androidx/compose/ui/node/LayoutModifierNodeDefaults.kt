@@ -1,11 +1,11 @@
-@file:JvmName("c_2")
+@file:JvmName("LayoutModifierNodeDefaults")
 
 package androidx.compose.ui.node
 
 import androidx.compose.ui.layout.IntrinsicMeasurable
 import androidx.compose.ui.layout.IntrinsicMeasureScope
 
-fun a(node: LayoutModifierNode) {
+fun forceRemeasure(node: LayoutModifierNode) {
     // Forces the owning layout node to measure again on its next pass.
     node.requireLayoutNode().forceRemeasure()
 }
@@ -13,7 +13,7 @@ fun a(node: LayoutModifierNode) {
 /**
  * The width parameter is passed through as the constraint for the max-height query.
  */
-fun b(
+fun maxIntrinsicHeight(
     node: LayoutModifierNode,
     scope: IntrinsicMeasureScope,
     measurable: IntrinsicMeasurable,
@@ -23,14 +23,14 @@ fun b(
 /**
  * Note the naming pairs differ: this one answers max width for a given height.
  */
-fun c(
+fun maxIntrinsicWidth(
     node: LayoutModifierNode,
     scope: IntrinsicMeasureScope,
     measurable: IntrinsicMeasurable,
     height: Int
 ): Int = NodeMeasuringIntrinsics.maxWidth(node, scope, measurable, height)
 
-fun d(
+fun minIntrinsicHeight(
     node: LayoutModifierNode,
     scope: IntrinsicMeasureScope,
     measurable: IntrinsicMeasurable,
@@ -38,10 +38,10 @@ fun d(
 ): Int = NodeMeasuringIntrinsics.minHeight(node, scope, measurable, width)
 
 /**
- * The b to e functions only forward to NodeMeasuringIntrinsics, one per min or max and width or
- * height query.
+ * The four intrinsic functions only forward to NodeMeasuringIntrinsics, one per min or max and
+ * width or height query.
  */
-fun e(
+fun minIntrinsicWidth(
     node: LayoutModifierNode,
     scope: IntrinsicMeasureScope,
     measurable: IntrinsicMeasurable,
