@@ -7,7 +7,7 @@ import com.jaldavia.app.model.WarningElement
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import app.ui.cards.ClickableHolders
+import app.ui.cards.ForecastArticleViewHolder
 import app.weather.feed.HomeItem.ActualWeather
 import app.weather.feed.HomeItem.AdSlotItem
 import app.weather.feed.HomeItem.ClimateCard
@@ -98,7 +98,7 @@ object HomeItemFactory {
             ?.takeIf { it.isNotEmpty() }
             ?.let { items.add(DayForecast(it)) }
 
-        if (ClickableHolders.isDutchOrBelgian(locationData, currentRegion)) {
+        if (ForecastArticleViewHolder.isDutchOrBelgian(locationData, currentRegion)) {
             items.add(MeteoBlock(meteoBlock))
         }
 

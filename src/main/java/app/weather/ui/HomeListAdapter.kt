@@ -13,14 +13,14 @@ import com.jaldavia.app.model.Geo
 import com.jaldavia.app.model.LocationData
 import com.jaldavia.app.model.MeteoBlockResponse
 import nl.weerplaza.app.R
-import app.ui.cards.ClickableHolders
-import app.ui.cards.ClimateHolders
-import app.ui.cards.FavoriteHolders
-import app.ui.cards.MeteoHolders
-import app.ui.cards.SplashHolders
-import app.ui.cards.SubscribeHolders
-import app.ui.cards.WarningHolders
-import app.ui.cards.ZoneAdHolders
+import app.ui.cards.AdViewHolder
+import app.ui.cards.ClimateViewHolder
+import app.ui.cards.FavoriteHolder
+import app.ui.cards.ForecastArticleViewHolder
+import app.ui.cards.ForecastHeaderViewHolder
+import app.ui.cards.ForecastViewHolder
+import app.ui.cards.HourlyForecastViewHolder
+import app.ui.cards.WeatherViewHolder
 
 /**
  * Adapter for the home feed, where each item's typeId doubles as its view type and picks the
@@ -58,17 +58,17 @@ class HomeListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<HomeItem> {
         val holder = when (viewType) {
-            6 -> SplashHolders.create(context)
-            7 -> MeteoHolders.create(context)
-            4 -> ZoneAdHolders.create(context, parent, R.string.zone_two, adTag, targetZone, locationData, weatherData)
-            3 -> ZoneAdHolders.create(context, parent, R.string.zone_one, adTag, targetZone, locationData, weatherData)
-            5 -> ZoneAdHolders.create(context, parent, R.string.zone_three, adTag, targetZone, locationData, weatherData)
-            8 -> WarningHolders.create(context, splashClicked, flashClicked, warningClicked, winterSportClicked)
+            6 -> ForecastViewHolder.create(context)
+            7 -> HourlyForecastViewHolder.create(context)
+            4 -> AdViewHolder.create(context, parent, R.string.zone_two, adTag, targetZone, locationData, weatherData)
+            3 -> AdViewHolder.create(context, parent, R.string.zone_one, adTag, targetZone, locationData, weatherData)
+            5 -> AdViewHolder.create(context, parent, R.string.zone_three, adTag, targetZone, locationData, weatherData)
+            8 -> WeatherViewHolder.create(context, splashClicked, flashClicked, warningClicked, winterSportClicked)
             // A null favorite flag is shown as not favorite.
-            9 -> FavoriteHolders.create(inflater, parent, favorite ?: false, favoriteToggled)
-            2 -> SubscribeHolders.create(context, subscribeClicked)
-            10 -> ClickableHolders.create(inflater, parent) { meteoClicked() }
-            11 -> ClimateHolders.create(context, climateClicked)
+            9 -> FavoriteHolder.create(inflater, parent, favorite ?: false, favoriteToggled)
+            2 -> ForecastHeaderViewHolder.create(context, subscribeClicked)
+            10 -> ForecastArticleViewHolder.create(inflater, parent) { meteoClicked() }
+            11 -> ClimateViewHolder.create(context, climateClicked)
             else -> throw IllegalStateException("Incorrect viewtype")
         }
 

@@ -6,15 +6,15 @@ import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 import com.jaldavia.app.model.Geo
 
-class ClimateHolders(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCard>(climateView) {
+class ClimateViewHolder(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCard>(climateView) {
     override fun bind(itemType: HomeItem.ClimateCard) {
         // Only the geo reaches the view; the item's other location fields are unused by this card.
         climateView.geo = itemType.locationData.geo
     }
 
     companion object ClimateViewHolderFactory {
-        public fun create(context: Context, climateClicked: (Geo) -> Unit): ClimateHolders {
-            return ClimateHolders(ClimateView(context, climateClicked))
+        public fun create(context: Context, climateClicked: (Geo) -> Unit): ClimateViewHolder {
+            return ClimateViewHolder(ClimateView(context, climateClicked))
         }
     }
 }

@@ -5,7 +5,7 @@ import app.localweather.compose.DayPartForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class SplashHolders(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
+class ForecastViewHolder(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
     override fun bind(itemType: HomeItem.DayForecast) {
         // Cleared first so a recycled view does not keep the previous item's forecasts alongside
         // the new ones.
@@ -14,8 +14,8 @@ class SplashHolders(private val forecastView: DayPartForecastView) : ItemViewHol
     }
 
     companion object ForecastViewHolderFactory {
-        public fun create(context: Context): SplashHolders {
-            return SplashHolders(DayPartForecastView(context))
+        public fun create(context: Context): ForecastViewHolder {
+            return ForecastViewHolder(DayPartForecastView(context))
         }
     }
 }

@@ -5,7 +5,7 @@ import app.localweather.compose.ForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class SubscribeHolders(forecastView: ForecastView) : ItemViewHolder<HomeItem.ForecastType>(forecastView) {
+class ForecastHeaderViewHolder(forecastView: ForecastView) : ItemViewHolder<HomeItem.ForecastType>(forecastView) {
     private val view: ForecastView = forecastView
     /**
      * Every field is set on each bind, so a recycled view carries nothing over from its previous
@@ -24,8 +24,8 @@ class SubscribeHolders(forecastView: ForecastView) : ItemViewHolder<HomeItem.For
         /**
          * The subscribe callback is fixed per view, not per item.
          */
-        public fun create(context: Context, subscribeClicked: () -> Unit): SubscribeHolders {
-            return SubscribeHolders(ForecastView(context, subscribeClicked))
+        public fun create(context: Context, subscribeClicked: () -> Unit): ForecastHeaderViewHolder {
+            return ForecastHeaderViewHolder(ForecastView(context, subscribeClicked))
         }
     }
 }

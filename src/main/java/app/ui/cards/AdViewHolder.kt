@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdListener
 import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.model.LocationData
 
-class ZoneAdHolders(itemView: FrameLayout, parent: ViewGroup?, context: Context, zone: Int, tag: Any, targetZone: Ads.TargetZone, locationData: LocationData, weatherData: Map<String, String>) : ItemViewHolder<HomeItem.MarkerItem>(itemView) {
+class AdViewHolder(itemView: FrameLayout, parent: ViewGroup?, context: Context, zone: Int, tag: Any, targetZone: Ads.TargetZone, locationData: LocationData, weatherData: Map<String, String>) : ItemViewHolder<HomeItem.MarkerItem>(itemView) {
     internal class AdVisibilityListener(private val layout: FrameLayout) : AdListener() {
         override fun onAdLoaded() {
             layout.visibility = View.VISIBLE
@@ -21,12 +21,12 @@ class ZoneAdHolders(itemView: FrameLayout, parent: ViewGroup?, context: Context,
 
     }
 
-    companion object AdViewHolder {
-        public fun create(context: Context, parent: ViewGroup?, zone: Int, tag: Any, targetZone: Ads.TargetZone, locationData: LocationData, weatherData: Map<String, String>): ZoneAdHolders {
+    companion object AdViewHolderFactory {
+        public fun create(context: Context, parent: ViewGroup?, zone: Int, tag: Any, targetZone: Ads.TargetZone, locationData: LocationData, weatherData: Map<String, String>): AdViewHolder {
             val layout: FrameLayout = FrameLayout(context)
             // Full width, with height following the ad's content.
             layout.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-            return ZoneAdHolders(layout, parent, context, zone, tag, targetZone, locationData, weatherData)
+            return AdViewHolder(layout, parent, context, zone, tag, targetZone, locationData, weatherData)
         }
     }
 

@@ -9,7 +9,7 @@ import com.jaldavia.app.location.JaldaViaLocation
 /**
  * The view is created once per holder; binding only swaps the warning, snow and location values.
  */
-class WarningHolders(private val weatherView: CurrentWeatherView) : ItemViewHolder<HomeItem.ActualWeather>(weatherView) {
+class WeatherViewHolder(private val weatherView: CurrentWeatherView) : ItemViewHolder<HomeItem.ActualWeather>(weatherView) {
     override fun bind(itemType: HomeItem.ActualWeather) {
         weatherView.warning = itemType.warning
         weatherView.snow = itemType.snow
@@ -21,8 +21,8 @@ class WarningHolders(private val weatherView: CurrentWeatherView) : ItemViewHold
          * Click callbacks are fixed when the view is created, so rebinding a different item keeps
          * the same handlers.
          */
-        public fun create(context: Context, splashClicked: (JaldaViaLocation) -> Unit, flashClicked: (JaldaViaLocation) -> Unit, warningClicked: (String) -> Unit, winterSportClicked: (String, String) -> Unit): WarningHolders {
-            return WarningHolders(CurrentWeatherView(context, splashClicked, flashClicked, warningClicked, winterSportClicked))
+        public fun create(context: Context, splashClicked: (JaldaViaLocation) -> Unit, flashClicked: (JaldaViaLocation) -> Unit, warningClicked: (String) -> Unit, winterSportClicked: (String, String) -> Unit): WeatherViewHolder {
+            return WeatherViewHolder(CurrentWeatherView(context, splashClicked, flashClicked, warningClicked, winterSportClicked))
         }
     }
 }

@@ -9,7 +9,7 @@ import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 import nl.weerplaza.app.R
 
-class FavoriteHolders(itemView: View, private var isFavorite: Boolean, private val toggled: (Boolean) -> Unit) : ItemViewHolder<HomeItem.FavoriteItem>(itemView) {
+class FavoriteHolder(itemView: View, private var isFavorite: Boolean, private val toggled: (Boolean) -> Unit) : ItemViewHolder<HomeItem.FavoriteItem>(itemView) {
     private val alertText: TextView = itemView.findViewById(R.id.alert_text)
     private val favoriteSwitch: SwitchCompat = itemView.findViewById(R.id.favorite)
 
@@ -22,8 +22,8 @@ class FavoriteHolders(itemView: View, private var isFavorite: Boolean, private v
     }
 
     companion object FavoriteHolderFactory {
-        public fun create(layoutInflater: LayoutInflater, parent: ViewGroup?, favorite: Boolean, toggled: (Boolean) -> Unit): FavoriteHolders {
-            return FavoriteHolders(layoutInflater.inflate(R.layout.location_favorite_switch, parent, false), favorite, toggled)
+        public fun create(layoutInflater: LayoutInflater, parent: ViewGroup?, favorite: Boolean, toggled: (Boolean) -> Unit): FavoriteHolder {
+            return FavoriteHolder(layoutInflater.inflate(R.layout.location_favorite_switch, parent, false), favorite, toggled)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 
-class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlock>(binding.root) {
+class ForecastArticleViewHolder(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) : ItemViewHolder<HomeItem.MeteoBlock>(binding.root) {
     private val imageView: ImageView = binding.imageView
     private val titleView: TextView = binding.nameText
     private val headingView: TextView = binding.headingText
@@ -75,9 +75,9 @@ class ClickableHolders(binding: MeteoBlockBinding, itemClicked: (View) -> Unit) 
     }
 
     companion object ForecastArticleViewHolderFactory {
-        public fun create(layoutInflater: LayoutInflater, parent: ViewGroup?, itemClicked: (View) -> Unit): ClickableHolders {
+        public fun create(layoutInflater: LayoutInflater, parent: ViewGroup?, itemClicked: (View) -> Unit): ForecastArticleViewHolder {
             val binding: MeteoBlockBinding = MeteoBlockBinding.inflate(layoutInflater, parent, false)
-            return ClickableHolders(binding, itemClicked)
+            return ForecastArticleViewHolder(binding, itemClicked)
         }
 
         /**

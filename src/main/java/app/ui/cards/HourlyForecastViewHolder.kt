@@ -5,7 +5,7 @@ import app.localweather.compose.HourlyForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class MeteoHolders(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HourlyForecast>(forecastView) {
+class HourlyForecastViewHolder(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HourlyForecast>(forecastView) {
     private val view: HourlyForecastView = forecastView
     override fun bind(itemType: HomeItem.HourlyForecast) {
         // Cleared first so a recycled view does not keep the previous header's hourly forecasts.
@@ -14,8 +14,8 @@ class MeteoHolders(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.H
     }
 
     companion object HourlyForecastViewHolderFactory {
-        public fun create(context: Context): MeteoHolders {
-            return MeteoHolders(HourlyForecastView(context))
+        public fun create(context: Context): HourlyForecastViewHolder {
+            return HourlyForecastViewHolder(HourlyForecastView(context))
         }
     }
 }
