@@ -44,6 +44,6 @@ class AdViewHolder(itemView: FrameLayout, parent: ViewGroup?, context: Context, 
      * The ad is requested once, at construction, so rebinding a recycled holder neither reloads
      * nor changes it.
      */
-    override fun bind(itemType: HomeItem.MarkerItem) {
+    override fun bind(item: HomeItem.MarkerItem) {
     }
 }

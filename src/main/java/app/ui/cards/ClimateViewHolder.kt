@@ -7,9 +7,9 @@ import app.weather.feed.ItemViewHolder
 import com.jaldavia.app.model.Geo
 
 class ClimateViewHolder(private val climateView: ClimateView) : ItemViewHolder<HomeItem.ClimateCard>(climateView) {
-    override fun bind(itemType: HomeItem.ClimateCard) {
+    override fun bind(item: HomeItem.ClimateCard) {
         // Only the geo reaches the view; the item's other location fields are unused by this card.
-        climateView.geo = itemType.locationData.geo
+        climateView.geo = item.locationData.geo
     }
 
     companion object ClimateViewHolderFactory {

@@ -13,7 +13,7 @@ class FavoriteHolder(itemView: View, private var isFavorite: Boolean, private va
     private val alertText: TextView = itemView.findViewById(R.id.alert_text)
     private val favoriteSwitch: SwitchCompat = itemView.findViewById(R.id.favorite)
 
-    override fun bind(itemType: HomeItem.FavoriteItem) {
+    override fun bind(item: HomeItem.FavoriteItem) {
         alertText.setText(R.string.set_location_favorite)
         // The state starts from the constructor and follows the user's toggles, so a rebind shows
         // the switch as it was and does not report a toggle.

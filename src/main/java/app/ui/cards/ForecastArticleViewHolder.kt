@@ -31,10 +31,10 @@ class ForecastArticleViewHolder(binding: MeteoBlockBinding, itemClicked: (View) 
         binding.root.setOnClickListener { view -> itemClicked(view) }
     }
 
-    override fun bind(itemType: HomeItem.MeteoBlock) {
+    override fun bind(item: HomeItem.MeteoBlock) {
         // Items without a forecast show an empty card, so a recycled view keeps nothing of the
         // previous item's image and texts.
-        if (itemType.meteoBlock.forecast == null) {
+        if (item.meteoBlock.forecast == null) {
             Glide.clear(imageView)
             titleView.text = null
             headingView.text = null
@@ -42,7 +42,7 @@ class ForecastArticleViewHolder(binding: MeteoBlockBinding, itemClicked: (View) 
             return
         }
         Glide.with(itemView.context)
-            .load(itemType.meteoBlock.meteorologist.thumb)
+            .load(item.meteoBlock.meteorologist.thumb)
             .asBitmap()
             .transform(SquareProfileTransformation(itemView.context))
             .into(object : BitmapImageViewTarget(imageView) {
@@ -54,9 +54,9 @@ class ForecastArticleViewHolder(binding: MeteoBlockBinding, itemClicked: (View) 
                     imageView.setImageDrawable(rounded)
                 }
             })
-        titleView.setText(itemType.meteoBlock.meteorologist.author)
-        headingView.setText(itemType.meteoBlock.forecast.title)
-        messageView.setText(itemType.meteoBlock.forecast.text)
+        titleView.setText(item.meteoBlock.meteorologist.author)
+        headingView.setText(item.meteoBlock.forecast.title)
+        messageView.setText(item.meteoBlock.forecast.text)
     }
 
     // Crops the profile image to a square of the image's shorter side, starting at the top left.

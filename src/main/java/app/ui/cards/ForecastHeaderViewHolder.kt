@@ -11,13 +11,13 @@ class ForecastHeaderViewHolder(forecastView: ForecastView) : ItemViewHolder<Home
      * Every field is set on each bind, so a recycled view carries nothing over from its previous
      * item.
      */
-    override fun bind(itemType: HomeItem.ForecastType) {
-        view.isFirstItem = itemType.isFirstItem
-        view.isFirst = itemType.isFirst
-        view.isLast = itemType.isLast
-        view.forecast = itemType.forecast
-        view.hourlyForecast = itemType.hourlyForecast
-        view.isPremium = itemType.isPremium
+    override fun bind(item: HomeItem.ForecastType) {
+        view.isFirstItem = item.isFirstItem
+        view.isFirst = item.isFirst
+        view.isLast = item.isLast
+        view.forecast = item.forecast
+        view.hourlyForecast = item.hourlyForecast
+        view.isPremium = item.isPremium
     }
 
     companion object ForecastHeaderViewHolderFactory {

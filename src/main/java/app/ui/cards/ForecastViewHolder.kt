@@ -6,11 +6,11 @@ import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
 class ForecastViewHolder(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
-    override fun bind(itemType: HomeItem.DayForecast) {
+    override fun bind(item: HomeItem.DayForecast) {
         // Cleared first so a recycled view does not keep the previous item's forecasts alongside
         // the new ones.
         forecastView.forecasts.clear()
-        forecastView.forecasts.addAll(itemType.forecastList)
+        forecastView.forecasts.addAll(item.forecastList)
     }
 
     companion object ForecastViewHolderFactory {

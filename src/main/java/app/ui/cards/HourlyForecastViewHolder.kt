@@ -7,10 +7,10 @@ import app.weather.feed.ItemViewHolder
 
 class HourlyForecastViewHolder(forecastView: HourlyForecastView) : ItemViewHolder<HomeItem.HourlyForecast>(forecastView) {
     private val view: HourlyForecastView = forecastView
-    override fun bind(itemType: HomeItem.HourlyForecast) {
+    override fun bind(item: HomeItem.HourlyForecast) {
         // Cleared first so a recycled view does not keep the previous header's hourly forecasts.
         view.forecasts.clear()
-        view.forecasts.addAll(itemType.forecastList)
+        view.forecasts.addAll(item.forecastList)
     }
 
     companion object HourlyForecastViewHolderFactory {

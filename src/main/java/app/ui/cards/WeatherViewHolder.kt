@@ -10,10 +10,10 @@ import com.jaldavia.app.location.JaldaViaLocation
  * The view is created once per holder; binding only swaps the warning, snow and location values.
  */
 class WeatherViewHolder(private val weatherView: CurrentWeatherView) : ItemViewHolder<HomeItem.ActualWeather>(weatherView) {
-    override fun bind(itemType: HomeItem.ActualWeather) {
-        weatherView.warning = itemType.warning
-        weatherView.snow = itemType.snow
-        weatherView.locationData = itemType.locationData
+    override fun bind(item: HomeItem.ActualWeather) {
+        weatherView.warning = item.warning
+        weatherView.snow = item.snow
+        weatherView.locationData = item.locationData
     }
 
     companion object WeatherViewHolderFactory {

@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView
 
 /** A row of the feed, which shows one kind of item. */
 abstract class ItemViewHolder<T : HomeItem>(view: View) : RecyclerView.ViewHolder(view) {
-    abstract fun bind(itemType: T)
+    abstract fun bind(item: T)
 }
