@@ -5,17 +5,17 @@ import app.localweather.compose.DayPartForecastView
 import app.weather.feed.HomeItem
 import app.weather.feed.ItemViewHolder
 
-class SplashHolders(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
-    override fun bind(itemType: HomeItem.DayForecast) {
+class ForecastViewHolder(private val forecastView: DayPartForecastView) : ItemViewHolder<HomeItem.DayForecast>(forecastView) {
+    override fun bind(item: HomeItem.DayForecast) {
         // Cleared first so a recycled view does not keep the previous item's forecasts alongside
         // the new ones.
         forecastView.forecasts.clear()
-        forecastView.forecasts.addAll(itemType.forecastList)
+        forecastView.forecasts.addAll(item.forecastList)
     }
 
     companion object ForecastViewHolderFactory {
-        public fun create(context: Context): SplashHolders {
-            return SplashHolders(DayPartForecastView(context))
+        public fun create(context: Context): ForecastViewHolder {
+            return ForecastViewHolder(DayPartForecastView(context))
         }
     }
 }
