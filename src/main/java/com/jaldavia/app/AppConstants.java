@@ -4,5 +4,5 @@ public final class AppConstants {
     /**
      * Constant that is always null.
      */
-    public final static String VALUE = null;
+    public final static String LANGUAGE_OVERRIDE = null;
 }

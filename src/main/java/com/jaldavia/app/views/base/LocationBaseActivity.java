@@ -193,7 +193,7 @@ public abstract class LocationBaseActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		final String languageOverride = AppConstants.VALUE;
+		final String languageOverride = AppConstants.LANGUAGE_OVERRIDE;
 		if (languageOverride != null) {
 			final Resources resources = getResources();
 			final DisplayMetrics metrics = resources.getDisplayMetrics();
