@@ -4,8 +4,8 @@ package com.jaldavia.app.util
  * Both values start empty and can only be assigned inside this object.
  */
 object StorageConfig {
-    var primaryValue = ""
+    var userId = ""
         private set
-    var secondaryValue = ""
+    var serviceId = ""
         private set
 }

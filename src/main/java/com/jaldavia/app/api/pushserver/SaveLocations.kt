@@ -16,7 +16,7 @@ class SaveLocations(
     errorListener: Response.ErrorListener
 ) : GsonRequest<Array<PushServerLocation>>(
     Request.Method.POST,
-    "https://alerts.forecast-service.example/api/user/${StorageConfig.primaryValue}/location",
+    "https://alerts.forecast-service.example/api/user/${StorageConfig.userId}/location",
     Array<PushServerLocation>::class.java,
     listener,
     errorListener

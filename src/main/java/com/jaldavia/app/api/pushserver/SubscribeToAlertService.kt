@@ -8,7 +8,7 @@ import com.jaldavia.app.model.ServiceSubscription
 import com.jaldavia.app.util.StorageConfig
 
 /**
- * POSTs one service subscription for the user identified by StorageConfig.primaryValue. The server
+ * POSTs one service subscription for the user identified by StorageConfig.userId. The server
  * answers with the stored subscription.
  */
 class SubscribeToAlertService(
@@ -17,7 +17,7 @@ class SubscribeToAlertService(
     errorListener: Response.ErrorListener
 ) : GsonRequest<ServiceSubscription>(
     Request.Method.POST,
-    "https://alerts.forecast-service.example/api/user/${StorageConfig.primaryValue}/service",
+    "https://alerts.forecast-service.example/api/user/${StorageConfig.userId}/service",
     ServiceSubscription::class.java,
     listener,
     errorListener

@@ -7,7 +7,7 @@ import com.jaldavia.app.api.volley.GsonRequest
 import com.jaldavia.app.util.StorageConfig
 
 /**
- * POSTs topic subscriptions for the user under the service in StorageConfig.secondaryValue.
+ * POSTs topic subscriptions for the user under the service in StorageConfig.serviceId.
  */
 class SubscribeToTopic(
     val items: List<Item>,
@@ -15,7 +15,7 @@ class SubscribeToTopic(
     errorListener: Response.ErrorListener
 ) : GsonRequest<Array<SubscribeToTopic.ResponseItem>>(
     Request.Method.POST,
-    "https://alerts.forecast-service.example/api/user/${StorageConfig.primaryValue}/service/${StorageConfig.secondaryValue}/topic",
+    "https://alerts.forecast-service.example/api/user/${StorageConfig.userId}/service/${StorageConfig.serviceId}/topic",
     Array<SubscribeToTopic.ResponseItem>::class.java,
     listener,
     errorListener

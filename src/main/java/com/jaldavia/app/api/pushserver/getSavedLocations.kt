@@ -12,7 +12,7 @@ class getSavedLocations(
     listener: Response.Listener<Array<PushServerLocation>>,
     errorListener: Response.ErrorListener
 ) : GsonRequest<Array<PushServerLocation>>(
-    "https://alerts.forecast-service.example/api/user/${StorageConfig.primaryValue}/location",
+    "https://alerts.forecast-service.example/api/user/${StorageConfig.userId}/location",
     Array<PushServerLocation>::class.java,
     listener,
     errorListener

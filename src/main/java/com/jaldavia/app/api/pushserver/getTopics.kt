@@ -13,7 +13,7 @@ class getTopics(
     listener: Response.Listener<Array<Topic>>,
     errorListener: Response.ErrorListener
 ) : GsonRequest<Array<Topic>>(
-    "https://alerts.forecast-service.example/api/service/${StorageConfig.secondaryValue}/topic",
+    "https://alerts.forecast-service.example/api/service/${StorageConfig.serviceId}/topic",
     Array<Topic>::class.java,
     listener,
     errorListener

@@ -12,7 +12,7 @@ class getTopicsForUser(
     listener: Response.Listener<Array<SubscribeToTopic.ResponseItem>>,
     errorListener: Response.ErrorListener
 ) : GsonRequest<Array<SubscribeToTopic.ResponseItem>>(
-    "https://alerts.forecast-service.example/api/user/${StorageConfig.primaryValue}/service/${StorageConfig.secondaryValue}/topic",
+    "https://alerts.forecast-service.example/api/user/${StorageConfig.userId}/service/${StorageConfig.serviceId}/topic",
     Array<SubscribeToTopic.ResponseItem>::class.java,
     listener,
     errorListener
