@@ -167,21 +167,21 @@ public class PushNotificationsService extends JobIntentService {
 		return pushId;
 	}
 
-	private static Uri getAlarmSound(Context context, boolean alert1) {
+	private static Uri getAlarmSound(Context context, boolean splash) {
 		Uri notificationSound = null;
 
 		// Runs before reading the prefs so the ringtone defaults exist.
 		SettingsActivity.setUpDefaultRingtone(context);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean defaultSound = settings.getBoolean(alert1 ? "default_splash_sound" : "default_flash_sound", true);
+		boolean defaultSound = settings.getBoolean(splash ? "default_splash_sound" : "default_flash_sound", true);
 
 		String path;
 
 		if (defaultSound) {
 			path = ContentResolver.SCHEME_ANDROID_RESOURCE +
-					"://" + context.getPackageName() + "/raw/" + (alert1 ? "splash" : "flash");
+					"://" + context.getPackageName() + "/raw/" + (splash ? "splash" : "flash");
 		} else {
-			String key = alert1 ? "notifications_new_message_ringtone_splash" : "notifications_new_message_ringtone_flash";
+			String key = splash ? "notifications_new_message_ringtone_splash" : "notifications_new_message_ringtone_flash";
 			path = settings.getString(key, null);
 		}
 
@@ -196,8 +196,8 @@ public class PushNotificationsService extends JobIntentService {
 		return notificationSound;
 	}
 
-	private Uri getSound(boolean alert1) {
-		return getAlarmSound(getBaseContext(), alert1);
+	private Uri getSound(boolean splash) {
+		return getAlarmSound(getBaseContext(), splash);
 	}
 
 	private List<Subscription> buildSubscriptions(AlertSubscriber alertSubscriber) {
