@@ -240,11 +240,11 @@ public class PushNotificationsService extends JobIntentService {
 				subscription.windowStart = "00:00";
 				endText = "00:00";
 			} else {
-				int havingOffset = TimeZone.getDefault().getRawOffset();
+				int rawOffset = TimeZone.getDefault().getRawOffset();
 				int daylightOffset = TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings() : 0;
 				// Raw offset plus DST savings in whole hours, e.g. UTC+1 with 1h DST gives 2. DST
 				// savings are added only while DST is in effect now.
-				int offsetInHours = (havingOffset + daylightOffset) / 1000 / 60 / 60;
+				int offsetInHours = (rawOffset + daylightOffset) / 1000 / 60 / 60;
 
 				// Local 07:00 and 23:00 expressed in UTC hours, kept within 0..23
 				int startTime = (((7 - offsetInHours) % 24) + 24) % 24;
