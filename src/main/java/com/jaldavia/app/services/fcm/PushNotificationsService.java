@@ -292,14 +292,14 @@ public class PushNotificationsService extends JobIntentService {
 		String message = intent.getStringExtra("message");
 
 		if (message == null) {
-			String intensity = intent.getStringExtra("range");
+			String range = intent.getStringExtra("range");
 
-			if (intensity == null) {
+			if (range == null) {
 				return;
 			}
 
 			// Throws NumberFormatException if "range" is not a number, ending this job.
-			double distance = Double.parseDouble(intensity);
+			double distance = Double.parseDouble(range);
 			distance = WeatherUnits.distanceUnit.kmToUnit(distance);
 			String unit = getString(WeatherUnits.distanceUnit.getKmUnitResId());
 			message = getString(R.string.push_flash_distance, location.name, distance, unit);
