@@ -345,7 +345,7 @@ public class Ads {
             final AdManagerAdRequest adRequest,
             final AdManagerAdView view,
             final AdManagerAdRequest.Builder adRequestBuilder,
-            final AdRequestInfo errorCode
+            final AdRequestInfo requestInfo
     ) {
         // Each extra is read as a string; extras put in with other types would come back null.
         Bundle extras = adRequest.getNetworkExtrasBundle(AdMobAdapter.class);
@@ -444,7 +444,7 @@ public class Ads {
         chosenSize = adSize;
 
         final BannerAdBuilder amBuilder = new BannerAdBuilder(context, zone, chosenSize, new AdFormat[] { AdFormat.BANNER, AdFormat.NATIVE });
-        amBuilder.setTargetingCustomizer((view, builder, errorCode) -> addNetworkTargeting(adRequest, view, builder, errorCode));
+        amBuilder.setTargetingCustomizer((view, builder, requestInfo) -> addNetworkTargeting(adRequest, view, builder, requestInfo));
 
         TimingAdView timingAdView = new TimingAdView(context, "160101", 3726, zone, amBuilder);
 
