@@ -440,10 +440,7 @@ public class Ads {
      * padding is set.
      */
     public static void loadBannerAd(Context context, AdManagerAdRequest adRequest, String zone, Object tag, AdSize adSize, final AdListener additionalAdListener, ViewGroup adContainer, @Nullable Rect padding) {
-        final AdSize chosenSize;
-        chosenSize = adSize;
-
-        final BannerAdBuilder amBuilder = new BannerAdBuilder(context, zone, chosenSize, new AdFormat[] { AdFormat.BANNER, AdFormat.NATIVE });
+        final BannerAdBuilder amBuilder = new BannerAdBuilder(context, zone, adSize, new AdFormat[] { AdFormat.BANNER, AdFormat.NATIVE });
         amBuilder.setTargetingCustomizer((view, builder, requestInfo) -> addNetworkTargeting(adRequest, view, builder, requestInfo));
 
         TimingAdView timingAdView = new TimingAdView(context, "160101", 3726, zone, amBuilder);
