@@ -386,12 +386,12 @@ public class Ads {
             }
             adView.destroy();
         }
-        Iterator<WeakReference<TimingAdView>> iterator2 = timingAdViews.iterator();
-        while (iterator2.hasNext()) {
-            WeakReference<TimingAdView> ref = iterator2.next();
+        Iterator<WeakReference<TimingAdView>> timingAdIterator = timingAdViews.iterator();
+        while (timingAdIterator.hasNext()) {
+            WeakReference<TimingAdView> ref = timingAdIterator.next();
             TimingAdView adView = ref.get();
             if (adView == null) {
-                iterator2.remove();
+                timingAdIterator.remove();
                 continue;
             }
             if (tag != null && adView.getTag(R.id.adview_tag) != tag) {
