@@ -92,8 +92,8 @@ public class ZoomOverlayTileProvider implements TileProvider {
             {
                 return null;
             }
-            byte q = isLeft && isTop ? (byte)1 : !isLeft && isTop ? (byte)2 : isLeft ? (byte)3 : (byte)4;
-            switch (q)
+            byte quadrant = isLeft && isTop ? (byte)1 : !isLeft && isTop ? (byte)2 : isLeft ? (byte)3 : (byte)4;
+            switch (quadrant)
             {
                 case 1:
                     // These crops assume a 256x256 parent; each quarter is 128x128 and is scaled
