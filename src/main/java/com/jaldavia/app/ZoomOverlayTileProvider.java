@@ -3,6 +3,7 @@ package com.jaldavia.app;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.android.gms.maps.model.Tile;
@@ -120,7 +121,7 @@ public class ZoomOverlayTileProvider implements TileProvider {
         // The blank transparent tile is still returned when the source has no tile, instead of
         // NO_TILE.
         Bitmap bmp = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0);
+        bmp.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bmp);
         drawTile(canvas, zoom, x, y);
         byte[] tile = toPng(bmp);
