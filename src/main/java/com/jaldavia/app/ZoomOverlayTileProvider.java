@@ -36,8 +36,8 @@ public class ZoomOverlayTileProvider implements TileProvider {
         this.delegate = delegate;
         disposables.add(mapFragment.zoomSubject.subscribe(new rx.functions.Action1<Integer>(){
             @Override
-            public void call(Integer integer) {
-                setMaxZoom(integer);
+            public void call(Integer zoom) {
+                setMaxZoom(zoom);
             }
         }));
     }
