@@ -315,7 +315,7 @@ public class WidgetUpdater {
             if (minHeight >= 150) rows++;
 
             String appWidgetIdString = Integer.toString(appWidgetId);
-            SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
             String locationId = prefs.getString(appWidgetIdString, null);
             FirebaseCrashlytics.getInstance().log("Widget " + appWidgetIdString + " => location " + locationId);
             boolean isCurrentLocation = CURRENT_LOCATION.equals(locationId);
@@ -459,7 +459,7 @@ public class WidgetUpdater {
             // all.
             for (int appWidgetId : widgets) {
                 String appWidgetIdString = Integer.toString(appWidgetId);
-                SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, 0);
+                SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
                 String locationId = prefs.getString(appWidgetIdString, null);
                 boolean isCurrentLocation = CURRENT_LOCATION.equals(locationId);
                 if (isCurrentLocation) {
