@@ -256,18 +256,18 @@ public class WidgetUpdater {
                     final CurrentLocationStore store = new CurrentLocationStore(context);
                     LocationByLatLonSearchRequest request = new LocationByLatLonSearchRequest(location, new Response.Listener<JaldaViaLocation>() {
                         @Override
-                        public void onResponse(JaldaViaLocation l) {
-                            l.location = location;
+                        public void onResponse(JaldaViaLocation resolvedLocation) {
+                            resolvedLocation.location = location;
                             JaldaViaLocation before = store.readSavedLocation();
-                            l.latitude = location.getLatitude();
-                            l.longitude = location.getLongitude();
+                            resolvedLocation.latitude = location.getLatitude();
+                            resolvedLocation.longitude = location.getLongitude();
                             // Widgets are redrawn only when a location was already stored and the
                             // newly resolved id differs from the selected one (or none is selected),
                             // after the store is updated.
-                            if (before == null || store.readSelectedLocation() != null && l.id.equals(store.readSelectedLocation().id)) {
-                                store.setSelectedLocation(l);
+                            if (before == null || store.readSelectedLocation() != null && resolvedLocation.id.equals(store.readSelectedLocation().id)) {
+                                store.setSelectedLocation(resolvedLocation);
                             } else {
-                                store.setSelectedLocation(l);
+                                store.setSelectedLocation(resolvedLocation);
                                 new WidgetUpdater(context).updateWidgets(intent);
                             }
                         }
