@@ -89,7 +89,7 @@ public class WidgetUpdateService extends IntentService
                 .setFastestInterval(1000)
                 .setSmallestDisplacement(500)
                 .setInterval(3600000L)
-                .setPriority(102);
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         final LocationCallback locationCallback = new LocationCallback()
         {
