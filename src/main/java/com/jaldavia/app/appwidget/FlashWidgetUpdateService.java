@@ -160,15 +160,15 @@ public class FlashWidgetUpdateService extends JobIntentService
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,
 					FlashWidgetProvider.class));
 			JaldaViaLocation location;
-			Gson json = new Gson();
+			Gson gson = new Gson();
 			for (int appWidgetId : appWidgetIds)
 			{
 				// Default is always the current location
 				boolean hasCurrentLocation = false;
-				String json_location = preferences.getString(String.valueOf(appWidgetId), null);
-				if (json_location != null)
+				String locationJson = preferences.getString(String.valueOf(appWidgetId), null);
+				if (locationJson != null)
 				{
-					location = json.fromJson(json_location, JaldaViaLocation.class);
+					location = gson.fromJson(locationJson, JaldaViaLocation.class);
 					// The stored entry only marks that the widget follows the device; its
 					// coordinates are replaced with the current stored location.
 					if ("current".equals(location.id))

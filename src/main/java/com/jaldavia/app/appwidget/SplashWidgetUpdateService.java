@@ -153,15 +153,15 @@ public class SplashWidgetUpdateService extends JobIntentService
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, SplashWidgetProvider.class));
 			Map<Integer, JaldaViaLocation> locations = new ArrayMap<>(appWidgetIds.length);
-			Gson json = new Gson();
+			Gson gson = new Gson();
 			for (int appWidgetId : appWidgetIds)
 			{
 				// Default is always the current location
 				JaldaViaLocation location = null;
-				String json_location = preferences.getString(String.valueOf(appWidgetId), null);
-				if (json_location != null)
+				String locationJson = preferences.getString(String.valueOf(appWidgetId), null);
+				if (locationJson != null)
 				{
-					location = json.fromJson(json_location, JaldaViaLocation.class);
+					location = gson.fromJson(locationJson, JaldaViaLocation.class);
 				}
 				else
 				{
