@@ -176,10 +176,10 @@ public class SplashWidgetUpdateService extends JobIntentService
 				}
 			}
 
-			for (Map.Entry<Integer, JaldaViaLocation> location : locations.entrySet())
+			for (Map.Entry<Integer, JaldaViaLocation> entry : locations.entrySet())
 			{
 				Splash splash;
-				JaldaViaLocation jaldaViaLocation = location.getValue();
+				JaldaViaLocation jaldaViaLocation = entry.getValue();
 				// A widget set to "current" is re-resolved on every run, so it follows the device.
 				if ("current".equals(jaldaViaLocation.id))
 				{
@@ -199,7 +199,7 @@ public class SplashWidgetUpdateService extends JobIntentService
 				// A failed or skipped fetch leaves the widget as it was.
 				if (splash != null)
 				{
-					updateWidget(location.getKey(), jaldaViaLocation, splash);
+					updateWidget(entry.getKey(), jaldaViaLocation, splash);
 				}
 			}
 		}
