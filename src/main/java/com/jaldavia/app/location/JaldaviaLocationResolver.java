@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 public class JaldaviaLocationResolver implements Application.ActivityLifecycleCallbacks,
         Observer<Location> {
     private static final String TAG = "LocationResolver";
-    private final CurrentLocationStore mLocationUtil;
+    private final CurrentLocationStore mLocationStore;
     private BaseActivity mActivity;
     private boolean mActivityStarted;
     private Location mCurrentLocation;
@@ -41,7 +41,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
         // Callbacks fire for every activity in the app, so each handler first compares against
         // mActivity.
         activity.getApplication().registerActivityLifecycleCallbacks(this);
-        mLocationUtil = new CurrentLocationStore(activity.getApplicationContext());
+        mLocationStore = new CurrentLocationStore(activity.getApplicationContext());
     }
 
     private void resolveJaldaViaLocation(final Location location) {
@@ -64,7 +64,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
                 if(currentLocation == null || !response.id.equals(currentLocation.id))
                     EventBus.getDefault().postSticky(response);
 
-                mLocationUtil.setSavedLocation(response);
+                mLocationStore.setSavedLocation(response);
             }
         }, new Response.ErrorListener() {
             @Override
