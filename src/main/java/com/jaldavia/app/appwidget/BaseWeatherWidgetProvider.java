@@ -20,9 +20,9 @@ public class BaseWeatherWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onAppWidgetOptionsChanged (Context c, AppWidgetManager manager, int appWidgetId, Bundle newOptions)
+    public void onAppWidgetOptionsChanged (Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions)
     {
-        updateWidget(c);
+        updateWidget(context);
     }
 
     @Override
