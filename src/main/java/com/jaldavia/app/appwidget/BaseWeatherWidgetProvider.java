@@ -13,10 +13,10 @@ import logging.Logger;
 public class BaseWeatherWidgetProvider extends AppWidgetProvider
 {
 
-    private void logToCrashlytics (String str)
+    private void logToCrashlytics (String message)
     {
         // Breadcrumb log lines that are attached to later Crashlytics reports.
-        FirebaseCrashlytics.getInstance().log(str);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     @Override
