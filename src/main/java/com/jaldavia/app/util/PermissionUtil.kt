@@ -41,7 +41,7 @@ class PermissionUtil private constructor(
 
     private var openSettingsOnFailure = false
 
-    private lateinit var getContent: ActivityResultLauncher<Array<String>>
+    private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
 
     private lateinit var callBack: PermissionCallback
 
@@ -73,15 +73,15 @@ class PermissionUtil private constructor(
         // If everything is already granted, the callback runs at once and no dialog is shown.
         when (allPermissionsGranted(permission)) {
             true -> this.callBack.onPermissionGranted()
-            else -> getContent.launch(permission)
+            else -> permissionLauncher.launch(permission)
         }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         // Must run in onCreate, before any requestPermissions call; launching earlier fails
-        // because getContent is still uninitialised. Each instance has its own key, so that an
+        // because permissionLauncher is still uninitialised. Each instance has its own key, so that an
         // activity's two helpers each get their own results.
-        getContent = registry.register(
+        permissionLauncher = registry.register(
             "key${System.identityHashCode(this)}",
             owner,
             ActivityResultContracts.RequestMultiplePermissions()
