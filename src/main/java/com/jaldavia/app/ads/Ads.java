@@ -252,9 +252,9 @@ public class Ads {
         tv.setText(nativeAd.getBody());
         av.setBodyView(tv);
 
-        Button b = av.findViewById(R.id.action);
-        b.setText(nativeAd.getCallToAction());
-        av.setCallToActionView(b);
+        Button actionButton = av.findViewById(R.id.action);
+        actionButton.setText(nativeAd.getCallToAction());
+        av.setCallToActionView(actionButton);
 
         MediaView mv = av.findViewById(R.id.mediaView);
         av.setMediaView(mv);
