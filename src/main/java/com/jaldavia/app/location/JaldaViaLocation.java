@@ -167,8 +167,8 @@ public class JaldaViaLocation implements Parcelable {
         }
 
         @Override
-        public JaldaViaLocation[] newArray(int i) {
-            return new JaldaViaLocation[i];
+        public JaldaViaLocation[] newArray(int size) {
+            return new JaldaViaLocation[size];
         }
     };
 }
