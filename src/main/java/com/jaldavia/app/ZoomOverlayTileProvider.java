@@ -3,6 +3,7 @@ package com.jaldavia.app;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.android.gms.maps.model.Tile;
@@ -35,8 +36,8 @@ public class ZoomOverlayTileProvider implements TileProvider {
         this.delegate = delegate;
         disposables.add(mapFragment.zoomSubject.subscribe(new rx.functions.Action1<Integer>(){
             @Override
-            public void call(Integer integer) {
-                setMaxZoom(integer);
+            public void call(Integer zoom) {
+                setMaxZoom(zoom);
             }
         }));
     }
@@ -92,8 +93,8 @@ public class ZoomOverlayTileProvider implements TileProvider {
             {
                 return null;
             }
-            byte q = isLeft && isTop ? (byte)1 : !isLeft && isTop ? (byte)2 : isLeft ? (byte)3 : (byte)4;
-            switch (q)
+            byte quadrant = isLeft && isTop ? (byte)1 : !isLeft && isTop ? (byte)2 : isLeft ? (byte)3 : (byte)4;
+            switch (quadrant)
             {
                 case 1:
                     // These crops assume a 256x256 parent; each quarter is 128x128 and is scaled
@@ -120,7 +121,7 @@ public class ZoomOverlayTileProvider implements TileProvider {
         // The blank transparent tile is still returned when the source has no tile, instead of
         // NO_TILE.
         Bitmap bmp = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0);
+        bmp.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bmp);
         drawTile(canvas, zoom, x, y);
         byte[] tile = toPng(bmp);

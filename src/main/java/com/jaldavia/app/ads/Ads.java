@@ -252,9 +252,9 @@ public class Ads {
         tv.setText(nativeAd.getBody());
         av.setBodyView(tv);
 
-        Button b = av.findViewById(R.id.action);
-        b.setText(nativeAd.getCallToAction());
-        av.setCallToActionView(b);
+        Button actionButton = av.findViewById(R.id.action);
+        actionButton.setText(nativeAd.getCallToAction());
+        av.setCallToActionView(actionButton);
 
         MediaView mv = av.findViewById(R.id.mediaView);
         av.setMediaView(mv);
@@ -345,7 +345,7 @@ public class Ads {
             final AdManagerAdRequest adRequest,
             final AdManagerAdView view,
             final AdManagerAdRequest.Builder adRequestBuilder,
-            final AdRequestInfo errorCode
+            final AdRequestInfo requestInfo
     ) {
         // Each extra is read as a string; extras put in with other types would come back null.
         Bundle extras = adRequest.getNetworkExtrasBundle(AdMobAdapter.class);
@@ -386,12 +386,12 @@ public class Ads {
             }
             adView.destroy();
         }
-        Iterator<WeakReference<TimingAdView>> iterator2 = timingAdViews.iterator();
-        while (iterator2.hasNext()) {
-            WeakReference<TimingAdView> ref = iterator2.next();
+        Iterator<WeakReference<TimingAdView>> timingAdIterator = timingAdViews.iterator();
+        while (timingAdIterator.hasNext()) {
+            WeakReference<TimingAdView> ref = timingAdIterator.next();
             TimingAdView adView = ref.get();
             if (adView == null) {
-                iterator2.remove();
+                timingAdIterator.remove();
                 continue;
             }
             if (tag != null && adView.getTag(R.id.adview_tag) != tag) {
@@ -440,11 +440,8 @@ public class Ads {
      * padding is set.
      */
     public static void loadBannerAd(Context context, AdManagerAdRequest adRequest, String zone, Object tag, AdSize adSize, final AdListener additionalAdListener, ViewGroup adContainer, @Nullable Rect padding) {
-        final AdSize chosenSize;
-        chosenSize = adSize;
-
-        final BannerAdBuilder amBuilder = new BannerAdBuilder(context, zone, chosenSize, new AdFormat[] { AdFormat.BANNER, AdFormat.NATIVE });
-        amBuilder.setTargetingCustomizer((view, builder, errorCode) -> addNetworkTargeting(adRequest, view, builder, errorCode));
+        final BannerAdBuilder amBuilder = new BannerAdBuilder(context, zone, adSize, new AdFormat[] { AdFormat.BANNER, AdFormat.NATIVE });
+        amBuilder.setTargetingCustomizer((view, builder, requestInfo) -> addNetworkTargeting(adRequest, view, builder, requestInfo));
 
         TimingAdView timingAdView = new TimingAdView(context, "160101", 3726, zone, amBuilder);
 

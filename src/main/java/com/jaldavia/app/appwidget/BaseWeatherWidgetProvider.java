@@ -13,16 +13,16 @@ import logging.Logger;
 public class BaseWeatherWidgetProvider extends AppWidgetProvider
 {
 
-    private void logToCrashlytics (String str)
+    private void logToCrashlytics (String message)
     {
         // Breadcrumb log lines that are attached to later Crashlytics reports.
-        FirebaseCrashlytics.getInstance().log(str);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     @Override
-    public void onAppWidgetOptionsChanged (Context c, AppWidgetManager manager, int appWidgetId, Bundle newOptions)
+    public void onAppWidgetOptionsChanged (Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions)
     {
-        updateWidget(c);
+        updateWidget(context);
     }
 
     @Override

@@ -153,15 +153,15 @@ public class SplashWidgetUpdateService extends JobIntentService
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, SplashWidgetProvider.class));
 			Map<Integer, JaldaViaLocation> locations = new ArrayMap<>(appWidgetIds.length);
-			Gson json = new Gson();
+			Gson gson = new Gson();
 			for (int appWidgetId : appWidgetIds)
 			{
 				// Default is always the current location
 				JaldaViaLocation location = null;
-				String json_location = preferences.getString(String.valueOf(appWidgetId), null);
-				if (json_location != null)
+				String locationJson = preferences.getString(String.valueOf(appWidgetId), null);
+				if (locationJson != null)
 				{
-					location = json.fromJson(json_location, JaldaViaLocation.class);
+					location = gson.fromJson(locationJson, JaldaViaLocation.class);
 				}
 				else
 				{
@@ -176,10 +176,10 @@ public class SplashWidgetUpdateService extends JobIntentService
 				}
 			}
 
-			for (Map.Entry<Integer, JaldaViaLocation> location : locations.entrySet())
+			for (Map.Entry<Integer, JaldaViaLocation> entry : locations.entrySet())
 			{
 				Splash splash;
-				JaldaViaLocation jaldaViaLocation = location.getValue();
+				JaldaViaLocation jaldaViaLocation = entry.getValue();
 				// A widget set to "current" is re-resolved on every run, so it follows the device.
 				if ("current".equals(jaldaViaLocation.id))
 				{
@@ -199,7 +199,7 @@ public class SplashWidgetUpdateService extends JobIntentService
 				// A failed or skipped fetch leaves the widget as it was.
 				if (splash != null)
 				{
-					updateWidget(location.getKey(), jaldaViaLocation, splash);
+					updateWidget(entry.getKey(), jaldaViaLocation, splash);
 				}
 			}
 		}

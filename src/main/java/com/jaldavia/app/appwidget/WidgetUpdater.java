@@ -256,18 +256,18 @@ public class WidgetUpdater {
                     final CurrentLocationStore store = new CurrentLocationStore(context);
                     LocationByLatLonSearchRequest request = new LocationByLatLonSearchRequest(location, new Response.Listener<JaldaViaLocation>() {
                         @Override
-                        public void onResponse(JaldaViaLocation l) {
-                            l.location = location;
+                        public void onResponse(JaldaViaLocation resolvedLocation) {
+                            resolvedLocation.location = location;
                             JaldaViaLocation before = store.readSavedLocation();
-                            l.latitude = location.getLatitude();
-                            l.longitude = location.getLongitude();
+                            resolvedLocation.latitude = location.getLatitude();
+                            resolvedLocation.longitude = location.getLongitude();
                             // Widgets are redrawn only when a location was already stored and the
                             // newly resolved id differs from the selected one (or none is selected),
                             // after the store is updated.
-                            if (before == null || store.readSelectedLocation() != null && l.id.equals(store.readSelectedLocation().id)) {
-                                store.setSelectedLocation(l);
+                            if (before == null || store.readSelectedLocation() != null && resolvedLocation.id.equals(store.readSelectedLocation().id)) {
+                                store.setSelectedLocation(resolvedLocation);
                             } else {
-                                store.setSelectedLocation(l);
+                                store.setSelectedLocation(resolvedLocation);
                                 new WidgetUpdater(context).updateWidgets(intent);
                             }
                         }
@@ -315,7 +315,7 @@ public class WidgetUpdater {
             if (minHeight >= 150) rows++;
 
             String appWidgetIdString = Integer.toString(appWidgetId);
-            SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
             String locationId = prefs.getString(appWidgetIdString, null);
             FirebaseCrashlytics.getInstance().log("Widget " + appWidgetIdString + " => location " + locationId);
             boolean isCurrentLocation = CURRENT_LOCATION.equals(locationId);
@@ -459,7 +459,7 @@ public class WidgetUpdater {
             // all.
             for (int appWidgetId : widgets) {
                 String appWidgetIdString = Integer.toString(appWidgetId);
-                SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, 0);
+                SharedPreferences prefs = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
                 String locationId = prefs.getString(appWidgetIdString, null);
                 boolean isCurrentLocation = CURRENT_LOCATION.equals(locationId);
                 if (isCurrentLocation) {

@@ -167,21 +167,21 @@ public class PushNotificationsService extends JobIntentService {
 		return pushId;
 	}
 
-	private static Uri getAlarmSound(Context context, boolean alert1) {
+	private static Uri getAlarmSound(Context context, boolean splash) {
 		Uri notificationSound = null;
 
 		// Runs before reading the prefs so the ringtone defaults exist.
 		SettingsActivity.setUpDefaultRingtone(context);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean defaultSound = settings.getBoolean(alert1 ? "default_splash_sound" : "default_flash_sound", true);
+		boolean defaultSound = settings.getBoolean(splash ? "default_splash_sound" : "default_flash_sound", true);
 
 		String path;
 
 		if (defaultSound) {
 			path = ContentResolver.SCHEME_ANDROID_RESOURCE +
-					"://" + context.getPackageName() + "/raw/" + (alert1 ? "splash" : "flash");
+					"://" + context.getPackageName() + "/raw/" + (splash ? "splash" : "flash");
 		} else {
-			String key = alert1 ? "notifications_new_message_ringtone_splash" : "notifications_new_message_ringtone_flash";
+			String key = splash ? "notifications_new_message_ringtone_splash" : "notifications_new_message_ringtone_flash";
 			path = settings.getString(key, null);
 		}
 
@@ -196,8 +196,8 @@ public class PushNotificationsService extends JobIntentService {
 		return notificationSound;
 	}
 
-	private Uri getSound(boolean alert1) {
-		return getAlarmSound(getBaseContext(), alert1);
+	private Uri getSound(boolean splash) {
+		return getAlarmSound(getBaseContext(), splash);
 	}
 
 	private List<Subscription> buildSubscriptions(AlertSubscriber alertSubscriber) {
@@ -240,11 +240,11 @@ public class PushNotificationsService extends JobIntentService {
 				subscription.windowStart = "00:00";
 				endText = "00:00";
 			} else {
-				int havingOffset = TimeZone.getDefault().getRawOffset();
+				int rawOffset = TimeZone.getDefault().getRawOffset();
 				int daylightOffset = TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings() : 0;
 				// Raw offset plus DST savings in whole hours, e.g. UTC+1 with 1h DST gives 2. DST
 				// savings are added only while DST is in effect now.
-				int offsetInHours = (havingOffset + daylightOffset) / 1000 / 60 / 60;
+				int offsetInHours = (rawOffset + daylightOffset) / 1000 / 60 / 60;
 
 				// Local 07:00 and 23:00 expressed in UTC hours, kept within 0..23
 				int startTime = (((7 - offsetInHours) % 24) + 24) % 24;
@@ -292,14 +292,14 @@ public class PushNotificationsService extends JobIntentService {
 		String message = intent.getStringExtra("message");
 
 		if (message == null) {
-			String intensity = intent.getStringExtra("range");
+			String range = intent.getStringExtra("range");
 
-			if (intensity == null) {
+			if (range == null) {
 				return;
 			}
 
 			// Throws NumberFormatException if "range" is not a number, ending this job.
-			double distance = Double.parseDouble(intensity);
+			double distance = Double.parseDouble(range);
 			distance = WeatherUnits.distanceUnit.kmToUnit(distance);
 			String unit = getString(WeatherUnits.distanceUnit.getKmUnitResId());
 			message = getString(R.string.push_flash_distance, location.name, distance, unit);
