@@ -666,13 +666,13 @@ public class JaldaViaActivity extends LocationBaseActivity
     }
 
     @Override
-    protected void onPermissionsGranted(Boolean multitude, boolean autoGranted) {
-        if (!autoGranted && multitude && viewPager != null) {
+    protected void onPermissionsGranted(Boolean hasAlreadyChecked, boolean autoGranted) {
+        if (!autoGranted && hasAlreadyChecked && viewPager != null) {
             // recreate the pager adapter
             pagerAdapter = null;
             setupViewPager();
         }
-        super.onPermissionsGranted(multitude, autoGranted);
+        super.onPermissionsGranted(hasAlreadyChecked, autoGranted);
     }
 
     /**
